@@ -1,0 +1,10 @@
+package com.valrenia.www.adapter;
+
+import android.widget.TextView;
+
+/**
+ * Holder with a single title TextView field.
+ */
+class TitleViewHolder {
+    TextView tvTitle;
+}

@@ -1,0 +1,6 @@
+package com.valrenia.www.customerview;
+
+import android.support.v4.content.FileProvider;
+
+public class DownFileProvider extends FileProvider {
+}

@@ -1,0 +1,7 @@
+package com.valrenia.www.event;
+
+/**
+ * Declares no members; a value of it carries only its type.
+ */
+public class EmptyMarkerOne {
+}

@@ -1,0 +1,7 @@
+package com.valrenia.www.event;
+
+/**
+ * Declares no members; only its type tells it apart from others.
+ */
+public class EmptyMarkerThree {
+}

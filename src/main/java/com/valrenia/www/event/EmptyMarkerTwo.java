@@ -1,0 +1,7 @@
+package com.valrenia.www.event;
+
+/**
+ * Declares no members; instances differ from other markers only by class.
+ */
+public class EmptyMarkerTwo {
+}

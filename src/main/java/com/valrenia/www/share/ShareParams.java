@@ -1,0 +1,17 @@
+package com.valrenia.www.share;
+
+import java.io.Serializable;
+
+/**
+ * Serializable with no serialVersionUID, so any field change alters the computed stream ID.
+ */
+public class ShareParams implements Serializable {
+    public String shareId;
+    public String shareTitle;
+    public String shareDesc;
+    public String sharePic;  // 分享的图标
+    public String shareH5Pic;
+    public String shareWebPage;
+    public String shareMineURL;  // 分享链接
+    public String shareType;
+}
