@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -69,13 +68,13 @@ public class SerializedListStore {
             edit.putString(fileName, base64);
             edit.commit();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if(oos != null){
             try {
                 oos.close();
             } catch (IOException e) {
-              ThrowableExtension.printStackTrace(e);
+              e.printStackTrace();
             }
         }
     }
@@ -98,15 +97,15 @@ public class SerializedListStore {
                 ois = new ObjectInputStream(bais);
                 listUrl = (List<String>) ois.readObject();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (ClassNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if(ois != null){
                 try {
                     ois.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
