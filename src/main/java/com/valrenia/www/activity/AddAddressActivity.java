@@ -27,7 +27,6 @@ import com.valrenia.www.util.AreaXmlHandler;
 import com.valrenia.www.util.StatusBarUtils;
 import com.valrenia.www.util.ToastUtil;
 import com.valrenia.http.HttpClient;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import okhttp3.Call;
 
 import java.io.InputStream;
@@ -318,7 +317,7 @@ public class AddAddressActivity extends CheckLoginActivity implements View.OnCli
 
 
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -19,7 +19,7 @@ import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.JumpRouter;
 import com.valrenia.www.util.NetworkUtils;
 import com.valrenia.www.util.StatusBarUtils;
-import com.valrenia.www.util.StringUtils;
+import com.valrenia.www.util.AppUtils;
 import com.valrenia.http.HttpClient;
 import okhttp3.Call;
 
@@ -160,7 +160,7 @@ public class AddressActivity extends CheckLoginActivity implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-       if(StringUtils.isEmpty(whereFrom)) {
+       if(AppUtils.isEmpty(whereFrom)) {
            Intent intent = new Intent();
            // The item id is used as an index into list, so the adapter's ids must equal list
            // positions.

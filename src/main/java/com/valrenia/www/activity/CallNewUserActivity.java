@@ -18,7 +18,7 @@ import com.valrenia.www.share.ShareParamsAlt;
 import com.valrenia.www.share.ShareParamsCopy;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
-import com.valrenia.www.util.TitleHistoryUtil;
+import com.valrenia.www.util.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class CallNewUserActivity extends CheckLoginActivity implements View.OnCl
         String code = UUID.randomUUID().toString().replaceAll("-", "");
         // Saved under "share_code" before the sheet opens, so the code is stored even if the share
         // is cancelled.
-        TitleHistoryUtil.putString(this, "share_code", code);
+        PrefsStore.putString(this, "share_code", code);
         ShareAccounts shareAccounts = new ShareAccounts();
         shareAccounts.wechatEntity = new ShareParamsCopy();
         shareAccounts.wechatEntity.shareTitle = "天天跟我买--老拉新活动";

@@ -20,13 +20,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valrenia.www.BaseApplication;
 import com.valrenia.www.R;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.CameraController;
 import com.valrenia.www.util.FileUtils;
-import com.valrenia.www.util.StringUtils;
 import com.valrenia.www.util.ToastUtil;
 import com.valrenia.www.photo.PhotoEvent;
 
@@ -91,7 +89,7 @@ public class CameraActivity extends CheckLoginActivity {
                     intentFromCapture.setPackage(appInfos);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // The directory must exist before the camera writes to the EXTRA_OUTPUT path below.
             File PathDir = new File(SAVED_IMAGE_DIR_PATH);
@@ -137,7 +135,7 @@ public class CameraActivity extends CheckLoginActivity {
                         packageName = app.packageName;
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if (packageName != null) {
@@ -146,7 +144,7 @@ public class CameraActivity extends CheckLoginActivity {
                 return null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -180,7 +178,7 @@ public class CameraActivity extends CheckLoginActivity {
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 // The media scan makes the new file visible to gallery apps.
@@ -218,7 +216,7 @@ public class CameraActivity extends CheckLoginActivity {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -252,7 +250,7 @@ public class CameraActivity extends CheckLoginActivity {
                 if (path != null) {
                     // With neither fromNew nor fromWhere set, the saved image goes to cropping.
                     // Otherwise its path is posted directly after 500 ms.
-                    if(StringUtils.isStringEmpty(fromNew)&&StringUtils.isStringEmpty(fromWhere)) {
+                    if(AppUtils.isStringEmpty(fromNew)&&AppUtils.isStringEmpty(fromWhere)) {
                         toNext(path);
                     }else{
                         // This branch finishes before posting. The other branch first broadcasts

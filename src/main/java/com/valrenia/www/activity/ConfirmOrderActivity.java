@@ -30,15 +30,14 @@ import android.widget.ToggleButton;
 import okhttp3.Call;
 import okhttp3.RequestBody;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.alipay.sdk.app.PayTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.valrenia.okhttp.OkHttpUtils;
-import com.valrenia.okhttp.builder.PostFormBuilder;
+import com.valrenia.http.HttpClient;
+import com.valrenia.http.builder.PostRequestBuilder;
 import com.valrenia.www.BaseApplication;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.x5webview.X5WebViewActivity;
@@ -177,7 +176,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
     }
 
     private void showIfShow618Entry() {
-        new NetworkRequest.RequestBuilder().configDefault(OkHttpUtils.get().url("https://www.shop.example/lsj/v3/activity/rank/get_time?type=1"))
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v3/activity/rank/get_time?type=1"))
                 .build().execute(new AuthAwareCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -195,7 +194,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
                         rl_activity.setVisibility(View.GONE);
                     }
                 } catch (Exception e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                    e2.printStackTrace();
                 }
             }
         });
@@ -338,7 +337,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
             params += "&" + "address_id=" + address_id;
         if (idcard_id != null)
             params += "&" + "idcard_id=" + idcard_id;
-        new NetworkRequest.RequestBuilder().configDefault(OkHttpUtils.get().url("https://www.shop.example/lsj/v2/order/confirm?sn=" + params))
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v2/order/confirm?sn=" + params))
                 .build().execute(new AuthAwareCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -358,7 +357,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
                     // response, even on another instance, is kept.
                     track_info = disclosure.getTrackInfoBean().getTrack_info();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 bindAddressInfo();
                 bindDisclosureInfo();
@@ -439,7 +438,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
                     // gives the span 12 to 13.
                     tip = AppUtils.dealString(this, "开通会员，本单可省代买费" + order.getService_charge().getPrice() + "元，点我立即省钱!", 12, order.getService_charge().getPrice().length() + 12);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 tv_member_tips.setText(tip);
                 order_member.setImageResource(R.mipmap.member_order);
@@ -780,7 +779,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
             }
             String url = "https://www.shop.example/lsj/v3/disclosure/stock_validate?did=" + disclosure.getId()
                     + "&entity_ids=" + entity_ids.toString() + "&buy_count=" + order.getNum();
-            new NetworkRequest.RequestBuilder().configDefault(OkHttpUtils.get().url(url)).build().execute(new AuthAwareCallback() {
+            new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url(url)).build().execute(new AuthAwareCallback() {
                 @Override
                 public void onResponse(String response, int id) {
                     super.onResponse(response, id);
@@ -799,7 +798,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
                             ToastUtil.showAtCenter(ConfirmOrderActivity.this, "商品抢光啦，下次早点来抢！");
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -828,7 +827,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
         modeifyPrimary(address.getId());
         //使用金币
         String coin = toggleButton.isChecked() ? orderDetailBean.getUseful_coin() : "0";
-        PostFormBuilder postBuilder = OkHttpUtils.post();
+        PostRequestBuilder postBuilder = HttpClient.post();
         Map<String, String> params = new HashMap<>();
         params.put("address_id", "" + address.getId());
         params.put("useScore", coin);
@@ -873,7 +872,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
      * @param did
      */
     public void modeifyPrimary(int did) {
-        new NetworkRequest.RequestBuilder().configDefault(OkHttpUtils.put().requestBody(RequestBody.create(null, ""))
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.put().requestBody(RequestBody.create(null, ""))
                 .url("https://www.shop.example/lsj/v1/user/address/" + did + "/set_primary")).build().execute(new AuthAwareCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -886,7 +885,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
      * 支付宝
      */
     private void Alipay() {
-        new NetworkRequest.RequestBuilder().configDefault(OkHttpUtils.get().url("https://www.shop.example/lsj/v2/pay/alipay?sn=" + order.getSn()))
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v2/pay/alipay?sn=" + order.getSn()))
                 .build().execute(new AuthAwareCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -902,7 +901,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
                         pay(result);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }
@@ -942,7 +941,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
      * @param sn
      */
     private void queryPay(String sn) {
-        new NetworkRequest.RequestBuilder().configDefault(OkHttpUtils.post().url("https://www.shop.example/lsj/v1/order/pay_succeed?sn=" + sn))
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.post().url("https://www.shop.example/lsj/v1/order/pay_succeed?sn=" + sn))
                 .build().execute(new AuthAwareCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -987,7 +986,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
 
 
     private void WXPay() {
-        new NetworkRequest.RequestBuilder().configDefault(OkHttpUtils.get().url("https://www.shop.example/lsj/v2/pay/wechat?sn=" + order.getSn()))
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v2/pay/wechat?sn=" + order.getSn()))
                 .build().execute(new AuthAwareCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -1011,7 +1010,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
                     // also when parsing fails.
                     finish = true;
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 tv_submit.setClickable(true);
                 rl_loading.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import com.valrenia.www.model.ShareListPage;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
-import c.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class ConvertDetailActivity extends CheckLoginActivity {
                     }
 
                     @Override
-                    public void onError(e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
                         if (refreshLayout!=null) {
                             refreshLayout.finishRefresh();
@@ -177,7 +177,7 @@ public class ConvertDetailActivity extends CheckLoginActivity {
                     }
 
                     @Override
-                    public void onError(e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
                         if (refreshLayout!=null) {
                             refreshLayout.finishLoadMore();

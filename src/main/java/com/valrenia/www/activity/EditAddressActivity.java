@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.ac;
-import c.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valrenia.http.HttpClient;
@@ -32,7 +32,7 @@ import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AreaXmlHandler;
 import com.valrenia.www.util.StatusBarUtils;
 import com.valrenia.www.util.ToastUtil;
-import c.e_2;
+import okhttp3.Call;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -397,7 +397,7 @@ public class EditAddressActivity extends CheckLoginActivity implements View.OnCl
         final String s = jsonObject.toString();
         new NetworkRequest.RequestBuilder()
                 .configDefault(HttpClient.put()
-                        .requestBody(ac.create(w.parse("application/json"),s))
+                        .requestBody(RequestBody.create(MediaType.parse("application/json"),s))
                         .url("https://www.shop.example/lsj/v1/user/address/"+address.getId()))
                 .build()
                 .execute(new AuthAwareCallback() {
@@ -409,7 +409,7 @@ public class EditAddressActivity extends CheckLoginActivity implements View.OnCl
                              }
 
                              @Override
-                             public void onError(e_2 call, Exception e, int id) {
+                             public void onError(Call call, Exception e, int id) {
                                  addBtn.setClickable(true);
                                  super.onError(call, e, id);
                              }

@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valrenia.www.R;
 import com.valrenia.www.model.home.LoginSuccessEvent;
 import com.valrenia.www.util.AppUtils;
@@ -130,13 +129,13 @@ public class FirstPageActivity extends CheckLoginActivity {
             } catch (IOException e) {
                 // After a failed copy, playback is still attempted with whatever the cache file
                 // holds.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -52,7 +52,7 @@ import okhttp3.RequestBody;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.valrenia.www.network.RequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -62,7 +62,6 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.orhanobut.logger.Logger;
@@ -116,7 +115,6 @@ import com.valrenia.www.util.KeplerHelper;
 import com.valrenia.www.util.NetworkUtils;
 import com.valrenia.www.util.PrefsStore;
 import com.valrenia.www.util.StatusBarUtils;
-import com.valrenia.www.util.StringUtils;
 import com.valrenia.www.util.SubscribeApi;
 import com.valrenia.www.util.ToastUtil;
 import com.valrenia.www.util.TaoGoodsDialogManager;
@@ -248,7 +246,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
      * the sale has not started.
      */
     long beforeActivity;
-    ProductDetail.ValueOfNot valueOfNot;
+    ProductDetail.ValueOption valueOfNot;
     TextView tv_second_kill;
     CountdownView countdownView;
     TextView count_down_desc, tv_no_comment;
@@ -1136,7 +1134,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         // 地区列表
@@ -1703,7 +1701,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
         if ((disclosureInfo.getGoods_type() != 0 && disclosureInfo.getGoods_type() != 3) ||
                 (disclosureInfo.getStatus() != -1 && disclosureInfo.getStatus() != 1 && disclosureInfo.getStatus() != 2) ||
                 disclosureInfo.getFanli_url() == null ||
-                StringUtils.isEmpty(disclosureInfo.getFanli_url()) || disclosureInfo
+                AppUtils.isEmpty(disclosureInfo.getFanli_url()) || disclosureInfo
                 .getAlone() == 3) {
             tv_buy.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1843,7 +1841,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                                         gotoHtml(goodsDetailBean.getDisclosure().getFanli_url());
                                     }
                                 } else if (goodsDetailBean != null && goodsDetailBean.getDisclosure() != null
-                                        && !StringUtils.isEmpty(goodsDetailBean.getDisclosure().getFanli_url())) {
+                                        && !AppUtils.isEmpty(goodsDetailBean.getDisclosure().getFanli_url())) {
                                     if ((goodsDetailBean.getDisclosure().getCoupon_info() != null && goodsDetailBean.getDisclosure().getCoupon_info().size() != 0) || (goodsDetailBean.getDisclosure().getPiece_info() != null && goodsDetailBean.getDisclosure().getPiece_info().size() != 0)) {
                                         mallLinkPopWindow = new MallLinkPopup(GoodsDetail2Activity.this, goodsDetailBean);
                                         mallLinkPopWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, BaseApplication.getInstance().getVirturalHeight());
@@ -1974,7 +1972,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                                 rl_activity.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -2043,7 +2041,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                                             ToastUtil.showAtCenter(GoodsDetail2Activity.this, "商品抢光啦，下次早点来抢！");
                                         }
                                     } catch (JSONException e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                     }
                                 }
                             });
@@ -2139,7 +2137,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                             String sn = object.getString("sn");
                             matchLSJ(sn);
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -2165,7 +2163,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                             JSONObject object = new JSONObject(response);
                             status = object.getString("status");
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         // Only status "2" moves on to confirmation. Any other value, or a reply
                         // that fails to parse, triggers another request for the same sn at once.
@@ -2274,7 +2272,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
             @Override
             public void sharePicAndWord() {
                 EventTracker.traceGoodsPicShareEvent(GoodsDetail2Activity.this, disclose);
-                GoodsDetailCameraPermissionsDispatcher.showCameraWithCheck(GoodsDetail2Activity.this);
+                GoodsDetailCameraPermissions.showCameraWithCheck(GoodsDetail2Activity.this);
             }
         });
     }
@@ -2478,7 +2476,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the grant results to the permissions dispatcher. The dispatcher then calls
         // showCamera, onCameraDenied or onCameraNeverAskAgain.
-        GoodsDetailCameraPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        GoodsDetailCameraPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     void showCamera() {
@@ -2532,7 +2530,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                             Uri uri = Uri.parse(result);
                             gotoSave(uri);
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                     }
@@ -2573,14 +2571,14 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // From Android 4.4 on, apps can no longer send ACTION_MEDIA_MOUNTED, so the single file is
         // scanned instead. Older versions rescan the whole folder through that broadcast.
@@ -2790,7 +2788,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
             objMap.put("goods_id", did);
             GDTAction.logAction("self_buy", objMap);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
         // "c" is always sent empty. "mich" is empty unless READ_PHONE_STATE was granted.
@@ -2864,7 +2862,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                                         }
                                     });
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                     }

@@ -71,8 +71,7 @@ import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.JumpRouter;
 import com.valrenia.www.util.PrefsStore;
 import com.valrenia.www.util.StatusBarUtils;
-import com.valrenia.www.util.StringUtils;
-import com.valrenia.www.utils.ToastUtil;
+import com.valrenia.www.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -576,7 +575,7 @@ public class GoodsDetailActivity extends CheckLoginActivity implements OnClickLi
 
 
         //截图
-        if (StringUtils.isEmpty(disclosure.getOrder_image())) {
+        if (AppUtils.isEmpty(disclosure.getOrder_image())) {
             line.setVisibility(View.GONE);
             ll_order_show.setVisibility(View.GONE);
         } else {

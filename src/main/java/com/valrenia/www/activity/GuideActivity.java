@@ -72,6 +72,7 @@ public class GuideActivity extends CheckLoginActivity {
         // once the user leaves the last page.
         if (!PrefsStore.getBoolean(this,"first_in",true)){
             startActivity(new Intent(this,SplashActivity.class));
+            finish();
             return;
         }
         initGuideData();

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.RequestBody;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valrenia.http.HttpRequests;
+import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.adapter.IdCardAdapter;
 import com.valrenia.www.customerview.ConfirmDialog;
@@ -24,7 +24,7 @@ import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.JumpRouter;
 import com.valrenia.www.util.NetworkUtils;
 import com.valrenia.www.util.StatusBarUtils;
-import com.valrenia.www.util.StringUtils;
+import com.valrenia.www.util.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -91,7 +91,7 @@ public class IDCardActivity extends CheckLoginActivity implements View.OnClickLi
         lv_card.setOnItemClickListener(IDCardActivity.this);
         // The "not uploading now" footer appears only in the plain selection flow, when whereFrom
         // is empty.
-        if (StringUtils.isEmpty(whereFrom)) {
+        if (AppUtils.isEmpty(whereFrom)) {
             lv_card.addFooterView(footer);
         }
         iv_back.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class IDCardActivity extends CheckLoginActivity implements View.OnClickLi
     }
 
     private void loadIDCardList() {
-        new NetworkRequest.RequestBuilder().configDefault(HttpRequests.get()
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get()
                 .url("https://www.mall.example/lsj/v1/idcard/my"))
                 .build().execute(new AuthAwareCallback() {
             @Override
@@ -140,7 +140,7 @@ public class IDCardActivity extends CheckLoginActivity implements View.OnClickLi
                 list.addAll(obj.getData());
                 // The empty placeholder is used only when whereFrom is set. In the selection flow
                 // an empty list still shows the footer.
-                if (list.size() == 0 && !StringUtils.isEmpty(whereFrom)) {
+                if (list.size() == 0 && !AppUtils.isEmpty(whereFrom)) {
                     empty.showEmpty(R.drawable.no_idcard);
                     empty.setClickTry(new NetWorkTipView.OnClickTryListener() {
                         @Override
@@ -196,7 +196,7 @@ public class IDCardActivity extends CheckLoginActivity implements View.OnClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (sn != null) {
             submitIdCard(sn, list.get((int) id).getId() + "");
-        } else if (StringUtils.isEmpty(whereFrom)) {
+        } else if (AppUtils.isEmpty(whereFrom)) {
             Intent intent = new Intent();
             intent.putExtra("idcard", list.get((int) id));
             this.setResult(RESULT_OK, intent);
@@ -209,8 +209,8 @@ public class IDCardActivity extends CheckLoginActivity implements View.OnClickLi
      */
     private void submitIdCard(String sn, String icid) {
         // PUT with an empty body; the order number and card id go in the query string.
-        new NetworkRequest.RequestBuilder().configDefault(HttpRequests.put()
-                .requestBody(ac.create(null, ""))
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.put()
+                .requestBody(RequestBody.create(null, ""))
                 .url("https://www.mall.example/lsj/v1/order/fill_id_card?sn=" + sn + "&icid=" + icid)
         ).build()
                 .execute(new AuthAwareCallback() {
@@ -239,7 +239,7 @@ public class IDCardActivity extends CheckLoginActivity implements View.OnClickLi
     private void deleteItem(final IdCardListResponse.IdCardBean dataBean) {
         int id = dataBean.getId();
 
-        new NetworkRequest.RequestBuilder().configDefault(HttpRequests.delete()
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.delete()
                 .url("https://www.mall.example/lsj/v1/idcard/detail?ocr_id=" + id))
                 .build()
                 .execute(new AuthAwareCallback() {

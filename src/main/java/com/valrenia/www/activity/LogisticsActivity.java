@@ -18,7 +18,7 @@ import com.valrenia.www.util.StatusBarUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 /**
  * Shows delivery tracking for the order whose sn arrives in the OrderDetailActivity.SN extra.
@@ -32,7 +32,7 @@ public class LogisticsActivity extends CheckLoginActivity{
     private LogisticsAdapter lsAdapter;
     private Context context = this;
     String logisticSn;
-    private List<OrderFlowResponse.Data.Content.Entry> dataEntity = new ArrayList<>();
+    private List<OrderFlowResponse.Data.Logistics.LogisticsNode> dataEntity = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class LogisticsActivity extends CheckLoginActivity{
 
             }
             @Override
-            public void onError(HttpCall call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 // On error only the base handling runs: the list stays empty and the empty message
                 // stays hidden.
                 super.onError(call, e, id);

@@ -34,7 +34,6 @@ import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.EventTracker;
 import com.valrenia.www.util.NetworkUtils;
-import com.valrenia.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +175,7 @@ public class MySubscribeActivity extends CheckLoginActivity implements
 										+ page_size)).build();
 		networkRequest.execute(new AuthAwareCallback() {
 			@Override
-			public void onError(c.e_2 call, Exception e, int id) {
+			public void onError(okhttp3.Call call, Exception e, int id) {
 				super.onError(call, e, id);
 				netWorkTipView.showEmpty(R.drawable.no_subscribe);
 				listView.setVisibility(View.GONE);
@@ -299,7 +298,7 @@ public class MySubscribeActivity extends CheckLoginActivity implements
 								desc.setText(goods.editor_rec_desc);
 								// A non-empty deal_price is shown as it is. Otherwise the numeric
 								// price is formatted and prefixed with the yen sign.
-								if (!StringUtils.isEmpty(goods.deal_price)) {
+								if (!AppUtils.isEmpty(goods.deal_price)) {
 									price.setText(goods.deal_price);
 								} else {
 									price.setText("¥ "+ AppUtils.doubleTrans1(goods.price));
@@ -352,7 +351,7 @@ public class MySubscribeActivity extends CheckLoginActivity implements
 						HttpClient.get().url("https://www.app.example/lsj/v3/favorite/hot_sell_category")).build();
 		networkRequest.execute(new AuthAwareCallback() {
             @Override
-            public void onError(c.e_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 Log.d("Alex", "e.getMessage()=="+e.getMessage());
             }
@@ -377,7 +376,7 @@ public class MySubscribeActivity extends CheckLoginActivity implements
 						HttpClient.get().url("https://www.app.example/lsj/v3/gold_coin/disclosure_list?type=old_to_new&has_relation=true")).build();
 		networkRequest.execute(new AuthAwareCallback() {
             @Override
-            public void onError(c.e_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
 				Log.d("Alex", "e.getMessage()=="+e.getMessage());
             }

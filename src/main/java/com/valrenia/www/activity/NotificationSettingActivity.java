@@ -10,8 +10,8 @@ import android.widget.ToggleButton;
 import okhttp3.Call;
 import okhttp3.MediaType;
 
-import com.valrenia.okhttp.HttpClient;
-import com.valrenia.okhttp.builder.PostStringBuilder;
+import com.valrenia.http.HttpClient;
+import com.valrenia.http.builder.PostStringBuilder;
 import com.valrenia.www.R;
 import com.valrenia.www.customerview.dialog.CommonDialog;
 import com.valrenia.www.network.AuthAwareCallback;

@@ -11,14 +11,14 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import com.alibaba.fastjson.JSONObject;
-import com.logger.core.LogUtil;
+import com.orhanobut.logger.Logger;
 import com.valrenia.www.R;
 import com.valrenia.www.home.PayResult;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.StatusBarUtils;
 import com.valrenia.www.util.ToastUtil;
-import com.valrenia.okhttp.HttpClient;
+import com.valrenia.http.HttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -78,7 +78,7 @@ public class OrderCancelActivity extends CheckLoginActivity {
         final JSONObject json = new JSONObject();
         json.put("cancel_reason", ssp);
         String string = json.toString();
-        LogUtil.d("zhangsan---->"+sn);
+        Logger.d("zhangsan---->"+sn);
         NetworkRequest request = new NetworkRequest.RequestBuilder()
                 .configDefault(HttpClient.delete().requestBody(RequestBody.create(MediaType.parse("application/json"), string)).url("https://www.app.example/lsj/v2/order?sn="+sn))
                 .build();

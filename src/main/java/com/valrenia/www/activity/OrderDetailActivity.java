@@ -26,9 +26,11 @@ import com.valrenia.www.adapter.OrderDetailAdapter;
 import com.valrenia.www.customerview.ConfirmDialog;
 import com.valrenia.www.customerview.SingleMessageDialog;
 import com.valrenia.www.customerview.dialog.SubmitOrderActivity;
-import com.valrenia.www.data.bean.OrderDetail;
-import com.valrenia.www.data.event.OrderStatusEvent;
-import com.valrenia.www.home.PayResult;
+import com.valrenia.www.share.Address2;
+import com.valrenia.www.share.Disclosure;
+import com.valrenia.www.share.Order;
+import com.valrenia.www.share.Score;
+import com.valrenia.www.pay.PayResult;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.JumpRouter;
@@ -49,9 +51,9 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
     public static String SN = "sn";
     public static String TYPE = "type";
     private ListView listView;
-    private OrderDetail.Order order;
-    private OrderDetail.Address2 address;
-    private OrderDetail.Disclosure disclosure;
+    private Order order;
+    private Address2 address;
+    private Disclosure disclosure;
     private String sn, type;
     private TextView tv_title, tv_channel, tv_price, tv_submit;
     private SimpleDraweeView album;
@@ -60,9 +62,9 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
     private LinearLayout rl_header, paywayContainer;
     private RelativeLayout rl_bottom, rl_instro, aliPay, wxPay, google_progress;
     private ConfirmDialog confirmDialog;
-    private OrderDetail.Seller seller;
+    private Order.Seller seller;
     private ImageView back;
-    private OrderDetail.Score scoreBean;
+    private Score scoreBean;
     //微信支付相关属性
     PayReq req;
     final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
@@ -183,13 +185,13 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
-                OrderDetail bean = JSONObject.parseObject(response, OrderDetail.class);
+                Order bean = JSONObject.parseObject(response, Order.class);
                 order = bean.getOrder();
 
                 address = bean.getAddress_primary();
                 disclosure = bean.getDisclosure();
                 // Uses the last entry of getSellerNative(), so the list must not be empty.
-                seller = (OrderDetail.Seller) bean.getSellerNative().get(bean.getSellerNative().size()-1);
+                seller = (Order.Seller) bean.getSellerNative().get(bean.getSellerNative().size()-1);
                 scoreBean = bean.getScore();
                 adapter = new OrderDetailAdapter(bean, OrderDetailActivity.this);
                 listView.setAdapter(adapter);
@@ -217,8 +219,8 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
         });
     }
 
-    private void setHeadInfo(OrderDetail bean) {
-        OrderDetail.Order order = bean.getOrder();
+    private void setHeadInfo(Order bean) {
+        Order order = bean.getOrder();
         tv_title.setText(order.getTitle());
         tv_channel.setText(order.getMall());
 
@@ -457,11 +459,11 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
     }
 
     /**
-     * Sticky, so the last posted OrderStatusEvent is also delivered when this activity registers.
+     * Sticky, so the last posted PayResult event is also delivered when this activity registers.
      * paySuccess reloads the order so the bottom bar follows the new status.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true, priority = 1000)
-    public void onRemarkSuccess(OrderStatusEvent event) {
+    public void onRemarkSuccess(com.valrenia.www.home.PayResult event) {
         if (event.remarkSuccess) {
             rl_bottom.setVisibility(View.GONE);
         }

@@ -30,6 +30,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.valrenia.www.adapter.OrderListAdapter;
 import com.valrenia.www.BaseApplication;
 import com.valrenia.www.R;
 import com.valrenia.www.cell.RecommendGoodsCell;
@@ -41,7 +42,6 @@ import com.valrenia.www.util.JumpRouter;
 import com.valrenia.www.util.QiYuSupport;
 import com.valrenia.www.util.PrefsStore;
 import com.valrenia.www.util.StatusBarUtils;
-import com.valrenia.www.util.StringUtils;
 import com.valrenia.www.util.ToastUtil;
 import com.valrenia.www.pay.PayResult;
 import com.valrenia.www.goods.TopicDetailInfo;
@@ -547,7 +547,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
             iv_screen.setImageURI(uri);
         }
 //        买手留言
-        if (!StringUtils.isEmpty(order.getBuyer_remark())) {
+        if (!AppUtils.isEmpty(order.getBuyer_remark())) {
             rl_buyerMessage.setVisibility(View.VISIBLE);
             ((TextView) (rl_buyerMessage.findViewById(R.id.tv_goods_nums))).setText("买手留言");
             tv_buyerMessage = (TextView) rl_buyerMessage.findViewById(R.id.tv_goods_num);
@@ -1042,7 +1042,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
                         super.onResponse(response, id);
                         // Tells other screens through EventBus that a payment went through, then
                         // rebinds this order.
-                        EventBus.getDefault().post(new com.valrenia.www.model.home.PayResult(false,true));
+                        EventBus.getDefault().post(new com.valrenia.www.home.PayResult(false,true));
 
                         rl_redbag_big.setVisibility(View.GONE);
                         iv_small.setVisibility(View.GONE);
@@ -1059,7 +1059,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
                     @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
-                        EventBus.getDefault().post(new com.valrenia.www.model.home.PayResult(false,true));
+                        EventBus.getDefault().post(new com.valrenia.www.home.PayResult(false,true));
 
                         rl_redbag_big.setVisibility(View.GONE);
                         iv_small.setVisibility(View.GONE);
@@ -1476,7 +1476,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
         // Maps combin_status to a label through AppUtils, then swaps some labels for longer text.
         // It also shows or hides countdownView as a side effect, so calling it is not free of UI
         // changes.
-        String status = AppUtils.setStatus(order.getCombin_status() + "");
+        String status = OrderListAdapter.setStatus(order.getCombin_status() + "");
         String res = status;
         switch (status) {
             case "已支付":

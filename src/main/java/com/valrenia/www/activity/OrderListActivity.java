@@ -21,7 +21,7 @@ import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.StatusBarUtils;
 import com.valrenia.http.HttpClient;
-import net.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class OrderListActivity extends CheckLoginActivity implements View.OnClic
         url.append("https://www.shop.example/lsj/v1/order/my");
         url.append("?");
         url.append("page_mark=" + page);
-        new NetworkRequest.Builder().configDefault(HttpClient.get().url(url.toString())).build().execute(new AuthAwareCallback() {
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url(url.toString())).build().execute(new AuthAwareCallback() {
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
@@ -134,7 +134,7 @@ public class OrderListActivity extends CheckLoginActivity implements View.OnClic
             }
 
             @Override
-            public void onError(HttpCall call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 // On failure the list and the page cursor stay as they were.
                 refreshListView.onRefreshComplete();

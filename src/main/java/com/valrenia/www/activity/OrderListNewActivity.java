@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valrenia.www.R;
-import com.valrenia.www.model.share.OrderNumEvent;
+import com.valrenia.www.model.share.OrderRefreshEvent;
 import com.valrenia.www.adapter.FragmentsPagerAdapter;
 import com.valrenia.www.fragment.OrderFragment;
 import com.valrenia.www.fragment.ScreenshotFragment;
@@ -21,7 +21,7 @@ import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.NetworkUtils;
 import com.valrenia.www.util.StatusBarUtils;
 import com.valrenia.http.HttpClient;
-import net.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 
@@ -102,11 +102,11 @@ public class OrderListNewActivity extends CheckLoginActivity implements ViewPage
     }
 
     /**
-     * Counts are fetched again on every OrderNumEvent, including a sticky one posted before this
+     * Counts are fetched again on every OrderRefreshEvent, including a sticky one posted before this
      * screen opened.
      */
     @Subscribe(priority = 1000, sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEvent(OrderNumEvent event) {
+    public void onEvent(OrderRefreshEvent event) {
         Log.d("Kai", "receive it");
         loadOrderNum();
 
@@ -184,7 +184,7 @@ public class OrderListNewActivity extends CheckLoginActivity implements ViewPage
     }
 
     public void loadOrderNum() {
-        new NetworkRequest.Builder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v1/order/my_total")).build()
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v1/order/my_total")).build()
                 .execute(new AuthAwareCallback() {
                     @Override
                     public void onResponse(String response, int id) {
@@ -213,7 +213,7 @@ public class OrderListNewActivity extends CheckLoginActivity implements ViewPage
                     }
 
                     @Override
-                    public void onError(HttpCall call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
                         orderRl.setVisibility(View.GONE);
                         netWorkTipView.showEmpty(R.drawable.no_order);

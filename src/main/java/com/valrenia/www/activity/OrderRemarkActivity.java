@@ -19,7 +19,7 @@ import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.StatusBarUtils;
 import com.valrenia.www.util.ToastUtil;
 import com.valrenia.http.HttpClient;
-import net.HttpCall;
+import okhttp3.Call;
 
 /**
  * Rating form for one order. Both the DISCLOSURE and ORDER extras must be present, because
@@ -107,7 +107,7 @@ public class OrderRemarkActivity extends CheckLoginActivity{
         String comment=et_comment.getText().toString();
         String sn=order.getSn();
         // The score goes as a decimal string. The comment may be empty.
-        new NetworkRequest.Builder().configDefault(HttpClient.post().addParams("sn", sn).addParams("score",starNum + "").addParams("comment", comment)
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.post().addParams("sn", sn).addParams("score",starNum + "").addParams("comment", comment)
                 .url("https://www.shop.example/lsj/v1/order/judge")).build().execute(new AuthAwareCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -116,7 +116,7 @@ public class OrderRemarkActivity extends CheckLoginActivity{
                 finish();
             }
             @Override
-            public void onError(HttpCall call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 // After a failed submit the score is -1 until the rating bar changes again.
                 starNum=-1;

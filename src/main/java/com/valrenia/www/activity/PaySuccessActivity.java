@@ -13,7 +13,7 @@ import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.customerview.PaySuccessDialog;
 import com.valrenia.www.share.FreeNumData;
-import com.valrenia.www.model.share.OrderDetail;
+import com.valrenia.www.share.Order;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.StatusBarUtils;
@@ -81,7 +81,7 @@ public class PaySuccessActivity extends CheckLoginActivity implements View.OnCli
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
-                OrderDetail orderData = JSONObject.parseObject(response, OrderDetail.class);
+                Order orderData = JSONObject.parseObject(response, Order.class);
                 loadView(orderData);
             }
         });
@@ -122,8 +122,8 @@ public class PaySuccessActivity extends CheckLoginActivity implements View.OnCli
         }
     }
 
-    private void loadView(OrderDetail orderData) {
-        OrderDetail.Order order = orderData.getOrder();
+    private void loadView(Order orderData) {
+        Order order = orderData.getOrder();
         tv_title.setText(order.getTitle());
         tv_channel.setText(order.getMall());
         // total is in hundredths and divided as a float: 1999 shows "¥ 19.99", 1000 shows "¥

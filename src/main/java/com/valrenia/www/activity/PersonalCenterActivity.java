@@ -127,7 +127,7 @@ public class PersonalCenterActivity extends CheckLoginActivity implements PullTo
             }
 
             @Override
-            public void onError(c.e_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 // Stops the spinner on failure. The list and page stay as they were, so pulling
                 // again retries the same page.

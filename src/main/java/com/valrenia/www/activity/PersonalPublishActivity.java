@@ -31,7 +31,6 @@ import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.PrefsStore;
-import com.valrenia.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +187,7 @@ public class PersonalPublishActivity extends CheckLoginActivity implements View.
                 ).build();
         request.execute(new AuthAwareCallback() {
             @Override
-            public void onError(c.e_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
             }
 
@@ -212,7 +211,7 @@ public class PersonalPublishActivity extends CheckLoginActivity implements View.
                 ).build();
         request.execute(new AuthAwareCallback() {
             @Override
-            public void onError(c.e_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
             }
 
@@ -273,7 +272,7 @@ public class PersonalPublishActivity extends CheckLoginActivity implements View.
             }
 
             @Override
-            public void onError(c.e_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 isLoading = false;
                 // page_mark is unchanged on failure, so the next load more asks for the same page
@@ -293,7 +292,7 @@ public class PersonalPublishActivity extends CheckLoginActivity implements View.
         collectionCount.setText(personInfo.collection_count);
         friend_num.setText(personInfo.fans_count);
         sellCount.setText(personInfo.sell_count);
-        if (StringUtils.isEmpty(personInfo.autograph)) {
+        if (AppUtils.isEmpty(personInfo.autograph)) {
             tv_sign.setText("Ta还没有签名信息哦～");
         } else {
             tv_sign.setText(personInfo.autograph);
@@ -323,7 +322,7 @@ public class PersonalPublishActivity extends CheckLoginActivity implements View.
             }
 
             @Override
-            public void onError(c.e_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 Log.d("123", "error : " + e.toString());
             }

@@ -16,7 +16,7 @@ import com.valrenia.www.fragment.MyPublishFragment;
 import com.valrenia.www.fragment.ScreenshotFragment;
 import com.valrenia.www.util.PrefsStore;
 import com.valrenia.www.util.StatusBarUtils;
-import com.valrenia.www.util.StringUtils;
+import com.valrenia.www.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class PublishListActivity extends CheckLoginActivity implements ViewPager
         fromWhere = intent.getStringExtra("fromWhere");
         // getStringExtra returns null when the extra is absent, so the emptiness check must run
         // before equals().
-        if (!StringUtils.isEmpty(fromWhere) && fromWhere.equals("SimplePublishActivity")) {
+        if (!AppUtils.isEmpty(fromWhere) && fromWhere.equals("SimplePublishActivity")) {
             // Coming back from the publish screen opens tab 1, the page built with argument "0".
             currentType = 1;
             changeTitle(currentType);

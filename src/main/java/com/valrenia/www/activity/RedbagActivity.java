@@ -26,7 +26,7 @@ import com.valrenia.www.util.StatusBarUtils;
 
 import java.util.ArrayList;
 
-import http.Call;
+import okhttp3.Call;
 
 /**
  * Coupon screen with three RedbagFragment pages. Setup waits until a network connection is

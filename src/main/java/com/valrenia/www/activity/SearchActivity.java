@@ -26,9 +26,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valrenia.http.HttpClient;
-import com.valrenia.http.request.PostRequest;
+import com.valrenia.http.builder.PostRequestBuilder;
 import com.valrenia.www.R;
 import com.valrenia.www.adapter.AssociateWordAdapter;
 import com.valrenia.www.customerview.NetWorkTipView;
@@ -40,7 +39,7 @@ import com.valrenia.www.event.CloseSearchEvent;
 import com.valrenia.www.model.AssociateWord;
 import com.valrenia.www.model.SearchResult;
 import com.valrenia.www.home.ImageList;
-import com.valrenia.www.model.bean.LoginSuccessEvent;
+import com.valrenia.www.model.home.LoginSuccessEvent;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
@@ -50,14 +49,13 @@ import com.valrenia.www.util.NetworkUtils;
 import com.valrenia.www.util.PrefsStore;
 import com.valrenia.www.util.SerializedListStore;
 import com.valrenia.www.util.StatusBarUtils;
-import com.valrenia.www.util.StringUtils;
 import com.valrenia.www.util.WeakHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import c.e_2;
+import okhttp3.Call;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -182,7 +180,7 @@ public class SearchActivity extends CheckLoginActivity implements Handler.Callba
                 .build();
         networkRequest.execute(new AuthAwareCallback() {
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
             }
 
@@ -236,7 +234,7 @@ public class SearchActivity extends CheckLoginActivity implements Handler.Callba
      */
     private void initSearchComponent() {
         editText = (EditText) findViewById(R.id.editTextWithDel_activity_search);
-        editText.setHint(StringUtils.getCorrectString(getIntent().getStringExtra(SEARCH_HINT)));
+        editText.setHint(AppUtils.getCorrectString(getIntent().getStringExtra(SEARCH_HINT)));
         tv_cancel = (TextView) findViewById(R.id.textView_cancle);
         tv_clear = (TextView) findViewById(R.id.tv_clear);
         tv_clear.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +315,7 @@ public class SearchActivity extends CheckLoginActivity implements Handler.Callba
                 .build();
         networkRequest.execute(new AuthAwareCallback() {
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
             }
 
@@ -357,13 +355,13 @@ public class SearchActivity extends CheckLoginActivity implements Handler.Callba
             return;
         // The word is URL-encoded so spaces and non-ASCII text survive in the query.
         String url = String.format("https://www.app.example/lsj/v3/activity/cipher/coupon?word=%s", Uri.encode(searchWords));
-        PostRequest postRequest = HttpClient.post().url(url);
+        PostRequestBuilder postRequest = HttpClient.post().url(url);
         NetworkRequest request = new NetworkRequest.RequestBuilder()
                 .configDefault(postRequest)
                 .build();
         request.execute(new AuthAwareCallback() {
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
             }
 
@@ -418,7 +416,7 @@ public class SearchActivity extends CheckLoginActivity implements Handler.Callba
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });

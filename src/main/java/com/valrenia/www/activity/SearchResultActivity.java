@@ -27,7 +27,6 @@ import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.EventTracker;
 import com.valrenia.www.util.NetworkUtils;
 import com.valrenia.www.util.StatusBarUtils;
-import com.valrenia.www.util.StringUtils;
 import com.valrenia.www.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -294,7 +293,7 @@ public class SearchResultActivity extends CheckLoginActivity implements View.OnC
         ImageView mask = (ImageView) headerView.findViewById(R.id.mask);
         headerView.findViewById(R.id.linearRightContent);
 
-        if (!StringUtils.isEmpty(bean.icon)) {
+        if (!AppUtils.isEmpty(bean.icon)) {
             album.setImageURI(Uri.parse(bean.icon));
             tv_title.setText("订阅 " + bean.name + " 分类");
             tv_price.setText(bean.name + "推荐");

@@ -19,7 +19,7 @@ import com.valrenia.www.model.coupon.OrderDetailBean;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.StatusBarUtils;
-import com.valrenia.www.util.StringUtils;
+import com.valrenia.www.util.AppUtils;
 
 import okhttp3.Call;
 
@@ -72,7 +72,7 @@ public class SeeMarkActivity extends CheckLoginActivity {
                 Float score=object.getFloat("score");
                 ratingBar.setStar(score);
                 // An empty or missing comment is replaced by placeholder text.
-                if(StringUtils.isEmpty(comment)){
+                if(AppUtils.isEmpty(comment)){
                     et_comment.setText("此用户没有填写评价。");
                 }else{
                     et_comment.setText(comment);

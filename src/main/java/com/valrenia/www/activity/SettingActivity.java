@@ -18,7 +18,7 @@ import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.x5webview.X5WebViewActivity;
 import com.valrenia.www.model.UpdateInfo;
-import com.valrenia.www.bean.event.LoginSuccessEvent;
+import com.valrenia.www.model.home.LoginSuccessEvent;
 import com.valrenia.www.customerview.UpdateDialog;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;

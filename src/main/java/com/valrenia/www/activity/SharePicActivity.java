@@ -17,14 +17,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.valrenia.http.HttpClient;
 import com.valrenia.http.builder.PostStringBuilder;
 import com.valrenia.www.R;
-import com.valrenia.www.bean.poster.PosterInfo;
+import com.valrenia.www.goods.DisclosureItem;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.PrefsStore;
@@ -36,7 +35,7 @@ public class SharePicActivity extends CheckLoginActivity implements View.OnClick
 
     public static final String POSTER = "poster";
     public static final String POSTERIMG = "img";
-    private PosterInfo posterBean;
+    private DisclosureItem posterBean;
     private ImageView bgImage, iv_poster_cancle;
     private SimpleDraweeView posterImage;
     private String poster_thum;
@@ -48,7 +47,7 @@ public class SharePicActivity extends CheckLoginActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_pic);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        posterBean = (PosterInfo) getIntent().getSerializableExtra(POSTER);
+        posterBean = (DisclosureItem) getIntent().getSerializableExtra(POSTER);
         jsonObject = com.alibaba.fastjson.JSONObject.parseObject((String) getIntent().getSerializableExtra(POSTERIMG));
         initView();
         if (jsonObject == null) {
@@ -86,7 +85,7 @@ public class SharePicActivity extends CheckLoginActivity implements View.OnClick
                             Uri uri = Uri.parse(poster_url);
                             posterImage.setImageURI(uri);
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -104,7 +103,7 @@ public class SharePicActivity extends CheckLoginActivity implements View.OnClick
             Uri uri = Uri.parse(poster_url);
             posterImage.setImageURI(uri);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.adapter.GoodsTopicAdapter;
-import com.valrenia.www.bean.DisclosureItem;
+import com.valrenia.www.model.DisclosureItem;
 import com.valrenia.www.share.ShareAccounts;
 import com.valrenia.www.share.ShareParamsCopy;
 import com.valrenia.www.network.AuthAwareCallback;

@@ -22,7 +22,6 @@ import com.valrenia.www.R;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
-import com.valrenia.www.util.StringUtils;
 import com.valrenia.www.util.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -81,7 +80,7 @@ public class SignDialogActivity extends Activity {
             public void onClick(View v) {
                 // Trimmed, so whitespace-only input counts as empty and only shows the toast.
                 String signStr = evPublishSign.getText().toString().trim();
-                if(!StringUtils.isEmpty(signStr)){
+                if(!AppUtils.isEmpty(signStr)){
                     sendData(signStr);
                 }else {
                     ToastUtil.showAtCenter(SignDialogActivity.this, "你好歹随便写点内容吧~");

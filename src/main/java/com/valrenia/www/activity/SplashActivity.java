@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.debug.log.LogUtil;
+import com.orhanobut.logger.Logger;
 import com.valrenia.www.R;
 import com.valrenia.www.model.UserInfo;
-import com.valrenia.www.util.TitleHistoryUtil;
+import com.valrenia.www.util.PrefsStore;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -57,23 +57,23 @@ public class SplashActivity extends CheckLoginActivity {
         };
         // The push binding below starts right away and does not wait for this 800 ms delay.
         timer.schedule(timerTask, 800L);
-        UserInfo mUser = TitleHistoryUtil.getmUser(this);
+        UserInfo mUser = PrefsStore.getmUser(this);
         //为CloudPushService类进行account绑定
         CloudPushService pushService = PushServiceFactory.getCloudPushService();
         // Binding needs a non-empty uid, so logged-out users skip it.
         if (pushService != null && mUser != null && !TextUtils.isEmpty(mUser.uid)) {
-            LogUtil.e("mUser.uid:" + mUser.uid);
+            Logger.e("mUser.uid:" + mUser.uid);
             pushService.bindAccount(mUser.uid, new CommonCallback() {
                 @Override
                 public void onSuccess(String s) {
                     if (!TextUtils.isEmpty(s))
-                        LogUtil.e(getClass().getName(), s);
+                        Logger.e(getClass().getName(), s);
                 }
 
                 @Override
                 public void onFailed(String s, String s1) {
                     if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(s))
-                        LogUtil.e(getClass().getName(), s + s1);
+                        Logger.e(getClass().getName(), s + s1);
                 }
             });
         }

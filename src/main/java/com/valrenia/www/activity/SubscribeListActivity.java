@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.runtime.support.error.trace.logging.ExceptionLogger;
 import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.adapter.FragmentsPagerAdapter;
@@ -17,7 +16,7 @@ import com.valrenia.www.fragment.ScreenshotFragment;
 import com.valrenia.www.fragment.SubscribeFragment;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
-import net.Call;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 
@@ -135,7 +134,7 @@ public class SubscribeListActivity extends CheckLoginActivity implements ViewPag
                             tv_goods.setText("商品 " + json.getString("diclosure_count"));
                             tv_flag.setText("标签 " + json.getString("price_count"));
                         } catch (JSONException e) {
-                            ExceptionLogger.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 

@@ -15,7 +15,7 @@ import com.valrenia.www.R;
 import com.valrenia.www.adapter.FoodModuleAdapter;
 import com.valrenia.www.adapter.MenuAdapter;
 import com.valrenia.www.model.ModuleResponse;
-import net.Call;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;

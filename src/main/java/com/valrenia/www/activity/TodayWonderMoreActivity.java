@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import c.w;
+import okhttp3.MediaType;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -177,7 +177,7 @@ public class TodayWonderMoreActivity extends CheckLoginActivity implements Custo
                 .build()
                 .execute(new AuthAwareCallback() {
                     @Override
-                    public void onError(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         super.onError(call, e, id);
                         if (refreshLayout != null) {
                             // On failure the footer switches to no-more-data, so load-more does
@@ -232,7 +232,7 @@ public class TodayWonderMoreActivity extends CheckLoginActivity implements Custo
                 .build()
                 .execute(new AuthAwareCallback() {
                     @Override
-                    public void onError(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         super.onError(call, e, id);
                         if (refreshLayout != null) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
@@ -314,7 +314,7 @@ public class TodayWonderMoreActivity extends CheckLoginActivity implements Custo
                 .build()
                 .execute(new AuthAwareCallback() {
                     @Override
-                    public void onError(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         super.onError(call, e, id);
                     }
 
@@ -369,7 +369,7 @@ public class TodayWonderMoreActivity extends CheckLoginActivity implements Custo
         PostStringBuilder builder = HttpClient.postString()
                 .url("https://www.app.example/lsj/v3/favorite")
                 .content(jsonStr);
-        builder.mediaType(w.parse("application/json"));
+        builder.mediaType(MediaType.parse("application/json"));
 
         new NetworkRequest.RequestBuilder()
                 .configDefault(builder)
@@ -390,7 +390,7 @@ public class TodayWonderMoreActivity extends CheckLoginActivity implements Custo
                     }
 
                     @Override
-                    public void onError(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         super.onError(call, e, id);
                     }
                 });
@@ -409,7 +409,7 @@ public class TodayWonderMoreActivity extends CheckLoginActivity implements Custo
                 .build()
                 .execute(new AuthAwareCallback() {
                     @Override
-                    public void onError(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         super.onError(call, e, id);
                     }
 

@@ -39,7 +39,7 @@ import com.valrenia.www.R;
 import com.valrenia.www.model.CabbageResult;
 import com.valrenia.www.model.ShareInfo;
 import com.valrenia.www.home.GoodsDetail;
-import com.valrenia.www.model.entity.LoginSuccessEvent;
+import com.valrenia.www.model.home.LoginSuccessEvent;
 import com.valrenia.www.goods.GoodsItem;
 import com.valrenia.www.activity.x5webview.X5WebViewActivity;
 import com.valrenia.www.adapter.WonderRvChosenAdapter;

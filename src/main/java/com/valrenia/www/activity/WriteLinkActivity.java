@@ -18,7 +18,6 @@ import com.valrenia.www.activity.materialpublish.SimplePublishActivity;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
-import com.valrenia.www.util.StringUtils;
 import com.valrenia.www.util.ToastUtil;
 
 import java.net.URLEncoder;
@@ -82,7 +81,7 @@ public class WriteLinkActivity extends CheckLoginActivity implements View.OnClic
                 break;
             case R.id.tv_get_link:
                 etLinkStr = etLink.getText().toString().trim();
-                if (StringUtils.isEmpty(etLinkStr)) {
+                if (AppUtils.isEmpty(etLinkStr)) {
                     ToastUtil.showAtCenter(this, "请填写购买链接!");
                 } else {
                     // While the request runs, the button, the field, back, next and other-mall are
@@ -117,7 +116,7 @@ public class WriteLinkActivity extends CheckLoginActivity implements View.OnClic
             // "a+b%26c". If encoding throws, the raw link is sent.
             url = URLEncoder.encode(url, "UTF-8");
         } catch (Exception e) {
-            com.a.a.a.a.a.a.a.printStackTrace(e);
+            e.printStackTrace();
         }
         new NetworkRequest.RequestBuilder()
                 .configDefault(HttpClient.get()
@@ -125,7 +124,7 @@ public class WriteLinkActivity extends CheckLoginActivity implements View.OnClic
                 .build()
                 .execute(new AuthAwareCallback() {
                     @Override
-                    public void onError(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         super.onError(call, e, id);
                         tv_get_link.setClickable(true);
                         tv_get_link.setText("再次尝试");
@@ -163,7 +162,7 @@ public class WriteLinkActivity extends CheckLoginActivity implements View.OnClic
     private void jumpToPublish() {
         // Reads the field again rather than etLinkStr, so the "next" button also goes through this
         // check.
-        if (StringUtils.isEmpty(etLink.getText().toString().trim())) {
+        if (AppUtils.isEmpty(etLink.getText().toString().trim())) {
             ToastUtil.showAtCenter(this, "请填写购买链接!");
         } else {
             Intent intent = new Intent();
@@ -179,7 +178,7 @@ public class WriteLinkActivity extends CheckLoginActivity implements View.OnClic
                         // stays guarded even after the isNumeric check.
                         bundle.putInt("price", (int) (Double.parseDouble(bean.getPrice())));
                     } catch (NumberFormatException e) {
-                        com.a.a.a.a.a.a.a.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valrenia.okhttp.OkHttpUtils;
+import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.EditAddressActivity;
 import com.valrenia.www.model.coupon.Address;
 import com.valrenia.www.network.AuthAwareCallback;
-import com.valrenia.www.network.RequestConfig;
+import com.valrenia.www.network.NetworkRequest;
 
 import java.util.List;
 
@@ -136,8 +136,8 @@ public class AddressAdapter extends BaseAdapter {
         int id = itemBean.getId();
         // OkHttp rejects a PUT without a body, so an empty body is sent. The local list changes
         // only after the request succeeds.
-        new RequestConfig.Builder()
-                .configDefault(OkHttpUtils
+        new NetworkRequest.RequestBuilder()
+                .configDefault(HttpClient
                         .put()
                         .requestBody(RequestBody.create(null, new String()))
                         .url("https://www.app.example/lsj/v1/user/address/" + id + "/set_primary"))

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.valrenia.okhttp.OkHttpUtils;
-import com.valrenia.okhttp.callback.StringCallback;
+import com.valrenia.http.HttpClient;
+import com.valrenia.http.callback.BaseCallback;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.LoginActivity;
 import com.valrenia.www.adapter.CommonAdapter.CommonViewHolder;
@@ -28,7 +28,7 @@ import com.valrenia.www.customerview.dialog.ReportCommentDialog;
 import com.valrenia.www.customerview.dialog.ZanNoticeDialog;
 import com.valrenia.www.customerview.goodview.GoodView;
 import com.valrenia.www.network.AuthAwareCallback;
-import com.valrenia.www.network.RequestConfig;
+import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.DeepLinkRouter;
 import com.valrenia.www.util.EventTracker;
@@ -291,7 +291,7 @@ public class AllCommentAdapter extends CommonAdapter<CommentBean> {
                             JSONObject root = new JSONObject();
                             root.put("cid", resultBean.getId());
                             root.put("status", "0");
-                            new RequestConfig.Builder().configDefault(OkHttpUtils.postString().mediaType(MediaType.parse("application/json")).content(root.toString()).url("https://www.app.example/lsj/v3/comment/like")).build().execute(new AuthAwareCallback() {
+                            new NetworkRequest.RequestBuilder().configDefault(HttpClient.postString().mediaType(MediaType.parse("application/json")).content(root.toString()).url("https://www.app.example/lsj/v3/comment/like")).build().execute(new AuthAwareCallback() {
                                 @Override
                                 public void onResponse(String response, int id) {
                                     super.onResponse(response, id);
@@ -321,7 +321,7 @@ public class AllCommentAdapter extends CommonAdapter<CommentBean> {
                             JSONObject root = new JSONObject();
                             root.put("cid", resultBean.getId());
                             root.put("status", "1");
-                            new RequestConfig.Builder().configDefault(OkHttpUtils.postString().mediaType(MediaType.parse("application/json")).content(root.toString()).url("https://www.app.example/lsj/v3/comment/like")).build().execute(new AuthAwareCallback() {
+                            new NetworkRequest.RequestBuilder().configDefault(HttpClient.postString().mediaType(MediaType.parse("application/json")).content(root.toString()).url("https://www.app.example/lsj/v3/comment/like")).build().execute(new AuthAwareCallback() {
                                 @Override
                                 public void onResponse(String response, int id) {
                                     super.onResponse(response, id);
@@ -371,7 +371,7 @@ public class AllCommentAdapter extends CommonAdapter<CommentBean> {
         String json = jsonObject.toString();
         // A new reply is sent as a JSON PUT. On success the saved draft under "comment_content" is
         // cleared and the listener is asked to reload.
-        new RequestConfig.Builder().configDefault(OkHttpUtils.put().requestBody(RequestBody.create(MediaType.parse("application/json"), json)).url("https://www.app.example/lsj/v3/comment/add")).build().execute(new AuthAwareCallback() {
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.put().requestBody(RequestBody.create(MediaType.parse("application/json"), json)).url("https://www.app.example/lsj/v3/comment/add")).build().execute(new AuthAwareCallback() {
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
@@ -391,9 +391,9 @@ public class AllCommentAdapter extends CommonAdapter<CommentBean> {
 
     //删除评论
     public void deleteComment(String ids) {
-        // This uses a plain StringCallback rather than AuthAwareCallback, and only success shows a
+        // This uses a plain BaseCallback rather than AuthAwareCallback, and only success shows a
         // toast.
-        new RequestConfig.Builder().configDefault(OkHttpUtils.delete().url("https://www.app.example/lsj/v3/comment/" + ids)).build().execute(new StringCallback() {
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.delete().url("https://www.app.example/lsj/v3/comment/" + ids)).build().execute(new BaseCallback() {
             @Override
             public void onResponse(String response, int id) {
                 ToastUtil.showAtCenter(mContext, "评论删除成功～");

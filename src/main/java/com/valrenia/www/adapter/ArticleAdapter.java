@@ -16,9 +16,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.CheckLoginActivity;
 import com.valrenia.www.activity.x5webview.X5WebViewActivity;
-import com.valrenia.www.bean.HistoryResponse;
+import com.valrenia.www.model.HistoryPage;
 import com.valrenia.www.customerview.CenteredImageSpan;
-import com.valrenia.www.util.StringUtils;
+import com.valrenia.www.util.AppUtils;
 
 import java.util.List;
 
@@ -31,10 +31,10 @@ public class ArticleAdapter extends BaseAdapter {
     public final static int TYPE_BROKE = 0;
     public final static int TYPE_ARTICLE = 1;
 
-    private List<HistoryResponse.HistoryItem> list;
+    private List<HistoryPage.HistoryItem> list;
     private Context context;
 
-    public ArticleAdapter(Context context, List<HistoryResponse.HistoryItem> list) {
+    public ArticleAdapter(Context context, List<HistoryPage.HistoryItem> list) {
         this.context = context;
         this.list = list;
     }
@@ -80,16 +80,16 @@ public class ArticleAdapter extends BaseAdapter {
             convertView = view;
             viewHolder = (SearchResultAdapter.NormalViewHolder) convertView.getTag();
         }
-        final HistoryResponse.HistoryItem mainBean = list.get(position);
+        final HistoryPage.HistoryItem mainBean = list.get(position);
         viewHolder.iv_album.setImageURI(mainBean.getImage_url());
         viewHolder.tv_title.setText(mainBean.getTitle());
         viewHolder.tv_desc.setText(mainBean.getEditor_rec_desc());
-        if(!StringUtils.isEmpty(mainBean.getV_detail())){
+        if(!AppUtils.isEmpty(mainBean.getV_detail())){
             viewHolder.tv_price.setText(mainBean.getV_detail());
         }
 
         // An empty mall clears the text so a recycled row does not keep the previous item's mall.
-        if(!StringUtils.isEmpty(mainBean.getMall())){
+        if(!AppUtils.isEmpty(mainBean.getMall())){
             viewHolder.tv_mall.setText(mainBean.getMall());
         }else{
             viewHolder.tv_mall.setText("");

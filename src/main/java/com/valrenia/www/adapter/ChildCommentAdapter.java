@@ -21,7 +21,7 @@ import com.valrenia.http.HttpClient;
 import com.valrenia.http.callback.BaseCallback;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.LoginActivity;
-import com.valrenia.www.customerview.widget.GoodView;
+import com.valrenia.www.customerview.goodview.GoodView;
 import com.valrenia.www.customerview.dialog.CommentInputDialog;
 import com.valrenia.www.customerview.dialog.DeleteCommentConfirmDialog;
 import com.valrenia.www.customerview.dialog.DeleteCommentDialog;

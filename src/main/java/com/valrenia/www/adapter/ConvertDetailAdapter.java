@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.x5webview.ThirdWebViewActivity;
-import com.valrenia.www.model.ShareItem;
+import com.valrenia.www.model.ShareListPage.ShareItem;
 import com.valrenia.www.util.DateUtil;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.valrenia.net.HttpClient;
+import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.LoginActivity;
 import com.valrenia.www.customerview.AnimationImageView;
@@ -24,7 +24,6 @@ import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.EventTracker;
 import com.valrenia.www.util.JumpRouter;
-import com.valrenia.www.util.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -121,13 +120,13 @@ public class FavoriteListAdapter extends BaseAdapter {
         holder.tv_title.setText(mainBean.title);
         holder.tv_desc.setText(mainBean.editor_rec_desc);
         // A non-empty v_detail replaces the formatted price.
-        if (!StringUtils.isEmpty(mainBean.v_detail)) {
+        if (!AppUtils.isEmpty(mainBean.v_detail)) {
             holder.tv_price.setText(mainBean.v_detail);
         } else {
             holder.tv_price.setText("¥ " + AppUtils.doubleTrans1(mainBean.price));
         }
 
-        com.c.a.b.d_2.getInstance().displayImage(mainBean.user_icon, holder.user_icon);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(mainBean.user_icon, holder.user_icon);
 
         // is_collection 0 shows the empty star; any other value shows the red star.
         if (mainBean.is_collection == 0) {
@@ -196,7 +195,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                     HttpClient.delete().url("https://www.app.example/lsj/v3/collection?dids="
                             + item.did + "&d_type=0")).build().execute(new AuthAwareCallback() {
                 @Override
-                public void onError(c.e_2 call, Exception e, int id) {
+                public void onError(okhttp3.Call call, Exception e, int id) {
                     super.onError(call, e, id);
                     Log.d("CollectRequest", "失败信息==" + e.getMessage());
                 }
@@ -232,7 +231,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onError(c.e_2 call, Exception e, int id) {
+                public void onError(okhttp3.Call call, Exception e, int id) {
                     super.onError(call, e, id);
                     Log.d("CollectRequest", "失败信息==" + e.getMessage());
                 }

@@ -13,7 +13,7 @@ import com.valrenia.www.R;
 import com.valrenia.www.activity.PersonalPublishActivity;
 import com.valrenia.www.customerview.CircleImageView;
 import com.valrenia.www.model.FollowBean;
-import com.valrenia.www.util.StringUtils;
+import com.valrenia.www.util.AppUtils;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class FocusAdapter extends BaseAdapter {
         });
         holder.user_name.setText(bean.getNick());
         // An empty signature shows a placeholder text instead.
-        if (StringUtils.isEmpty(bean.getAutograph())) {
+        if (AppUtils.isEmpty(bean.getAutograph())) {
             holder.user_sign.setText("Ta还没有签名信息哦～");
         } else {
             holder.user_sign.setText(bean.getAutograph());

@@ -69,7 +69,7 @@ public class FolderAdapter extends BaseAdapter {
         }
         holder.floderNameTV.setText(mContext.getString(R.string.folder_image_num, folder.getName(), folder.getPhotoList().size()));
         if (folder.getPhotoList().size() > 0) {
-            com.c.a.b.d_2.getInstance().displayImage("file://" + folder.getPhotoList().get(0).getPath(), holder.photoIV);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + folder.getPhotoList().get(0).getPath(), holder.photoIV);
         }
         return view;
     }

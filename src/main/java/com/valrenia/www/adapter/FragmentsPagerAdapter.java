@@ -10,17 +10,17 @@ import java.util.List;
 /**
  * Pages over a list of ScreenshotFragment instances, one page per list entry.
  */
-public class FragmentsPagerAdapter extends android.support.v4.app.l {
+public class FragmentsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private List<String> title;
     private ArrayList<ScreenshotFragment> fragmentsList;
 
-    public FragmentsPagerAdapter(android.support.v4.app.i fm) {
+    public FragmentsPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
 
     }
 
-    public FragmentsPagerAdapter(android.support.v4.app.i fm, ArrayList<ScreenshotFragment> fragmentsList) {
+    public FragmentsPagerAdapter(android.support.v4.app.FragmentManager fm, ArrayList<ScreenshotFragment> fragmentsList) {
         super(fm);
         this.fragmentsList = fragmentsList;
     }

@@ -48,6 +48,6 @@ public class FrescoImageLoader implements UnicornImageLoader {
                 }
                 listener.onLoadFailed(dataSource.getFailureCause());
             }
-        }, com.facebook.common.b.i.getInstance());
+        }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
     }
 }

@@ -22,11 +22,11 @@ import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.LoginActivity;
 import com.valrenia.www.share.ProductDetail;
-import com.valrenia.www.share.ProductDetail.CommentData.Comment;
-import com.valrenia.www.share.ProductDetail.CommentData.Comment.Reply;
+import com.valrenia.www.share.ProductDetail.CommentPage.Comment;
+import com.valrenia.www.share.ProductDetail.CommentPage.Comment.Reply;
 import com.valrenia.www.customerview.dialog.ZanNoticeDialog;
 import com.valrenia.www.network.AuthAwareCallback;
-import com.valrenia.www.network.RequestBuilder;
+import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.DeepLinkRouter;
 import com.valrenia.www.util.EventTracker;
@@ -341,7 +341,7 @@ public class GoodsCommentAdapter extends BaseExpandableListAdapter {
         jsonObject.put("main_id", main_id);
         jsonObject.put("content", content);
         String jsonData = jsonObject.toString();
-        RequestBuilder builder = new RequestBuilder.Builder()
+        NetworkRequest builder = new NetworkRequest.RequestBuilder()
                 .configDefault(HttpClient.put()
                         .requestBody(RequestBody.create(MediaType.parse("application/json"), jsonData))
                         .url("https://www.app.example/lsj/v3/comment/add")).build();
@@ -371,7 +371,7 @@ public class GoodsCommentAdapter extends BaseExpandableListAdapter {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cid", cid);
             jsonObject.put("status", "0");
-            RequestBuilder builder = new RequestBuilder.Builder()
+            NetworkRequest builder = new NetworkRequest.RequestBuilder()
                     .configDefault(HttpClient.postString()
                             .mediaType(MediaType.parse("application/json"))
                             .content(jsonObject.toString())
@@ -411,7 +411,7 @@ public class GoodsCommentAdapter extends BaseExpandableListAdapter {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cid", cid);
             jsonObject.put("status", "1");
-            RequestBuilder builder = new RequestBuilder.Builder()
+            NetworkRequest builder = new NetworkRequest.RequestBuilder()
                     .configDefault(HttpClient.postString()
                             .mediaType(MediaType.parse("application/json"))
                             .content(jsonObject.toString())

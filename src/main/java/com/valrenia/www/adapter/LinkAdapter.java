@@ -18,7 +18,6 @@ import com.valrenia.www.share.ProductDetail;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.KeplerHelper;
 import com.valrenia.www.util.PrefsStore;
-import com.valrenia.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +73,7 @@ public class LinkAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
               // If fanli_url is empty, the tap does nothing.
-              if (!StringUtils.isEmpty(bean.getFanli_url())){
+              if (!AppUtils.isEmpty(bean.getFanli_url())){
                   goToHtml(bean.getFanli_url());
               }
             }

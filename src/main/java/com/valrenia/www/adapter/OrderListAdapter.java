@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.valrenia.http.HttpUtils;
+import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.IDCardActivity;
 import com.valrenia.www.activity.LogisticsActivity;
@@ -25,9 +25,9 @@ import com.valrenia.www.customerview.ConfirmCancelDialog;
 import com.valrenia.www.model.coupon.OrderDetailBean;
 import com.valrenia.www.model.coupon.OrderDetailBean.Order;
 import com.valrenia.www.model.coupon.OrderPage;
-import com.valrenia.www.model.event.OrderStatusChangedEvent;
+import com.valrenia.www.model.share.OrderRefreshEvent;
 import com.valrenia.www.network.AuthAwareCallback;
-import com.valrenia.www.network.HttpRequest.RequestBuilder;
+import com.valrenia.www.network.NetworkRequest.RequestBuilder;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.JumpRouter;
 import com.valrenia.www.util.ToastUtil;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 /**
  * This is the ListView adapter for the order list. It holds the caller's list by reference:
@@ -249,7 +249,7 @@ public class OrderListAdapter extends BaseAdapter {
      * an empty string. A null status throws NullPointerException, because switch on a String
      * dereferences it.
      */
-    public String setStatus(String status) {
+    public static String setStatus(String status) {
         String statusString = "";
         switch (status) {
             case "0":
@@ -592,16 +592,16 @@ public class OrderListAdapter extends BaseAdapter {
             @Override
             public void onConfirm() {
                 // The receipt request sends the order number as a POST parameter. On success the
-                // list is not edited here. An OrderStatusChangedEvent is posted instead, so
+                // list is not edited here. An OrderRefreshEvent is posted instead, so
                 // subscribers can reload the orders.
-                new RequestBuilder().configDefault(HttpUtils.post().addParams("sn", sn)
+                new RequestBuilder().configDefault(HttpClient.post().addParams("sn", sn)
                         .url("https://www.shop.example/lsj/v1/order/receipt"))
                         .build()
                         .execute(new AuthAwareCallback() {
                             @Override
                             public void onResponse(String response, int id) {
                                 ToastUtil.showAtCenter(context, "确认收货了");
-                                EventBus.getDefault().post(new OrderStatusChangedEvent());
+                                EventBus.getDefault().post(new OrderRefreshEvent());
                             }
                         });
 
@@ -711,7 +711,7 @@ public class OrderListAdapter extends BaseAdapter {
      * runs.
      */
     private void delete(final OrderPage.OrderItem dataBean) {
-        new RequestBuilder().configDefault(HttpUtils.delete()
+        new RequestBuilder().configDefault(HttpClient.delete()
                 .url("https://www.shop.example/lsj/v1/order/del?sn=" + dataBean.getSn()))
                 .build()
                 .execute(new AuthAwareCallback() {
@@ -725,7 +725,7 @@ public class OrderListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onError(HttpCall call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
                     }
                 });

@@ -18,7 +18,7 @@ import com.valrenia.www.activity.LoginActivity;
 import com.valrenia.www.home.GoodsDetail;
 import com.valrenia.www.customerview.AnimationImageView;
 import com.valrenia.www.network.AuthAwareCallback;
-import com.valrenia.www.network.RequestBuilder;
+import com.valrenia.www.network.NetworkRequest.RequestBuilder;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.JumpRouter;
 

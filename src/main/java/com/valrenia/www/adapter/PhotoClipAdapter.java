@@ -20,7 +20,7 @@ import com.valrenia.www.util.AppUtils;
  * Grid of picked photos, usually followed by an add tile, with drag reordering through the
  * library's draggable adapter interface.
  */
-public class PhotoClipAdapter extends RecyclerView.Adapter<PhotoClipAdapter.PhotoViewHolder> implements com.h6ah4i.android.widget.advrecyclerview.c.d_2<PhotoClipAdapter.PhotoViewHolder> {
+public class PhotoClipAdapter extends RecyclerView.Adapter<PhotoClipAdapter.PhotoViewHolder> implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<PhotoClipAdapter.PhotoViewHolder> {
 
     private static final String TAG = "MyDraggableItemAdapter";
     private PhotoListProvider mProvider;
@@ -30,15 +30,15 @@ public class PhotoClipAdapter extends RecyclerView.Adapter<PhotoClipAdapter.Phot
      */
     private int mItemMoveMode = 0;
     private final Context mContext;
-    private final com.c.a.b.c_2 defaultImageOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions defaultImageOptions;
     private int mWidth; // (屏幕宽度 - 14dp) 的三分之一
     OnItemDeleteListener onItemDeleteListener;
     public PhotoClipAdapter(Context context, PhotoListProvider provider) {
         mContext = context;
         mProvider = provider;
-        defaultImageOptions = new com.c.a.b.c_2.a_2().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+        defaultImageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .showImageOnLoading(R.mipmap.ic_photo_loading).showImageOnFail(R.mipmap.ic_photo_loading)
-                .imageScaleType(com.c.a.b.a.d_2.IN_SAMPLE_INT).showImageForEmptyUri(R.mipmap.ic_photo_loading).build();
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).showImageForEmptyUri(R.mipmap.ic_photo_loading).build();
 
         // For example, on a 1080px wide screen where 14dp is 42px: (1080 - 42) / 3 = 346px per
         // cell.
@@ -99,9 +99,9 @@ public class PhotoClipAdapter extends RecyclerView.Adapter<PhotoClipAdapter.Phot
             String path = item.getImagePath();
             holder.itemImg.setScaleType(ImageView.ScaleType.CENTER_CROP);//设置图片的缩放方式
             if (path.contains("http")) {
-                com.c.a.b.d_2.getInstance().displayImage(path, holder.itemImg, defaultImageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path, holder.itemImg, defaultImageOptions);
             } else {
-                com.c.a.b.d_2.getInstance().displayImage("file://" + path, holder.itemImg, defaultImageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + path, holder.itemImg, defaultImageOptions);
             }
             holder.ivImageDelete.setVisibility(View.VISIBLE);
             // Only the first cell shows the header.
@@ -164,7 +164,7 @@ public class PhotoClipAdapter extends RecyclerView.Adapter<PhotoClipAdapter.Phot
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.c.j onGetItemDraggableRange(PhotoViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(PhotoViewHolder holder, int position) {
         // Assumes at least one item. For example, five items with the add tile last gives a drag
         // range of 0 to 3.
         int sum = mProvider.getCount() - 1;
@@ -172,7 +172,7 @@ public class PhotoClipAdapter extends RecyclerView.Adapter<PhotoClipAdapter.Phot
         if (mProvider.getItem(sum).getImageType() == HandleImageBean.ImageType.ADD_IMAGE) {
             sum--;
         }
-        return new com.h6ah4i.android.widget.advrecyclerview.c.j(0, sum);
+        return new com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange(0, sum);
     }
 
     @Override
@@ -181,8 +181,16 @@ public class PhotoClipAdapter extends RecyclerView.Adapter<PhotoClipAdapter.Phot
         return mProvider.getItem(draggingPosition).getImageType() != HandleImageBean.ImageType.ADD_IMAGE;
     }
 
+    @Override
+    public void onItemDragStarted(int position) {
+    }
 
-    public static class PhotoViewHolder extends com.h6ah4i.android.widget.advrecyclerview.e.a_2 {
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
+
+    public static class PhotoViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
         public ImageView itemImg;
         public ImageView ivImageDelete;
         public TextView tvHeader;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.valrenia.www.R;
 import com.valrenia.www.photo.PhotoView;
-import com.valrenia.www.photo.PhotoViewListeners.PhotoTapListener;
+import com.valrenia.www.photo.PhotoViewAttacher.PhotoTapListener;
 
 import java.util.List;
 

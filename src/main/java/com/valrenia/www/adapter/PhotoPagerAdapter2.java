@@ -21,7 +21,7 @@ import java.util.List;
 public class PhotoPagerAdapter2 extends PagerAdapter implements PhotoViewAttacher.PhotoTapListener {
 
     private List<PhotoItem> mPicData;//图片数据
-    private com.c.a.b.d_2 mImageLoader = com.c.a.b.d_2.getInstance();
+    private com.nostra13.universalimageloader.core.ImageLoader mImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     private Context mContext;
 

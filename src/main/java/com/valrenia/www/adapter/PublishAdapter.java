@@ -216,7 +216,7 @@ public class PublishAdapter extends BaseAdapter
             }
 
             @Override
-            public void onError(c.e_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 super.onError(call, e, id);
             }
         });

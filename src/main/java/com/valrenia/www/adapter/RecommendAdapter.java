@@ -29,7 +29,6 @@ import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.JumpRouter;
-import com.valrenia.www.util.StringUtils;
 
 import java.util.List;
 
@@ -171,7 +170,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 
         // A non-empty v_detail replaces the price. Otherwise the price is prefixed with "¥ ".
-        if (!StringUtils.isEmpty(mainBean.v_detail))
+        if (!AppUtils.isEmpty(mainBean.v_detail))
         {
             viewHolder.tv_price.setText(mainBean.v_detail);
         } else
@@ -179,7 +178,7 @@ public class RecommendAdapter extends BaseAdapter {
             viewHolder.tv_price.setText("¥ " + AppUtils.doubleTrans1(mainBean.price));
         }
 
-        com.c.a.b.d_2.getInstance().displayImage(mainBean.user_icon, viewHolder.user_icon,
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(mainBean.user_icon, viewHolder.user_icon,
                 BaseApplication.getInstance().getDisplayDefaultImageViewSmall());
 
         // 0 draws the empty star, and any other value the red one.
@@ -275,7 +274,7 @@ public class RecommendAdapter extends BaseAdapter {
                     .execute(new AuthAwareCallback() {
 
                         @Override
-                        public void onError(c.e_2 call, Exception e, int id) {
+                        public void onError(okhttp3.Call call, Exception e, int id) {
                             super.onError(call, e, id);
                             Log.d("CollectLog", "失败信息==" + e.getMessage());
                         }
@@ -310,7 +309,7 @@ public class RecommendAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onError(c.e_2 call, Exception e, int id) {
+                        public void onError(okhttp3.Call call, Exception e, int id) {
                             super.onError(call, e, id);
                             Log.d("CollectLog", "失败信息==" + e.getMessage());
                         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrenia.www.R;
-import com.valrenia.www.model.coupon.CouponListBean;
+import com.valrenia.www.model.coupon.CouponListResponse;
 import com.valrenia.www.util.AppUtils;
 
 import java.util.List;
@@ -21,10 +21,10 @@ import java.util.List;
  */
 public class RedBagAdapter extends BaseAdapter {
     private Context context;
-    private List<CouponListBean.CouponItem> list;
+    private List<CouponListResponse.Coupon> list;
     private String type;
 
-    public RedBagAdapter(List<CouponListBean.CouponItem> list, Context context, String type) {
+    public RedBagAdapter(List<CouponListResponse.Coupon> list, Context context, String type) {
         this.list = list;
         this.context = context;
         this.type = type;
@@ -63,7 +63,7 @@ public class RedBagAdapter extends BaseAdapter {
         } else {
             viewHolder = (RedBagViewHolder) convertView.getTag();
         }
-        CouponListBean.CouponItem item = list.get(position);
+        CouponListResponse.Coupon item = list.get(position);
         viewHolder.tv_desc.setText(item.getInfo());
         viewHolder.tv_info.setText(item.getTitle());
         viewHolder.tv_limit.setText(item.getDes());

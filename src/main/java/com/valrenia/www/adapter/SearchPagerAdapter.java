@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Pager with num search result pages. Fragments exist for positions 0 and 1, are created once and
  * cached by position.
  */
-public class SearchPagerAdapter extends  android.support.v4.app.l {
+public class SearchPagerAdapter extends  android.support.v4.app.FragmentPagerAdapter {
 
     SearchResultFragment appSearchResultFragment;
     SearchResultFragment2 tmallSearchResultFragment;
@@ -20,7 +20,7 @@ public class SearchPagerAdapter extends  android.support.v4.app.l {
     private int num;//num个页卡
     private String searchWord;
 
-    public SearchPagerAdapter(android.support.v4.app.i fm, int num,String searchWord) {
+    public SearchPagerAdapter(android.support.v4.app.FragmentManager fm, int num,String searchWord) {
         super(fm);
         this.num = num;
         this.searchWord=searchWord;

@@ -27,9 +27,8 @@ import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.EventTracker;
 import com.valrenia.www.util.JumpRouter;
-import com.valrenia.www.util.StringUtils;
-import c.e_2;
-import c.w;
+import okhttp3.Call;
+import okhttp3.MediaType;
 
 import java.util.List;
 
@@ -123,14 +122,14 @@ public class SearchResultAdapter extends BaseAdapter {
 				normalViewHolder.tv_title.setText(mainBean.title);
 			}
 			normalViewHolder.tv_desc.setText(mainBean.editor_rec_desc);
-			if(!StringUtils.isEmpty(mainBean.v_detail)){
+			if(!AppUtils.isEmpty(mainBean.v_detail)){
 				normalViewHolder.tv_price.setText(mainBean.v_detail);
 			}else{
 				// Without v_detail text, the price is formatted by AppUtils.doubleTrans1 and
 				// prefixed with a yuan sign.
 				normalViewHolder.tv_price.setText("¥ "+ AppUtils.doubleTrans1(mainBean.price));
 			}
-			if(!StringUtils.isEmpty(mainBean.mall)){
+			if(!AppUtils.isEmpty(mainBean.mall)){
 				normalViewHolder.tv_mall.setText(mainBean.mall);
 			}else{
 				normalViewHolder.tv_mall.setText("");
@@ -144,7 +143,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			if(mainBean.subscribed==null){
 				vh.tv_subscribe.setVisibility(View.GONE);
 			}else{
-				if(StringUtils.isEmpty(mainBean.gid)||mainBean.buy_status!=0||mainBean.type==1){
+				if(AppUtils.isEmpty(mainBean.gid)||mainBean.buy_status!=0||mainBean.type==1){
 					vh.tv_subscribe.setVisibility(View.GONE);
 				}else{
 					vh.tv_subscribe.setVisibility(View.VISIBLE);
@@ -174,7 +173,7 @@ public class SearchResultAdapter extends BaseAdapter {
 								EventTracker.traceSearchResultUnSubscribeEvent(context,mainBean);
 								// The delete request uses fav_id when it is known and falls back
 								// to sid otherwise.
-								new NetworkRequest.RequestBuilder().configDefault(HttpClient.delete().url("https://www.shop.example/lsj/v3/favorite?id="+(StringUtils.isEmpty(mainBean.fav_id)?mainBean.sid:mainBean.fav_id))).build().execute(new AuthAwareCallback(){
+								new NetworkRequest.RequestBuilder().configDefault(HttpClient.delete().url("https://www.shop.example/lsj/v3/favorite?id="+(AppUtils.isEmpty(mainBean.fav_id)?mainBean.sid:mainBean.fav_id))).build().execute(new AuthAwareCallback(){
 									@Override
 									public void onResponse(String response, int i) {
 										super.onResponse(response, i);
@@ -193,13 +192,13 @@ public class SearchResultAdapter extends BaseAdapter {
 								try {
 									((NewSearchResultActivity)context).showSimpleMessageDialogView(context);
 								}catch (Exception e){
-									com.a.a.a.a.a.a.a_2.printStackTrace(e);
+									e.printStackTrace();
 								}
 								JSONObject subscribeJson = new JSONObject();
 								subscribeJson.put("eid",mainBean.gid);
 								subscribeJson.put("did",mainBean.did);
 								subscribeJson.put("e_type","1");
-								new NetworkRequest.RequestBuilder().configDefault(HttpClient.postString().mediaType(w.parse("application/json")).content(subscribeJson.toString()).url("https://www.shop.example/lsj/v3/favorite")).build().execute(new AuthAwareCallback(){
+								new NetworkRequest.RequestBuilder().configDefault(HttpClient.postString().mediaType(MediaType.parse("application/json")).content(subscribeJson.toString()).url("https://www.shop.example/lsj/v3/favorite")).build().execute(new AuthAwareCallback(){
 									@Override
 									public void onResponse(String response, int i) {
 										super.onResponse(response, i);
@@ -213,7 +212,7 @@ public class SearchResultAdapter extends BaseAdapter {
 									}
 
 									@Override
-									public void onError(e_2 call, Exception e, int i) {
+									public void onError(Call call, Exception e, int i) {
 										super.onError(call, e, i);
 										android.util.Log.d("Debug", "e.getMessage()=="+e.getMessage());
 									}

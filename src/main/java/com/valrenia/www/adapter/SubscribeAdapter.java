@@ -19,10 +19,9 @@ import com.valrenia.www.activity.GoodsDetail2Activity;
 import com.valrenia.www.activity.MySubscribeActivity;
 import com.valrenia.www.model.Goods;
 import com.valrenia.www.network.AuthAwareCallback;
-import com.valrenia.www.network.RequestBuilder;
+import com.valrenia.www.network.NetworkRequest.RequestBuilder;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.EventTracker;
-import com.valrenia.www.util.StringUtils;
 
 import java.util.List;
 
@@ -130,7 +129,7 @@ public class SubscribeAdapter extends BaseAdapter {
         viewHolder.tv_desc.setText(goods.editor_rec_desc);
         // A non-empty deal_price is shown as given; otherwise the numeric price is formatted
         // behind a yen sign.
-        if (!StringUtils.isEmpty(goods.deal_price)){
+        if (!AppUtils.isEmpty(goods.deal_price)){
             viewHolder.tv_price.setText(goods.deal_price);
         }else {
             viewHolder.tv_price.setText("\u00a5 "+ AppUtils.doubleTrans1(goods.price));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.valrenia.http.HttpRequests;
+import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.GoodsDetail2Activity;
 import com.valrenia.www.activity.SubscribeListActivity;
@@ -22,9 +22,9 @@ import com.valrenia.www.model.Goods;
 import com.valrenia.www.event.EmptyMarkerThree;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
-import com.valrenia.www.util.StringUtils;
+import com.valrenia.www.util.AppUtils;
 
-import net.MediaTypes;
+import okhttp3.MediaType;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -165,7 +165,7 @@ public class SubscribeListAdapter extends BaseAdapter {
             viewHolder.tv_desc.setText(bean.editor_rec_desc);
 
             // With no deal price the price view is hidden instead of showing empty text.
-            if (!StringUtils.isEmpty(bean.deal_price)) {
+            if (!AppUtils.isEmpty(bean.deal_price)) {
                 viewHolder.tv_price.setText(bean.deal_price);
             }else{
                 viewHolder.tv_price.setVisibility(View.GONE);
@@ -239,9 +239,9 @@ public class SubscribeListAdapter extends BaseAdapter {
                         jsonForm.put("e_type", bean.type + "");
                     }
 
-                    new NetworkRequest.RequestBuilder().configDefault(HttpRequests
+                    new NetworkRequest.RequestBuilder().configDefault(HttpClient
                             .postString()
-                            .mediaType(MediaTypes.parse("application/json"))
+                            .mediaType(MediaType.parse("application/json"))
                             .content(jsonForm.toString())
                             .url("https://www.shop.example/lsj/v3/favorite")).build()
                             .execute(new AuthAwareCallback() {
@@ -284,7 +284,7 @@ public class SubscribeListAdapter extends BaseAdapter {
 
                     // Sends bean.fav_id as the id query parameter, e.g. fav_id "42" gives
                     // favorite?id=42.
-                    new NetworkRequest.RequestBuilder().configDefault(HttpRequests
+                    new NetworkRequest.RequestBuilder().configDefault(HttpClient
                             .delete()
                             .url("https://www.shop.example/lsj/v3/favorite" + "?id=" + bean.fav_id)).build()
                             .execute(new AuthAwareCallback() {
@@ -382,7 +382,7 @@ public class SubscribeListAdapter extends BaseAdapter {
 
             viewHolder.tv_desc.setText(bean.editor_rec_desc);
 
-            if (!StringUtils.isEmpty(bean.deal_price)) {
+            if (!AppUtils.isEmpty(bean.deal_price)) {
                 viewHolder.tv_price.setText(bean.deal_price);
             }else{
                 viewHolder.tv_price.setVisibility(View.GONE);
@@ -457,9 +457,9 @@ public class SubscribeListAdapter extends BaseAdapter {
                         jsonForm.put("e_type", bean.type + "");
                     }
 
-                    new NetworkRequest.RequestBuilder().configDefault(HttpRequests
+                    new NetworkRequest.RequestBuilder().configDefault(HttpClient
                             .postString()
-                            .mediaType(MediaTypes.parse("application/json"))
+                            .mediaType(MediaType.parse("application/json"))
                             .content(jsonForm.toString())
                             .url("https://www.shop.example/lsj/v3/favorite")).build()
                             .execute(new AuthAwareCallback() {
@@ -497,7 +497,7 @@ public class SubscribeListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
 
-                    new NetworkRequest.RequestBuilder().configDefault(HttpRequests
+                    new NetworkRequest.RequestBuilder().configDefault(HttpClient
                             .delete()
                             .url("https://www.shop.example/lsj/v3/favorite" + "?id=" + bean.fav_id)).build()
                             .execute(new AuthAwareCallback() {

@@ -183,7 +183,7 @@ public class OneCentSharePopup extends PopupWindow implements View.OnClickListen
     };
 
     private void onecentShare(ShareType shareType) {
-        GoodsDetailBean.DisclosureItem disclosureBean = goodsDetailBean.getDisclosure();
+        GoodsDetailBean.DetailDisclosure disclosureBean = goodsDetailBean.getDisclosure();
 
         //save share id to sharePrefs
         String shareCode = UUID.randomUUID().toString().replaceAll("-", "");

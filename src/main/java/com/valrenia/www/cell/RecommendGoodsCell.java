@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valrenia.www.R;
-import com.valrenia.www.goods.TopicDetailInfo.TopicData.TopicGoodsItem;
+import com.valrenia.www.goods.TopicDetailInfo.TopicGoodsList.TopicGoodsItem;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.JumpRouter;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valrenia.www.R;
-import com.valrenia.www.util.StringUtils;
+import com.valrenia.www.util.AppUtils;
 
 /**
  * This is a two-button dialog. Each button dismisses the dialog before notifying its listener.
@@ -38,7 +38,7 @@ public class ChooseDialog extends Dialog implements View.OnClickListener {
         bindViews();
         setListeners();
         // A message set before show is applied here. Null or empty leaves the layout text.
-        if (msg != null && !StringUtils.isEmpty(msg)) {
+        if (msg != null && !AppUtils.isEmpty(msg)) {
             message.setText(msg);
         }
     }

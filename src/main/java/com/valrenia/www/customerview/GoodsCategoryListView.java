@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valrenia.www.R;
+import com.valrenia.www.customerview.flowlayout.FlowLayout;
 import com.valrenia.www.share.ProductDetail;
 import com.valrenia.www.util.AppUtils;
 

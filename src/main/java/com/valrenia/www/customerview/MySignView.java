@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valrenia.www.R;
-import com.valrenia.www.util.ScreenUtils;
+import com.valrenia.www.util.AppUtils;
 
 /**
  * 自定义签到日历中的单日视图
@@ -38,10 +38,10 @@ public class MySignView extends LinearLayout {
 
         //根据屏幕宽度动态设置item宽高
         ViewGroup.LayoutParams layoutParams = mIv_icon.getLayoutParams();
-        int screenWidth = ScreenUtils.getScreenWidth(context);
+        int screenWidth = AppUtils.getScreenWidth(context);
         // Leaves 100dp plus six 10dp gaps across seven cells. For example, a 1080px screen at 3x
         // density gives 1080 - 300 - 180 = 600, and 600 / 7 = 85px after integer division.
-        int divide = screenWidth - ScreenUtils.dp2px(context, 100.0f) - ScreenUtils.dp2px(context, 10.0f) * 6;
+        int divide = screenWidth - AppUtils.dp2px(context, 100.0f) - AppUtils.dp2px(context, 10.0f) * 6;
         layoutParams.width = divide / 7;
         // Height copies the width so the icon cell stays square.
         layoutParams.height = layoutParams.width;

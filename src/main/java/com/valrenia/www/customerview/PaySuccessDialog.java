@@ -7,9 +7,8 @@ import android.text.SpannableString;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valrenia.www.R;
-import com.valrenia.www.util.ScreenUtil;
+import com.valrenia.www.util.AppUtils;
 
 /**
  * Shows a message, a warning line and a count line. Each may be set before or after the views
@@ -71,11 +70,11 @@ public class PaySuccessDialog extends Dialog implements
 				// 2 and 2 + num.length() bracket num after the two-character prefix: num "12"
 				// gives 2..4. If the call throws, string stays null and is still passed to
 				// setText.
-				string = ScreenUtil.dealString(context, "仅剩" + num + "次免费代买", 2, +2
+				string = AppUtils.dealString(context, "仅剩" + num + "次免费代买", 2, +2
 						+ num.length());
 
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			tv_num.setText(string);
 		}
@@ -101,11 +100,11 @@ public class PaySuccessDialog extends Dialog implements
 		if (tv_num != null) {
 			SpannableString string1 = null;
 			try {
-				string1 = ScreenUtil.dealString(context, "仅剩" + num + "次免费代买", 2, +2
+				string1 = AppUtils.dealString(context, "仅剩" + num + "次免费代买", 2, +2
 						+ num.length());
 
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			tv_num.setText(string1);
 		}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valrenia.www.R;
-import com.valrenia.www.util.StringUtils;
+import com.valrenia.www.util.AppUtils;
 
 /**
  * 说明：提示弹窗
@@ -31,10 +31,10 @@ public class TipsDialog extends Dialog {
         bindViews();
         // Text set before show is applied only if non-empty. Setters called after onCreate apply
         // directly, even null.
-        if (msg != null && !StringUtils.isEmpty(msg)) {
+        if (msg != null && !AppUtils.isEmpty(msg)) {
             message.setText(msg);
         }
-        if (titleStr != null && !StringUtils.isEmpty(titleStr)) {
+        if (titleStr != null && !AppUtils.isEmpty(titleStr)) {
             title.setText(titleStr);
         }
     }

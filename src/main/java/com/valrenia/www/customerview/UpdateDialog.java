@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valrenia.www.R;
-import com.valrenia.www.util.StringUtils;
+import com.valrenia.www.util.AppUtils;
 
 /**
  * 说明：升级提示弹窗
@@ -47,13 +47,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
         // Text set before the dialog is shown is applied here. Null or empty values leave the
         // layout's default text.
-        if (title != null && !StringUtils.isEmpty(title)) {
+        if (title != null && !AppUtils.isEmpty(title)) {
             dialog_exchange_tip_msg.setText(title);
         }
-        if (version != null && !StringUtils.isEmpty(version)) {
+        if (version != null && !AppUtils.isEmpty(version)) {
             tv_version.setText(version);
         }
-        if (msg != null && !StringUtils.isEmpty(msg)) {
+        if (msg != null && !AppUtils.isEmpty(msg)) {
             tv_content.setText(msg);
         }
     }

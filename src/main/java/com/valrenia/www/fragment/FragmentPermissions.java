@@ -1,6 +1,6 @@
 package com.valrenia.www.fragment;
 
-import e.a.b_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Each request code must stay distinct, because onRequestPermissionsResult picks the action to
@@ -24,7 +24,7 @@ final class FragmentPermissions {
      * onRequestPermissionsResult.
      */
     static void gotoAliFeedBackWithCheck(PermissionHostFragment fragment) {
-        if (b_2.hasSelfPermissions(fragment.getActivity(), PERMISSION_GOTOALIFEEDBACK)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), PERMISSION_GOTOALIFEEDBACK)) {
             fragment.gotoAliFeedBack();
         } else {
             fragment.requestPermissions(PERMISSION_GOTOALIFEEDBACK, REQUEST_GOTOALIFEEDBACK);
@@ -32,7 +32,7 @@ final class FragmentPermissions {
     }
 
     static void showCameraWithCheck(PermissionHostFragment fragment) {
-        if (b_2.hasSelfPermissions(fragment.getActivity(), PERMISSION_SHOWCAMERA)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), PERMISSION_SHOWCAMERA)) {
             fragment.showCamera();
         } else {
             fragment.requestPermissions(PERMISSION_SHOWCAMERA, REQUEST_SHOWCAMERA);
@@ -40,7 +40,7 @@ final class FragmentPermissions {
     }
 
     static void askCameraWithCheck(PermissionHostFragment fragment) {
-        if (b_2.hasSelfPermissions(fragment.getActivity(), PERMISSION_ASKCAMERA)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), PERMISSION_ASKCAMERA)) {
             fragment.askCamera();
         } else {
             fragment.requestPermissions(PERMISSION_ASKCAMERA, REQUEST_ASKCAMERA);
@@ -53,7 +53,7 @@ final class FragmentPermissions {
     static void onRequestPermissionsResult(PermissionHostFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_GOTOALIFEEDBACK:
-                if (b_2.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.gotoAliFeedBack();
                     return;
                 }
@@ -61,10 +61,10 @@ final class FragmentPermissions {
                 // callback for it.
                 break;
             case REQUEST_SHOWCAMERA:
-                if (b_2.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.showCamera();
                     return;
-                } else if (!b_2.shouldShowRequestPermissionRationale(fragment, PERMISSION_SHOWCAMERA)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, PERMISSION_SHOWCAMERA)) {
                     fragment.onCameraNeverAskAgain();
                     return;
                 } else {
@@ -72,10 +72,10 @@ final class FragmentPermissions {
                     return;
                 }
             case REQUEST_ASKCAMERA:
-                if (b_2.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.askCamera();
                     return;
-                } else if (!b_2.shouldShowRequestPermissionRationale(fragment, PERMISSION_ASKCAMERA)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, PERMISSION_ASKCAMERA)) {
                     fragment.onCameraNeverAskAgain();
                     return;
                 } else {

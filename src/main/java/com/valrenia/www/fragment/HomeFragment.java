@@ -32,7 +32,7 @@ import com.valrenia.www.util.EventTracker;
 import com.valrenia.www.util.PrefsStore;
 import com.ut.device.UTDevice;
 
-import c.e_2;
+import okhttp3.Call;
 
 import io.flutter.Log;
 import io.flutter.facade.Flutter;
@@ -99,6 +99,16 @@ public class HomeFragment extends ScreenshotFragment {
 
     final FrameLayout layout = (FrameLayout) view.findViewById(R.id.flutter_container);
     layout.addView(flutterView);
+    // The floating ad sits over the feed; initAd fills it and a tap follows its link.
+    floatSignImg = (ImageView) view.findViewById(R.id.float_sign_img);
+    floatSignImg.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        EventTracker.traceHomeFloatEvent(getContext(), jumpAdUrl, floatTrackInfo);
+        DeepLinkRouter.JumpByUrl(getContext(), jumpAdUrl);
+      }
+    });
+    initAd();
 
     // The container is made visible only once Flutter has drawn its first frame, and not while
     // this fragment is hidden.
@@ -202,7 +212,7 @@ public class HomeFragment extends ScreenshotFragment {
     //refer
     defaultHeaders.put("refer", "native");
     //渠道号 require
-    defaultHeaders.put("channel", com.b.a.a.g.getChannel(getContext()));
+    defaultHeaders.put("channel", com.meituan.android.walle.WalleChannelReader.getChannel(getContext()));
     defaultHeaders.put("app-build", "124");
     if (!TextUtils.isEmpty(NetworkRequest.getUniqueID())) {
       defaultHeaders.put("mich", NetworkRequest.getUniqueID());
@@ -298,7 +308,7 @@ public class HomeFragment extends ScreenshotFragment {
       }
 
       @Override
-      public void onError(e_2 request, Exception e, int retCode) {
+      public void onError(Call request, Exception e, int retCode) {
         super.onError(request, e, retCode);
       }
     });

@@ -19,7 +19,7 @@ import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.http.HttpClient;
-import c.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class MyPublishFragment extends ScreenshotFragment implements PullToRefre
                 }
 
                 @Override
-                public void onError(e_2 request, Exception e, int retCode) {
+                public void onError(Call request, Exception e, int retCode) {
                     super.onError(request, e, retCode);
                     listView.onRefreshComplete();
                 }

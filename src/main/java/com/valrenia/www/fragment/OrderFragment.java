@@ -23,7 +23,7 @@ import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.http.HttpClient;
-import c.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +162,7 @@ public class OrderFragment extends ScreenshotFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onError(e_2 request, Exception e, int retCode) {
+                public void onError(Call request, Exception e, int retCode) {
                     super.onError(request, e, retCode);
                     refreshListView.onRefreshComplete();
                 }

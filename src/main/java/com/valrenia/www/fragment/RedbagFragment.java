@@ -12,6 +12,7 @@ import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.adapter.RedBagAdapter;
 import com.valrenia.www.model.coupon.CouponListBean;
+import com.valrenia.www.model.coupon.CouponListResponse;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 
@@ -29,7 +30,7 @@ public class RedbagFragment extends ScreenshotFragment {
     private RedBagAdapter adapter;
     private ListView lv_redbag;
     private TextView noCoupons;
-    private List<CouponListBean.CouponItem> list = new ArrayList<CouponListBean.CouponItem>();
+    private List<CouponListResponse.Coupon> list = new ArrayList<CouponListResponse.Coupon>();
 
 
     /**
@@ -84,7 +85,7 @@ public class RedbagFragment extends ScreenshotFragment {
             @Override
             public void onResponse(String s, int i) {
                 CouponListBean response = JSONObject.parseObject(s, CouponListBean.class);
-                List<CouponListBean.CouponItem> list_new = response.getCoupons();
+                List<CouponListResponse.Coupon> list_new = response.getCoupons();
 
                 if (list_new.size()<=0){
                     noCoupons.setVisibility(View.GONE);

@@ -33,7 +33,6 @@ import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.EventTracker;
 import com.valrenia.www.util.NetworkUtils;
 import com.valrenia.www.util.PrefsStore;
-import com.valrenia.www.util.StringUtils;
 import com.valrenia.www.util.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -292,7 +291,7 @@ public class SearchResultFragment extends Fragment implements PullToRefreshBase.
         View linearRightContent = headerView.findViewById(R.id.linearRightContent);
         // A non-empty icon selects the category layout. Otherwise the tag fields (tag_image,
         // tag_name, description) are used.
-        if (!StringUtils.isEmpty(bean.icon)){
+        if (!AppUtils.isEmpty(bean.icon)){
             album.setImageURI(Uri.parse(bean.icon));
             title.setText("订阅 " + bean.name +" 分类");
             price.setText(bean.name+"推荐");

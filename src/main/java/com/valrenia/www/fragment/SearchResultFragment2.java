@@ -29,7 +29,7 @@ import com.valrenia.www.util.JumpRouter;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.Call;
+import okhttp3.Call;
 
 /**
  * Title search results. getData appends pages starting from the current pageMark, refreshData asks
@@ -109,9 +109,9 @@ public class SearchResultFragment2 extends Fragment {
 
 
         // Pulling up past the end fetches the next page.
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 loadMore();
             }
         });

@@ -23,7 +23,7 @@ import com.valrenia.www.util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.Call;
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

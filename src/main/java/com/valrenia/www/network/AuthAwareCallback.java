@@ -3,9 +3,9 @@ package com.valrenia.www.network;
 import android.app.Activity;
 import android.content.Intent;
 
-import c.e_2;
+import okhttp3.Call;
 
-import com.d.a.f_2;
+import com.orhanobut.logger.Logger;
 import com.valrenia.http.callback.BaseCallback;
 import com.valrenia.www.BaseApplication;
 import com.valrenia.www.activity.MainActivity;
@@ -14,7 +14,7 @@ import com.valrenia.www.util.PrefsStore;
 
 public class AuthAwareCallback extends BaseCallback{
     @Override
-    public void onError(e_2 call, Exception e, int id) {
+    public void onError(Call call, Exception e, int id) {
         // A 401 is recognised only by the exception message text. Any message containing "401"
         // clears the stored user and returns to MainActivity; a null message is ignored.
         if (e.getMessage() != null && e.getMessage().contains("401")) {
@@ -32,7 +32,7 @@ public class AuthAwareCallback extends BaseCallback{
     private void logRequest(String response) {
         // Exceptions here are swallowed so that onResponse never fails because of logging.
         try {
-            f_2.json(response);
+            Logger.json(response);
         } catch (Exception e) {
 
         }

@@ -7,7 +7,7 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.b.a.a.g;
+import com.meituan.android.walle.WalleChannelReader;
 import com.valrenia.http.builder.HttpRequestBuilder;
 import com.valrenia.http.callback.BaseCallback;
 import com.valrenia.http.request.RequestCall;
@@ -67,8 +67,8 @@ public class NetworkRequest {
             UUID.randomUUID();
             headers.put("session-id", PrefsStore.getString(BaseApplication.getInstance(), "session_id", ""));
             headers.put("refer", "native");
-            if(!TextUtils.isEmpty(g.getChannel(BaseApplication.getInstance()))){
-                headers.put("channel", g.getChannel(BaseApplication.getInstance()));
+            if(!TextUtils.isEmpty(WalleChannelReader.getChannel(BaseApplication.getInstance()))){
+                headers.put("channel", WalleChannelReader.getChannel(BaseApplication.getInstance()));
             }
             // Fixed build number sent on every request. It is not read from the package info.
             headers.put("app-build", "124");

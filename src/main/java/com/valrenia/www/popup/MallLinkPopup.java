@@ -20,7 +20,7 @@ import com.valrenia.www.activity.x5webview.X5WebViewActivity;
 import com.valrenia.www.adapter.LinkAdapter;
 import com.valrenia.www.share.GoodsDetailBean;
 import com.valrenia.www.share.ProductDetail;
-import com.valrenia.www.util.StringUtils;
+import com.valrenia.www.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class MallLinkPopup extends PopupWindow  {
 
         // The product link row exists only when fanli_url is non-empty. It carries that same URL
         // as both fanli_url and url.
-        if(!StringUtils.isEmpty( bean.getDisclosure().getFanli_url())){
+        if(!AppUtils.isEmpty( bean.getDisclosure().getFanli_url())){
             GoodsDetailBean.DetailDisclosure.CouponItem dis = new GoodsDetailBean.DetailDisclosure.CouponItem();
             dis.setName("商品链接");
             dis.setFanli_url(bean.getDisclosure().getFanli_url());

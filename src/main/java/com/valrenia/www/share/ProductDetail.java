@@ -562,8 +562,8 @@ public class ProductDetail {
         /**
          * coupon_info and piece_info share the element type CouponItem but are distinct lists.
          */
-        private List<RelatedData.Data.CouponItem> coupon_info;
-        private List<RelatedData.Data.CouponItem> piece_info;
+        private List<GoodsDetailBean.DetailDisclosure.CouponItem> coupon_info;
+        private List<GoodsDetailBean.DetailDisclosure.CouponItem> piece_info;
         private int is_tao_goods;
         private int tao_switch;
         private int exchange;
@@ -583,8 +583,8 @@ public class ProductDetail {
          * Parallel to order_screenshots, but nothing keeps the two lists the same length or order.
          */
         private List<RateUrl> order_screenshots_rate;
-        private List<RelatedData.Data.ActivityArticle> topic_article;
-        private List<RelatedData.Data.ActivityArticle> activity_article;
+        private List<GoodsDetailBean.DetailDisclosure.ActivityArticle> topic_article;
+        private List<GoodsDetailBean.DetailDisclosure.ActivityArticle> activity_article;
 
         public int getIs_tao_goods() {
             return is_tao_goods;
@@ -739,19 +739,19 @@ public class ProductDetail {
             this.order_screenshots = order_screenshots;
         }
 
-        public List<RelatedData.Data.ActivityArticle> getActivity_article() {
+        public List<GoodsDetailBean.DetailDisclosure.ActivityArticle> getActivity_article() {
             return activity_article;
         }
 
-        public void setActivity_article(List<RelatedData.Data.ActivityArticle> activity_article) {
+        public void setActivity_article(List<GoodsDetailBean.DetailDisclosure.ActivityArticle> activity_article) {
             this.activity_article = activity_article;
         }
 
-        public List<RelatedData.Data.ActivityArticle> getTopic_article() {
+        public List<GoodsDetailBean.DetailDisclosure.ActivityArticle> getTopic_article() {
             return topic_article;
         }
 
-        public void setTopic_article(List<RelatedData.Data.ActivityArticle> topic_article) {
+        public void setTopic_article(List<GoodsDetailBean.DetailDisclosure.ActivityArticle> topic_article) {
             this.topic_article = topic_article;
         }
 
@@ -963,19 +963,19 @@ public class ProductDetail {
             this.exclude_area = exclude_area;
         }
 
-        public List<RelatedData.Data.CouponItem> getCoupon_info() {
+        public List<GoodsDetailBean.DetailDisclosure.CouponItem> getCoupon_info() {
             return coupon_info;
         }
 
-        public void setCoupon_info(List<RelatedData.Data.CouponItem> coupon_info) {
+        public void setCoupon_info(List<GoodsDetailBean.DetailDisclosure.CouponItem> coupon_info) {
             this.coupon_info = coupon_info;
         }
 
-        public List<RelatedData.Data.CouponItem> getPiece_info() {
+        public List<GoodsDetailBean.DetailDisclosure.CouponItem> getPiece_info() {
             return piece_info;
         }
 
-        public void setPiece_info(List<RelatedData.Data.CouponItem> piece_info) {
+        public void setPiece_info(List<GoodsDetailBean.DetailDisclosure.CouponItem> piece_info) {
             this.piece_info = piece_info;
         }
     }

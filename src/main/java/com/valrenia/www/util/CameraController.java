@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -112,7 +111,7 @@ public class CameraController {
         try {
             camera.setPreviewTexture(surfaceTexture);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // 设置官方支持的最好比例
         initOptimalPreviewSize();
@@ -121,7 +120,7 @@ public class CameraController {
         try {
             camera.setParameters(parameters);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.e("tag", ">>>>>" + e.getMessage());
         }
         // Rotates the preview 90 degrees for portrait display.
@@ -258,7 +257,7 @@ public class CameraController {
                 Log.e("tag", ">>>>bitmap PictureSize:" + bitmap.getWidth() + ">>>height:" + bitmap.getHeight());
                 // The same factor on both axes keeps the aspect ratio: a 4000 px wide shot on a
                 // 1080 px screen scales by 0.27.
-                float mWidth = (float) ScreenUtil.getScreenWidth(mContext) / bitmap.getWidth();
+                float mWidth = (float) AppUtils.getScreenWidth(mContext) / bitmap.getWidth();
                 float mHeight = mWidth;
                 Matrix matrix = new Matrix();
                 matrix.postScale(mWidth, mHeight);
@@ -270,7 +269,7 @@ public class CameraController {
             // "camera_update_img_faild" otherwise.
             Intent mIntent = new Intent();
             if(b!=null){
-                path = ScreenUtil.saveImageToGalleryNew(mContext,rotate,b);
+                path = AppUtils.saveImageToGalleryNew(mContext,rotate,b);
                 if(!TextUtils.isEmpty(path)){
                     mIntent.setAction("camera_update_img");
                     mIntent.putExtra("image_path",path);
@@ -300,8 +299,8 @@ public class CameraController {
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
 
-        int screenWidth = ScreenUtil.getScreenWidth(mContext);
-        int screenHeigh = ScreenUtil.getScreenHeight(mContext);
+        int screenWidth = AppUtils.getScreenWidth(mContext);
+        int screenHeigh = AppUtils.getScreenHeight(mContext);
         int j = 0;
 
         for (int i = 0; i < sizes.size(); i++) {
@@ -348,8 +347,8 @@ public class CameraController {
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
 
-        int screenWidth = ScreenUtil.getScreenWidth(mContext);
-        int screenHeigh = ScreenUtil.getScreenHeight(mContext);
+        int screenWidth = AppUtils.getScreenWidth(mContext);
+        int screenHeigh = AppUtils.getScreenHeight(mContext);
         int j = 0;
         for (int i = 0; i < sizes.size(); i++) {
             float mrotate = (float) sizes.get(i).width / (float) sizes.get(i).height;

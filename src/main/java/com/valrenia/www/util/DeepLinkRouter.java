@@ -37,7 +37,6 @@ import com.valrenia.www.activity.WonderPriceActivity;
 import com.valrenia.www.activity.materialpublish.SimplePublishActivity;
 import com.valrenia.www.activity.x5webview.X5WebViewActivity;
 
-import com.support.runtime.compat.error.trace.util.ExceptionLogger;
 
 import java.net.URLEncoder;
 
@@ -238,7 +237,7 @@ public class DeepLinkRouter {
             intent.setClass(context, Class.forName(className));
             context.startActivity(intent);
         }catch (ClassNotFoundException e) {
-            ExceptionLogger.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -383,7 +382,7 @@ public class DeepLinkRouter {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";
         req.path = String.format("pages/disclosure/main?gdid=%s&burst_num=%s",gdid,burst_num);
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
     public static void launchMiniProgram(Context context, String path) {
@@ -391,7 +390,7 @@ public class DeepLinkRouter {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";
         req.path = path;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 

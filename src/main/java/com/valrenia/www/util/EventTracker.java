@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import com.alibaba.sdk.android.man.MANHitBuilders;
 import com.alibaba.sdk.android.man.MANServiceProvider;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qq.gdt.action.GDTAction;
 import com.valrenia.www.BaseApplication;
 import com.valrenia.www.model.AssociateWord;
@@ -46,10 +45,10 @@ public class EventTracker {
                 params.put("button_click", eventName);
                 params.put("track_info", track_info);
                 // This branch bypasses uploadInfo and sends through the application with the last
-                // two page titles from TitleHistoryUtil.
-                BaseApplication.getInstance().sendAnalyticsMessage(context.getPackageName(), params, TitleHistoryUtil.getLastTwoPage());
+                // two page titles from PrefsStore.
+                BaseApplication.getInstance().sendAnalyticsMessage(context.getPackageName(), params, PrefsStore.getLastTwoPage());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -598,14 +597,14 @@ public class EventTracker {
         // userid is added only for a stored user with a non-empty uid, and device_id only when
         // getUniqueID returns a non-empty value. share_code is always present and falls back to ""
         // when nothing is stored under mini_program.
-        if (TitleHistoryUtil.getmUser(context) != null
-                && !TextUtils.isEmpty(TitleHistoryUtil.getmUser(context).uid)) {
-            map.put("userid", TitleHistoryUtil.getmUser(context).uid);
+        if (PrefsStore.getmUser(context) != null
+                && !TextUtils.isEmpty(PrefsStore.getmUser(context).uid)) {
+            map.put("userid", PrefsStore.getmUser(context).uid);
         }
         if (!TextUtils.isEmpty(getUniqueID())) {
             map.put("device_id", getUniqueID());
         }
-        map.put("share_code", TitleHistoryUtil.getString(context, "mini_program", ""));
+        map.put("share_code", PrefsStore.getString(context, "mini_program", ""));
         return map;
     }
 
@@ -645,7 +644,7 @@ public class EventTracker {
             customHitBuilder.setProperties(args);
             MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().send(customHitBuilder.build());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

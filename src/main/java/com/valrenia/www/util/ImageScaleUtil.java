@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.support.runtime.compat.error.trace.util.ExceptionLogger;
 
 public class ImageScaleUtil {
 	/**
@@ -23,7 +22,7 @@ public class ImageScaleUtil {
 		try {
 			bm = BitmapFactory.decodeFile(filePath);
 		}catch (OutOfMemoryError ex){
-			ExceptionLogger.printStackTrace(ex);
+			ex.printStackTrace();
 		}
 
 		if (null == bm)

@@ -2,6 +2,7 @@ package com.valrenia.www.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -41,6 +42,17 @@ public class JumpRouter {
     private static String jumpType = "";
 
     public static void JumpPlatfrom(Context context, String url) {
+        if (!(context instanceof Activity)) {
+            // The launch link comes with the application context, which can start a screen only
+            // in a new task.
+            context = new ContextWrapper(context) {
+                @Override
+                public void startActivity(Intent intent) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    super.startActivity(intent);
+                }
+            };
+        }
         JumpRouter.context = context;
         Uri uri = Uri.parse(url);
         if(url.contains("jumpType")){
@@ -53,7 +65,7 @@ public class JumpRouter {
             CheckLoginActivity.track_info =  uri.getQueryParameter("track_info");
         }
         if (jumpType.equals("share_code")) {
-            TitleHistoryUtil.putString(context, "mini_program", uri.getQueryParameter("share_code"));
+            PrefsStore.putString(context, "mini_program", uri.getQueryParameter("share_code"));
         }
         if (jumpType.equals("disclosureDetail")) {
             gotoGoodsDetail2(uri.getQueryParameter("did"), uri.getQueryParameter("track_info"));
@@ -63,7 +75,7 @@ public class JumpRouter {
             goToPublish(uri.getQueryParameter("id"));
         } else if (jumpType.equals("orderDetail")) {//跳转订单详情
             String order_sn = uri.getQueryParameter(OrderDetailActivity.SN);//订单详情传参
-            if (TextUtils.isEmpty(order_sn) || TitleHistoryUtil.getmUser(JumpRouter.context) == null) {
+            if (TextUtils.isEmpty(order_sn) || PrefsStore.getmUser(JumpRouter.context) == null) {
                 return;
             }
             gotoOrderDetail(order_sn);
@@ -96,8 +108,8 @@ public class JumpRouter {
             gotoHtml(context, uri.getQueryParameter("url"));
         } else if (url.contains("wechat")) {
             String num = uri.getQueryParameter("wechat");
-            ScreenUtil.copyText(JumpRouter.context, num);
-            ScreenUtil.openWechat((Activity) JumpRouter.context);
+            AppUtils.copyText(JumpRouter.context, num);
+            AppUtils.openWechat(JumpRouter.context);
         } else if (jumpType.equals("activityDetail")) {//专题
             gotoTopic(uri.getQueryParameter("id"));
         } else if (jumpType.equals("redbag")) {//领取红包
@@ -288,7 +300,7 @@ public class JumpRouter {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         req.path = String.format("pages/disclosure/main?gdid=%s&burst_num=%s", gdid, burst_num);                  ////拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 
@@ -298,7 +310,7 @@ public class JumpRouter {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         req.path = path;                  ////拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 }

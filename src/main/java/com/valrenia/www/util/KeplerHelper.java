@@ -9,7 +9,6 @@ import com.kepler.jd.sdk.bean.KeplerAttachParameter;
 import com.kepler.jd.sdk.bean.KeplerGlobalParameter;
 import com.kepler.jd.sdk.exception.KeplerBufferOverflowException;
 import com.valrenia.www.BaseApplication;
-import com.compat.runtime.ExceptionLogger;
 
 import org.json.JSONException;
 
@@ -59,7 +58,7 @@ public class KeplerHelper {
         try{
             KeplerApiManager.getWebViewService().openItemDetailsWebViewPage(intent,mKeplerAttachParameter);
         }catch(KeplerBufferOverflowException ex){
-            ExceptionLogger.printStackTrace(ex);
+            ex.printStackTrace();
             ToastUtil.showAtCenter(BaseApplication.getInstance(), "传参出错");
         }
     }
@@ -72,9 +71,9 @@ public class KeplerHelper {
         try{
             mKelperTask = KeplerApiManager.getWebViewService().openJDUrlPage(intent, mKeplerAttachParameter, BaseApplication.getInstance(), mOpenAppAction, timeOut);
         }catch(KeplerBufferOverflowException ex){
-            ExceptionLogger.printStackTrace(ex);
+            ex.printStackTrace();
         } catch (JSONException e) {
-            ExceptionLogger.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

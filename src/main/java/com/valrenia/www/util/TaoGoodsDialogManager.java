@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valrenia.http.HttpClient;
 import com.valrenia.www.customerview.dialog.TaoGoodsDialog;
 import com.valrenia.www.customerview.dialog.TaoNoClipBoardGoodsDialog;
@@ -45,7 +44,7 @@ public class TaoGoodsDialogManager {
 
             // Text already in the "dialog_title" history is not looked up again, so the same
             // clipboard content shows a dialog only once.
-            if(TitleHistoryUtil.isHistoryTitle(context,"dialog_title",history_text)){
+            if(PrefsStore.isHistoryTitle(context,"dialog_title",history_text)){
                 return;
             }
 
@@ -54,7 +53,7 @@ public class TaoGoodsDialogManager {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -72,7 +71,7 @@ public class TaoGoodsDialogManager {
                 super.onResponse(response, id);
                 // Saved on every response before parsing; on a network error nothing is saved, so
                 // the same text is tried again next time.
-                TitleHistoryUtil.save(context, "dialog_title", paramsString);
+                PrefsStore.save(context, "dialog_title", paramsString);
                 if(!TextUtils.isEmpty(response)){
                     TaoGoodsResult taoGoodsResult = JSON.parseObject(response,TaoGoodsResult.class);
                     // Outcomes in order: a short_url shows the goods dialog, else a search_title
@@ -89,8 +88,8 @@ public class TaoGoodsDialogManager {
                         taoGoodsDialog.setCanceledOnTouchOutside(false);
                         taoGoodsDialog.show();
 
-                        if(!TitleHistoryUtil.isHistoryTitle(context, "dialog_title", paramsString)){
-                            TitleHistoryUtil.save(context,"dialog_title",paramsString);
+                        if(!PrefsStore.isHistoryTitle(context, "dialog_title", paramsString)){
+                            PrefsStore.save(context,"dialog_title",paramsString);
                         }
                     }else if(!TextUtils.isEmpty(taoGoodsResult.getSearch_title())){
                         getData(context,taoGoodsResult.getSearch_title());
@@ -106,8 +105,8 @@ public class TaoGoodsDialogManager {
                         if(taoGoodsResult.getType()==1){
                             taoNoGoodsDialog = new TaoNoGoodsDialog(context,paramsString);
                             taoNoGoodsDialog.show();
-                            if(!TitleHistoryUtil.isHistoryTitle(context, "dialog_title", paramsString)){
-                                TitleHistoryUtil.save(context,"dialog_title",paramsString);
+                            if(!PrefsStore.isHistoryTitle(context, "dialog_title", paramsString)){
+                                PrefsStore.save(context,"dialog_title",paramsString);
                             }
                         }else{
                             taoNoClipBoardGoodsDialog = new TaoNoClipBoardGoodsDialog(context,paramsString);
@@ -127,8 +126,8 @@ public class TaoGoodsDialogManager {
 
                     taoNoGoodsDialog = new TaoNoGoodsDialog(context,paramsString);
                     taoNoGoodsDialog.show();
-                    if(!TitleHistoryUtil.isHistoryTitle(context, "dialog_title", paramsString)){
-                        TitleHistoryUtil.save(context,"dialog_title",paramsString);
+                    if(!PrefsStore.isHistoryTitle(context, "dialog_title", paramsString)){
+                        PrefsStore.save(context,"dialog_title",paramsString);
                     }
                 }
             }
@@ -159,8 +158,8 @@ public class TaoGoodsDialogManager {
 
         if(titleGoodsDialog != null && !titleGoodsDialog.isShowing()){
             titleGoodsDialog.show();
-            if(!TitleHistoryUtil.isHistoryTitle(context, "dialog_title", title)){
-                TitleHistoryUtil.save(context,"dialog_title",title);
+            if(!PrefsStore.isHistoryTitle(context, "dialog_title", title)){
+                PrefsStore.save(context,"dialog_title",title);
             }
         }
         // Cancelling the dialog calls saveTitle on it.

@@ -35,7 +35,7 @@ import com.valrenia.http.builder.PostStringBuilder;
 import com.valrenia.www.model.UserInfo;
 import com.valrenia.www.home.AlertData;
 import com.valrenia.www.model.event.LoginRefreshEvent;
-import com.valrenia.www.model.event.UserLoginEvent;
+import com.valrenia.www.model.home.LoginSuccessEvent;
 import com.valrenia.www.activity.GoodsDetail2Activity;
 import com.valrenia.www.activity.MainActivity;
 import com.valrenia.www.fragment.HomeFragment;
@@ -188,7 +188,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         userInfo.token = mUser.token;
         userInfo.uid = mUser.uid;
         PrefsStore.setmUser(WXEntryActivity.this, userInfo.toString());
-        EventBus.getDefault().post(new UserLoginEvent());
+        EventBus.getDefault().post(new LoginSuccessEvent());
         upLoadAliPushDeviceId();
         if (PrefsStore.getInt(WXEntryActivity.this, "activity_type", 0) != 2){
           EventBus.getDefault().post(new LoginRefreshEvent());

@@ -24,15 +24,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e_2;
-import c.w;
+import okhttp3.Call;
+import okhttp3.MediaType;
 
 import com.alibaba.fastjson.JSONObject;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
-import com.tencent.b.a.c_2;
-import com.tencent.b.c.s;
-import com.tencent.b.c.t;
+import com.tencent.cos.common.COSEndPoint;
+import com.tencent.cos.model.PutObjectRequest;
+import com.tencent.cos.model.PutObjectResult;
 import com.valrenia.http.HttpClient;
 import com.valrenia.www.BaseApplication;
 import com.valrenia.www.R;
@@ -53,7 +53,6 @@ import com.valrenia.www.popup.PublishSuccessPopup;
 import com.valrenia.www.photo.HandleImageBean;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.PrefsStore;
-import com.valrenia.www.util.StringUtils;
 import com.valrenia.www.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -74,7 +73,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
     private PublishSuccessPopup publishSuccessPopwindow;
     private ArrayList<String> handleImageUrls;
     private ProgressDialog progressDialog;
-    private com.tencent.b.a_2 cos;
+    private com.tencent.cos.COSClient cos;
     private List<String> TXYBackListHeader = new ArrayList<>();
     private RelativeLayout rel_editor, rel_resc,rl_Link;
     int mWidth;
@@ -106,17 +105,17 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
         bindViews();
 
         // 初始化cos
-        com.tencent.b.b_2 configBuilder = new com.tencent.b.b_2();
+        com.tencent.cos.COSConfig configBuilder = new com.tencent.cos.COSConfig();
         // 使用固定域名
-        configBuilder.setEndPoint(c_2.COS_TJ);
+        configBuilder.setEndPoint(COSEndPoint.COS_TJ);
 
         Context context = getApplicationContext();
         String appid = "YOUR_COS_APP_ID";
-        cos = new com.tencent.b.a_2(context, appid, configBuilder, null);
+        cos = new com.tencent.cos.COSClient(context, appid, configBuilder, null);
 
         // 判断是否传过来的did不为空走编辑页面
         did = getIntent().getStringExtra("did");
-        if (!StringUtils.isEmpty(did)) {
+        if (!AppUtils.isEmpty(did)) {
             ll_cgx.setVisibility(View.GONE);
             getEditorData(did);
         }
@@ -126,7 +125,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
 
         // Restores the draft saved by dealCgx when the caller passes comeFrome. The restored
         // images are already remote URLs, so upLoadIconNew will not upload them again.
-        if (!StringUtils.isEmpty(comeFrome)) {
+        if (!AppUtils.isEmpty(comeFrome)) {
             RecommendInfo recommendInfo = PrefsStore.getPublish_temp(this);
             etPublishMessageSingle.setText(recommendInfo.editor_rec_desc);
             etPublishMessage.setText(recommendInfo.rec_desc);
@@ -185,7 +184,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                 .build()
                 .execute(new AuthAwareCallback() {
                     @Override
-                    public void onError(e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -369,7 +368,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
             }
         });
         mWrappedAdapter = mRecyclerViewDragDropManager.createWrappedAdapter(myItemAdapter);
-        com.h6ah4i.android.widget.advrecyclerview.b.b_2 animator = new com.h6ah4i.android.widget.advrecyclerview.b.b_2();
+        com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator();
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mWrappedAdapter);
         mRecyclerView.setItemAnimator(animator);
@@ -432,7 +431,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                 // In edit mode, closing just finishes. Otherwise the dialog's confirm saves a
                 // draft and its cancel clears the draft and exits. Touching outside the dialog
                 // does not dismiss it.
-                if (!StringUtils.isEmpty(did)) {
+                if (!AppUtils.isEmpty(did)) {
                     finish();
                 } else {
                     quitDialog = new QuitDialog(this);
@@ -514,7 +513,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                 break;
             case R.id.ic_close:
                 // Clears the link and restores its hint; an already empty link is left as it is.
-                if (!StringUtils.isEmpty(etLink.getText().toString().trim())) {
+                if (!AppUtils.isEmpty(etLink.getText().toString().trim())) {
                     etLink.setText("");
                     etLink.setHint("购买链接");
                 }
@@ -544,7 +543,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
      */
     @Override
     public void onBackPressed() {
-        if (!StringUtils.isEmpty(did)) {
+        if (!AppUtils.isEmpty(did)) {
             finish();
         } else {
             if (quitDialog != null) {
@@ -579,9 +578,9 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
             String editMsg = etPublishMessageSingle.getText().toString().trim();
             String resMsg = etPublishMessage.getText().toString();
             RecommendInfo info = new RecommendInfo();
-            info.url = StringUtils.isEmpty(url) ? "" : url;
-            info.editor_rec_desc = StringUtils.isEmpty(editMsg) ? "" : editMsg;
-            info.rec_desc = StringUtils.isEmpty(resMsg) ? "" : resMsg;
+            info.url = AppUtils.isEmpty(url) ? "" : url;
+            info.editor_rec_desc = AppUtils.isEmpty(editMsg) ? "" : editMsg;
+            info.rec_desc = AppUtils.isEmpty(resMsg) ? "" : resMsg;
             ArrayList<String> imagesList = new ArrayList<>();
             for (HandleImageBean imageInfo : imageArrayInfoList) {
                 if (imageInfo.getCurrentType() == HandleImageBean.ImageType.COMMON_IMAGE) {
@@ -601,7 +600,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
         String url = etLink.getText().toString().trim();
         String editMsg = etPublishMessageSingle.getText().toString().trim();
         String resMsg = etPublishMessage.getText().toString();
-        if (StringUtils.isEmpty(url) && StringUtils.isEmpty(editMsg) && StringUtils.isEmpty(resMsg)
+        if (AppUtils.isEmpty(url) && AppUtils.isEmpty(editMsg) && AppUtils.isEmpty(resMsg)
                 && headAreadlyList.size() == 0) {
             return true;
         } else {
@@ -654,7 +653,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                     }
                     String bucket = "xcximage";
 
-                    final s putObjectRequest = new s();
+                    final PutObjectRequest putObjectRequest = new PutObjectRequest();
                     putObjectRequest.setBucket(bucket);
                     // 设置COS源路径
                     putObjectRequest.setCosPath(cosPath);
@@ -665,10 +664,10 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                     putObjectRequest.setInsertOnly("1");
 
                     // 设置结果回调，异步操作
-                    putObjectRequest.setListener(new com.tencent.b.e.a.e_2() {
+                    putObjectRequest.setListener(new com.tencent.cos.task.listener.IUploadTaskListener() {
                         @Override
-                        public void onSuccess(com.tencent.b.c.a_2 request, com.tencent.b.c.b_2 result) {
-                            t putObjectResult = (t) result;
+                        public void onSuccess(com.tencent.cos.model.COSRequest request, com.tencent.cos.model.COSResult result) {
+                            PutObjectResult putObjectResult = (PutObjectResult) result;
                             String outStr = " 上传结果： ret=" + putObjectResult.code + "; msg =" + putObjectResult.msg + "\n";
                             String outStr2 = " access_url= " + putObjectResult.access_url + "\n";
                             String outStr3 = " resource_path= " + putObjectResult.resource_path + "\n";
@@ -700,7 +699,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                         }
 
                         @Override
-                        public void onFailed(com.tencent.b.c.a_2 request, com.tencent.b.c.b_2 result) {
+                        public void onFailed(com.tencent.cos.model.COSRequest request, com.tencent.cos.model.COSResult result) {
                             String errMsg = "上传出错："
                                     + " ret =" + result.code + "; msg =" + result.msg;
                             Log.w("TEST", errMsg);
@@ -718,7 +717,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                         }
 
                         @Override
-                        public void onProgress(com.tencent.b.c.a_2 request, long currentSize, long totalSize) {
+                        public void onProgress(com.tencent.cos.model.COSRequest request, long currentSize, long totalSize) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -734,7 +733,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                         }
 
                         @Override
-                        public void onCancel(com.tencent.b.c.a_2 request, com.tencent.b.c.b_2 result) {
+                        public void onCancel(com.tencent.cos.model.COSRequest request, com.tencent.cos.model.COSResult result) {
 
                         }
                     });
@@ -759,7 +758,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
 
         Product product = new Product();
         // id is only set when editing an existing entry loaded by getEditorData.
-        if (!StringUtils.isEmpty(ids))
+        if (!AppUtils.isEmpty(ids))
             product.id = ids;
         product.mall = "国内";
         product.url = url;
@@ -769,7 +768,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
         product.images = listUrl;
 
         new NetworkRequest.RequestBuilder().configDefault(HttpClient.postString()
-                .mediaType(w.parse("application/json"))
+                .mediaType(MediaType.parse("application/json"))
                 .content(product.toString())
                 .url("https://www.app-server.example/lsj/v3/disclosure/add_by_user"))
                 .build().execute(new AuthAwareCallback() {
@@ -784,7 +783,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
 
                 Log.d("Alex", "e.msg==" + e.getMessage());
@@ -810,7 +809,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                 .build()
                 .execute(new AuthAwareCallback() {
                     @Override
-                    public void onError(e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
                     }
 

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.Call;
-import c.MediaType;
+import okhttp3.Call;
+import okhttp3.MediaType;
 
 import com.alibaba.baichuan.android.trade.AlibcTrade;
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
@@ -55,7 +55,7 @@ import com.valrenia.www.activity.GoodsDetail2Activity;
 import com.valrenia.www.activity.LoginActivity;
 import com.valrenia.www.activity.MainActivity;
 import com.valrenia.www.customerview.X5WebView;
-import com.valrenia.www.event.JsCallbackEvent;
+import com.valrenia.www.bus.MemberPaySuccessEvent;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
@@ -63,7 +63,6 @@ import com.valrenia.www.util.KeplerHelper;
 import com.valrenia.www.util.MD5Utils;
 import com.valrenia.www.util.DeepLinkRouter;
 import com.valrenia.www.util.PrefsStore;
-import com.valrenia.www.util.StringUtils;
 import com.valrenia.www.util.ToastUtil;
 
 import java.io.Serializable;
@@ -450,7 +449,7 @@ public class X5WebViewActivity extends CheckLoginActivity {
                     String pay_path = url_ori.getQueryParameter("url");
                     String card_id = url_ori.getQueryParameter("card_id");
                     cb_method = url_ori.getQueryParameter("cb_method");
-                    if (!StringUtils.isEmpty(pay_path) && !StringUtils.isEmpty(card_id)) {
+                    if (!AppUtils.isEmpty(pay_path) && !AppUtils.isEmpty(card_id)) {
                         getPayInfo(pay_path, card_id);
                     }
                 } else if (str.contains("article")) {
@@ -578,9 +577,9 @@ public class X5WebViewActivity extends CheckLoginActivity {
     }
 
     @Subscribe(priority = 1000, sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEvent(JsCallbackEvent bean) {
+    public void onEvent(MemberPaySuccessEvent bean) {
         Log.d("Dev", "receive it");
-        if (!StringUtils.isEmpty(cb_method)) {
+        if (!AppUtils.isEmpty(cb_method)) {
             x5WebView.evaluateJavascript(cb_method + "()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {

@@ -40,7 +40,7 @@ public class CountdownHolder extends BaseCellHolder<Order> {
         // The view counts the remaining span. For example, endTime 90,000 with nowTime 30,000
         // counts down 60,000 ms.
         countdownView.start(endTime-nowTime);
-        countdownView.setOnCountdownEndListener(new CountdownView.CountdownEndListener() {
+        countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
             public void onEnd(CountdownView cv) {
                 setEndTime();

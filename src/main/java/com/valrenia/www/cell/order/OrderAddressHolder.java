@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valrenia.www.R;
+import com.valrenia.www.model.coupon.Address;
 import com.valrenia.www.share.Order;
 import com.valrenia.www.util.AppUtils;
 
@@ -44,7 +45,7 @@ public class OrderAddressHolder extends BaseCellHolder<Order> {
     @Override
         public void onBind(int pos, Order order) {
 
-            final Order.Address address = order.getAddress();
+            final Address address = order.getAddress();
             final Order.Buyer buyer = order.getPurchaser();
             Order.TimelineItem item = order.getTimeline().get(pos);
             Uri uri = Uri.parse(buyer.getIcon());

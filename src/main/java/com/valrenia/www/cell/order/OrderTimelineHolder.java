@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.IDCardActivity;
+import com.valrenia.www.share.Disclosure;
 import com.valrenia.www.share.Order;
 import com.valrenia.www.util.AppUtils;
 
@@ -50,7 +51,7 @@ public class OrderTimelineHolder extends BaseCellHolder<Order>{
         List<Order.Seller> sellerNative = order.getSellerNative();
         Order.TimelineItem timelineItem = (Order.TimelineItem) order.getTimeline().get(mode);
         String sn;
-        Order.Disclosure disclosure = order.getDisclosure();
+        Disclosure disclosure = order.getDisclosure();
 
         sn = order.getOrder().getSn();
         // 找到发出这条记录的卖家

@@ -57,7 +57,7 @@ public class ConvertCoinDialog extends Dialog {
                 .build()
                 .execute(new AuthAwareCallback() {
                     @Override
-                    public void onError(c.e_2 call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         super.onError(call, e, id);
                         // The choice depends only on whether the exception's text contains "400".
                         // If it does, ConvertErrorDialog is shown; otherwise
@@ -82,7 +82,7 @@ public class ConvertCoinDialog extends Dialog {
                             context.startActivity(intent);
                             dismiss();
                         } catch (JSONException e) {
-                            com.a.a.a.a.a.a.a_2.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });

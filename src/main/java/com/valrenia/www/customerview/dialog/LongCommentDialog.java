@@ -18,7 +18,7 @@ import com.valrenia.www.util.ToastUtil;
 /**
  * 评论输入的弹框
  */
-public class LongCommentDialog extends b.a.a.a_2 implements View.OnClickListener {
+public class LongCommentDialog extends me.shaohui.bottomdialog.BaseBottomDialog implements View.OnClickListener {
 
     private TextView tvCommentCancel;
     private TextView tvCommentRemark;

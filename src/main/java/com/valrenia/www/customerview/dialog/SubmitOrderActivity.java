@@ -22,10 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import c.ac;
-import c.e_2;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
-import com.a.a.a.a.a.a.a_2;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -40,15 +39,14 @@ import com.valrenia.www.activity.PayFailedActivity;
 import com.valrenia.www.activity.PaySuccessActivity;
 import com.valrenia.www.customerview.ConfirmCancelDialog;
 import com.valrenia.www.customerview.ConfirmDialog2;
-import com.valrenia.www.share.IdCardBean;
+import com.valrenia.www.share.IdCardListResponse.IdCardBean;
 import com.valrenia.www.share.Address2;
 import com.valrenia.www.share.Disclosure;
 import com.valrenia.www.share.Order;
 import com.valrenia.www.share.Score;
 import com.valrenia.www.model.coupon.Address;
-import com.valrenia.www.model.home.PayResultEvent;
 import com.valrenia.www.network.AuthAwareCallback;
-import com.valrenia.www.network.RequestBuilder;
+import com.valrenia.www.network.NetworkRequest.RequestBuilder;
 import com.valrenia.www.pay.PayResult;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.PrefsStore;
@@ -186,7 +184,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
         try {
             tv_tip.setText(AppUtils.dealString(this, tv_tip.getText().toString(), 16, 25));
         } catch (Exception e) {
-            a_2.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if ("0".equals(score.getUseableScoreToMoney())) {
@@ -275,7 +273,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
     }
 
     public void modeifyPrimary(int addressId) {
-        ac body = ac.create(null, "");
+        RequestBody body = RequestBody.create(null, "");
         new RequestBuilder()
                 .configDefault(
                         HttpClient.put()
@@ -388,7 +386,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onError(e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
                     }
                 });
@@ -417,7 +415,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                                     ToastUtil.showAtCenter(SubmitOrderActivity.this, "商品抢光啦，下次早点来抢！");
                                 }
                             } catch (JSONException e) {
-                                a_2.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -452,14 +450,14 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                             }
                             finish = true;
                         } catch (JSONException e) {
-                            a_2.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         tv_sumbit.setClickable(true);
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onError(e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
                         ToastUtil.showAtCenter(SubmitOrderActivity.this, "支付失败", Toast.LENGTH_SHORT);
                         tv_sumbit.setClickable(true);
@@ -565,7 +563,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
                         gotoPaySuccessActivity(sn);
-                        EventBus.getDefault().post(new PayResultEvent(false, true));
+                        EventBus.getDefault().post(new com.valrenia.www.home.PayResult(false, true));
                     }
                 });
     }
@@ -590,12 +588,12 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                                 pay(payInfo);
                             }
                         } catch (JSONException e) {
-                            a_2.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
                     @Override
-                    public void onError(e_2 call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
                     }
                 });

@@ -1,0 +1,7 @@
+package com.valrenia.www.event;
+
+/**
+ * EventBus event asking SearchActivity to close.
+ */
+public class CloseSearchEvent {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the QQ connect SDK's com.tencent.connect.share.QQShare (com.tencent.tauth:qqopensdk
+// is not served by any registry): the Bundle keys of a share to a QQ friend.
+package com.tencent.connect.share;
+
+public class QQShare {
+
+    public static final String SHARE_TO_QQ_TITLE = "title";
+    public static final String SHARE_TO_QQ_SUMMARY = "summary";
+    public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+    public static final String SHARE_TO_QQ_APP_NAME = "appName";
+    public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+    public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
+    /** Share type: text with an image and a link. */
+    public static final int SHARE_TO_QQ_TYPE_DEFAULT = 1;
+}
