@@ -121,7 +121,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
     /**
      * The WeChat API object is created with the activity as context before onCreate runs.
      */
-    final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+    final IWXAPI msgApi = WXAPIFactory.createWXAPI(BaseApplication.getInstance(), null);
     PayReq req;
     private OrderDetailBean orderDetailBean;
     private ScrollView scroll_view;

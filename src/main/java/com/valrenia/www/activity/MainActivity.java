@@ -80,7 +80,7 @@ public class MainActivity extends CheckLoginActivity implements View.OnClickList
             homeFragment.getArguments().putString(HomeFragment.NEW_USER_URL, getIntent().getStringExtra(NEW_USER));
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_container, homeFragment, TAG_HOME)
-                    .commit();
+                    .commitNow();
         }
         selectTab(TAB_HOME);
         MainActivityPermissions.showCameraWithCheck(this);

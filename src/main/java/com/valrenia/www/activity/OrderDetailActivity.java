@@ -20,6 +20,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.valrenia.www.BaseApplication;
 import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.adapter.OrderDetailAdapter;
@@ -67,7 +68,7 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
     private Score scoreBean;
     //微信支付相关属性
     PayReq req;
-    final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+    final IWXAPI msgApi = WXAPIFactory.createWXAPI(BaseApplication.getInstance(), null);
     private int payWayFlag = 2;
 
 

@@ -1137,7 +1137,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
         };
     };
 
-    final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+    final IWXAPI msgApi = WXAPIFactory.createWXAPI(BaseApplication.getInstance(), null);
 
     private void WXPay() {
         new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v2/pay/wechat?sn=" + sn)).build()

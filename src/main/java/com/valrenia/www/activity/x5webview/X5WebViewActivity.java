@@ -84,7 +84,7 @@ public class X5WebViewActivity extends CheckLoginActivity {
     PayReq req;
     String cb_method = "";
     // IWXAPI是第三方app和微信通信的openapi接口
-    final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+    final IWXAPI msgApi = WXAPIFactory.createWXAPI(BaseApplication.getInstance(), null);
     private String urlStart;
     public static final String WEBURL = "weburl";
     public static final String ARTICLE_SHARE_INFO = "ARTICLE_SHARE_INFO";

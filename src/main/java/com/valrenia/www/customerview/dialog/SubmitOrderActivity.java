@@ -29,6 +29,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.valrenia.www.BaseApplication;
 import com.valrenia.http.HttpClient;
 import com.valrenia.http.builder.PostRequestBuilder;
 import com.valrenia.www.R;
@@ -86,7 +87,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
     private int payWayFlag = WXPAY;
 
     private boolean isChecked = true;
-    final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+    final IWXAPI msgApi = WXAPIFactory.createWXAPI(BaseApplication.getInstance(), null);
     private static boolean sIsWXAppInstalledAndSupported = false;
 
     private float totalPrice, discountPrice;
