@@ -2,7 +2,8 @@
 // served by any registry). Uploads go to the backend stand-in instead of Tencent's servers: the
 // bytes are POSTed to {valrenia.backend}/cos/upload?path=bucket/cosPath (the request's signature in
 // the Authorization header), and the JSON answer's access_url is reported to the request's
-// listener. With the system property valrenia.backend unset the listener is told of a failure.
+// listener. The backend is the one the app's HTTP wrapper uses (valrenia.backend as it read it at
+// start); with that setting unset the listener is told of a failure.
 package com.tencent.cos;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,8 +43,9 @@ public class COSClient {
     /** Starts the upload and returns at once; the outcome reaches the request's listener. */
     public void putObjectAsyn(final PutObjectRequest request) {
         final IUploadTaskListener listener = request.getListener();
-        String backend = System.getProperty(BACKEND_PROPERTY);
-        if (backend == null || backend.isEmpty()) {
+        HttpUrl wrapped = com.valrenia.http.HttpClient.backendUrl("https://cos.example/");
+        String backend = wrapped.host().endsWith(".example") ? null : wrapped.scheme() + "://" + wrapped.host() + ":" + wrapped.port();
+        if (backend == null) {
             fail(request, listener, -1, "no upload server: system property " + BACKEND_PROPERTY + " is not set");
             return;
         }

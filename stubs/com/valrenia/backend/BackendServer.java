@@ -138,7 +138,8 @@ public class BackendServer {
 
         GoodsApi goods = new GoodsApi(state);
         // 4. goods detail & comments
-        add("GET", "/lsj/v3/disclosure/{did}", goods, "detail");
+        // both detail screens read this answer; LegacyApi adds the older shape's keys to GoodsApi's
+        add("GET", "/lsj/v3/disclosure/{did}", new LegacyApi(state, goods), "goodsDetail");
         add("GET", "/lsj/v3/disclosure/recommend/{did}", goods, "recommend");
         add("POST", "/lsj/v3/disclosure/add_value_of_not", goods, "addValueOfNot");
         add("DELETE", "/lsj/v3/disclosure/del_value_of_not", goods, "delValueOfNot");
@@ -206,6 +207,7 @@ public class BackendServer {
         add("GET", "/lsj/v2/coupon/earn", order, "earn");
         add("GET", "/lsj/v2/coupon/pay_list", order, "payCoupons");
         add("POST", "/lsj/v2/coupon/share", order, "couponShare");
+        add("POST", "/lsj/v3/member/wechat_pay", order, "memberPay");
         add("GET", "/lsj/v3/gold_coin/disclosure_list", order, "coinGoods");
         add("GET", "/lsj/v3/goods_tlj/list", order, "tljList");
         add("GET", "/lsj/v3/goods_tlj/goods_list", order, "tljGoods");

@@ -50,6 +50,7 @@ public class FeedApi {
                     "mall", g.getString("mall"), "rate", g.getDoubleValue("rate") == 0 ? 1.0 : g.getDoubleValue("rate"),
                     "title", g.getString("title"), "type", g.getIntValue("type"), "v_detail", g.getString("v_detail"),
                     "editor_rec_desc", g.getString("editor_rec_desc"), "free_post", g.getIntValue("free_post"),
+                    // the coupon's value in fen (the grid shows coupon / 100 as "N元券"), "" or "0" for none
                     "coupon", g.getString("coupon"),
                     "url_string", "https://url.shop.example/?jumpType=disclosureDetail&did=" + did,
                     "track_info", "cabbage_" + did);
@@ -268,7 +269,10 @@ public class FeedApi {
         return answer;
     }
 
-    /** Q7: Taobao goods whose title holds the words, 20 a page. */
+    /**
+     * Q7: Taobao goods whose title holds the words, 20 a page. page_mark is a page number: the app
+     * asks for page 1 first (0 on a refresh reads as 1) and sends back the page_mark answered.
+     */
     public Object taoByTitle(Request r) {
         String title = r.param("title", "");
         List<JSONObject> found = new ArrayList<>();
@@ -277,15 +281,15 @@ public class FeedApi {
                 found.add(t);
             }
         }
-        int mark = r.intParam("page_mark", 0);
+        int pageNo = Math.max(1, r.intParam("page_mark", 1));
         JSONArray result = new JSONArray();
-        for (JSONObject t : BackendState.page(found, mark, 20)) {
+        for (JSONObject t : BackendState.page(found, (pageNo - 1) * 20, 20)) {
             JSONObject row = new JSONObject(true);
             row.putAll(t);
             row.remove("tkl");
             result.add(row);
         }
-        return obj("page_mark", mark + result.size(), "total", found.size(), "result", result);
+        return obj("page_mark", pageNo + 1, "total", found.size(), "result", result);
     }
 
     /**

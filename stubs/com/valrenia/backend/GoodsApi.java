@@ -67,8 +67,8 @@ public class GoodsApi {
                 "content_imgs_rate", g.getJSONArray("content_imgs"),
                 "order_screenshots", imageUrls(g.getJSONArray("order_screenshots")),
                 "order_screenshots_rate", g.getJSONArray("order_screenshots"),
-                "exclude_area", g.getJSONArray("exclude_area"), "coupon_info", g.getJSONArray("coupon_info"),
-                "piece_info", g.getJSONArray("piece_info"), "is_tao_goods", g.getIntValue("is_tao_goods"),
+                "exclude_area", g.getJSONArray("exclude_area"), "coupon_info", links(g.getJSONArray("coupon_info")),
+                "piece_info", links(g.getJSONArray("piece_info")), "is_tao_goods", g.getIntValue("is_tao_goods"),
                 "tao_switch", g.getIntValue("tao_switch"), "exchange", g.getIntValue("tlj_amount"),
                 "alone", g.getIntValue("alone"), "is_new_people", g.getIntValue("is_new_people"),
                 "burst_num", g.getIntValue("burst_num"), "timeout_tips", g.getString("timeout_tips"),
@@ -97,7 +97,9 @@ public class GoodsApi {
                 "show_self_buy", g.getString("url") != null,
                 "buy_btn_text", buyable ? (g.getIntValue("member_only") == 1 ? "会员专享" : "立即代买")
                         : soldOut ? "已抢光" : !started ? "即将开抢" : "暂不可代买",
-                "buy_btn_class", btnClass, "buy_btn_name", g.getIntValue("alone") == 3 ? "none" : "buy",
+                "buy_btn_class", btnClass,
+                // member-only goods take the app's member button (the membership offer, else the buy)
+                "buy_btn_name", g.getIntValue("alone") == 3 ? "none" : g.getIntValue("member_only") == 1 ? "member" : "buy",
                 "link_modal_key", "", "buyer_modal_key", "", "buyer_modal_text", g.getString("buyer_modal_text"), "asn", "");
 
         JSONArray specs = new JSONArray();
@@ -107,7 +109,8 @@ public class GoodsApi {
                 JSONArray items = new JSONArray();
                 for (Object i : spec.getJSONArray("sku_item")) {
                     JSONObject sku = (JSONObject) i;
-                    items.add(obj("sku_id", sku.getIntValue("sku_id"), "price", sku.getDoubleValue("price"),
+                    // the spec sheet (SpecPopup) reads SKU prices in cents
+                    items.add(obj("sku_id", sku.getIntValue("sku_id"), "price", Math.round(sku.getDoubleValue("price") * 100),
                             "sku_text", sku.getString("sku_text"), "enable", !sku.containsKey("stock") || sku.getIntValue("stock") > 0));
                 }
                 specs.add(obj("sku_desc", spec.getString("sku_desc"), "sku_item", items));
@@ -161,6 +164,18 @@ public class GoodsApi {
             }
         }
         return false;
+    }
+
+    /** Coupon and piece rows: the app opens each row's fanli_url (the link it earns through). */
+    private static JSONArray links(JSONArray rows) {
+        JSONArray answer = new JSONArray();
+        if (rows != null) {
+            for (Object o : rows) {
+                JSONObject row = (JSONObject) o;
+                answer.add(obj("name", row.getString("name"), "url", row.getString("url"), "fanli_url", row.getString("url")));
+            }
+        }
+        return answer;
     }
 
     private static JSONArray imageUrls(JSONArray rated) {

@@ -192,7 +192,7 @@ public class OrderApi {
             coupon.put("used", 1);
         }
         if (o.getIntValue("coin_used") > 0) {
-            state.addCoins(me, -o.getIntValue("coin_used"), "下单抵扣");
+            state.addCoins(me, -o.getIntValue("coin_used"), "consume");
         }
         o.put("pay_time", state.now());
         setState(o, 4, 1);
@@ -416,10 +416,11 @@ public class OrderApi {
         return o;
     }
 
-    /** P8: the app's "paid" notice; settles only what needs no money (see the top of this file). */
+    /** P8: the app's "paid" notice, kept with its time; settles only what needs no money (see the top of this file). */
     public Object paySucceed(Request r) {
         JSONObject me = state.me(r);
         JSONObject o = myOrder(r, me);
+        o.put("paid_notice", state.now());
         if (o.getIntValue("status") == 7 && o.containsKey("pay_total") && o.getDoubleValue("pay_total") <= 0) {
             markPaid(o, me);
         }
@@ -458,18 +459,104 @@ public class OrderApi {
                 "disclosure", disclosure);
     }
 
-    /** P25 (legacy detail) */
+    /**
+     * P25 (legacy detail, OrderDetailActivity and PaySuccessActivity): the order header, its
+     * timeline (goods, the pay window or the payment, the buyer's steps, the shipping), the buyer
+     * who buys for the user (the goods' publisher), the user, the order's and the primary address
+     * (with the user's ID card), the goods and the points usable on it (points = cents).
+     */
     public Object legacyDetail(Request r) {
         JSONObject me = state.me(r);
         JSONObject o = myOrder(r, me);
         JSONObject g = state.goods(o.get("did"));
+        JSONObject buyer = state.user(g.get("uid"));
         double paid = o.containsKey("pay_total") ? o.getDoubleValue("pay_total") : payable(o, me, null, 0);
-        return obj("order", obj("status", o.getIntValue("status"), "buy_status", o.getIntValue("buy_status"), "title", g.getString("title"),
+        int status = o.getIntValue("status");
+        int buy = o.getIntValue("buy_status");
+        long created = o.getLongValue("created");
+        long payTime = o.getLongValue("pay_time");
+        boolean taken = (status == 4 && buy != 1) || status == 5 || status == 8;
+        boolean ordered = (status == 4 && (buy == 2 || buy == 3)) || status == 5 || status == 8;
+        JSONArray timeline = new JSONArray();
+        timeline.add(obj("type", "order_detail", "source", "purchaser", "timestamp", created, "title", g.getString("title"),
+                "mall", g.getString("mall"), "img_url", g.getString("image_url"), "price", money(o.getDoubleValue("unit_price")),
+                "number", String.valueOf(o.getIntValue("num"))));
+        if (status == 7) {
+            timeline.add(obj("type", "text", "source", "purchaser", "timestamp", created,
+                    "contentNative", contents(obj("count_down", o.getLongValue("end_time")))));
+        }
+        if (payTime > 0) {
+            timeline.add(obj("type", "pay_info", "source", "purchaser", "timestamp", payTime, "price", money(paid),
+                    "remark", o.getString("remark") == null ? "" : o.getString("remark"), "contentNative", contents(obj("text", "支付成功"))));
+        }
+        if (taken) {
+            timeline.add(obj("type", "instruction", "source", "seller", "from_uid", buyer.getIntValue("id"), "timestamp", payTime,
+                    "contentNative", contents(obj("title", "买手已接单", "content", "买手正在为你下单"))));
+        }
+        if (ordered) {
+            timeline.add(obj("type", "order_confirm", "source", "seller", "from_uid", buyer.getIntValue("id"), "timestamp", payTime,
+                    "contentNative", contents(obj("title", "买手已下单", "remark", o.getString("buyer_remark") == null ? "" : o.getString("buyer_remark"),
+                            "images", o.getJSONArray("attachment") == null ? new JSONArray() : o.getJSONArray("attachment")))));
+        }
+        if (o.getString("express_no") != null && ordered && !(status == 4 && buy == 2)) {
+            JSONArray steps = new JSONArray();
+            if (o.getJSONArray("flow") != null) {
+                for (Object step : o.getJSONArray("flow")) {
+                    JSONObject s = (JSONObject) step;
+                    steps.add(obj("time", BackendState.date(s.getLongValue("time"), "yyyy-MM-dd HH:mm:ss"), "context", s.getString("context")));
+                }
+            }
+            timeline.add(obj("type", "logistics", "source", "seller", "from_uid", buyer.getIntValue("id"), "timestamp", payTime,
+                    "contentNative", contents(obj("com", o.getString("express_compony"), "nu", o.getString("express_no"), "data", steps))));
+        }
+        if (status != 7 && status != 4) {
+            timeline.add(obj("type", "instruction", "source", "purchaser", "timestamp", state.now(),
+                    "contentNative", contents(obj("title", label(status * 100 + buy), "content",
+                            status == 8 && o.getString("judge_comment") != null ? o.getString("judge_comment") : ""))));
+        }
+        int buyerOrders = 0;
+        for (JSONObject other : state.table("orders")) {
+            JSONObject goods = state.goods(other.get("did"));
+            if (other.getLongValue("pay_time") > 0 && goods != null && BackendState.same(goods.get("uid"), buyer.get("id"))) {
+                buyerOrders++;
+            }
+        }
+        JSONObject address = addressOf(me, o.get("address_id"));
+        JSONObject primary = primaryAddress(me);
+        List<JSONObject> cards = state.where("idcards", "uid", me.get("id"));
+        JSONObject card = cards.isEmpty() ? null : cards.get(0);
+        return obj("order", obj("status", status, "buy_status", buy, "title", g.getString("title"),
                         "mall", g.getString("mall"), "total", Math.round(paid * 100), "price", money(o.getDoubleValue("unit_price")),
                         "score_used", o.getIntValue("coin_used"), "img_url", g.getString("image_url"), "sn", o.getString("sn"),
-                        "type", r.param("type", "")),
-                "address_primary", snakeAddress(primaryAddress(me)), "disclosure", obj("id", g.get("id"), "source", g.getIntValue("source")),
-                "sellerNative", new JSONArray(), "score", me.getIntValue("coin"));
+                        "type", r.param("type", ""), "number", String.valueOf(o.getIntValue("num")), "skuDesc", o.getString("spec")),
+                "timeline", timeline,
+                "sellerNative", contents(obj("uid", buyer.getIntValue("id"), "icon", buyer.getString("avatar"), "nick", buyer.getString("name"),
+                        "buy_count", String.valueOf(buyerOrders), "phone", buyer.getString("phone"))),
+                "purchaser", obj("icon", me.getString("avatar"), "nick", me.getString("name")),
+                "address", camelAddress(address == null ? primary : address, null),
+                "address_primary", camelAddress(primary, card),
+                "disclosure", obj("id", String.valueOf(g.get("id")), "source", String.valueOf(g.getIntValue("source")),
+                        "needIdCard", g.getIntValue("need_idcard") == 1, "stock", g.containsKey("stock") ? 1 : 0),
+                "score", obj("useableScoreToMoney", String.valueOf(usefulCoins(o, me, null))));
+    }
+
+    private static JSONArray contents(JSONObject... items) {
+        JSONArray list = new JSONArray();
+        for (JSONObject item : items) {
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** An address as the legacy screens read it (field names of the address list), with the ID card to use. */
+    private static JSONObject camelAddress(JSONObject a, JSONObject card) {
+        if (a == null) {
+            return obj();
+        }
+        return obj("id", a.getIntValue("id"), "userName", a.getString("userName"), "telNumber", a.getString("telNumber"),
+                "provinceName", a.getString("provinceName"), "cityName", a.getString("cityName"), "countryName", a.getString("countryName"),
+                "detailInfo", a.getString("detailInfo"), "default_id_card", card == null ? 0 : card.getIntValue("id"),
+                "full_name", card == null ? null : card.getString("name"), "card_id", card == null ? null : card.getString("card_id"));
     }
 
     /** P10: running goods of the order's category. */
@@ -490,14 +577,17 @@ public class OrderApi {
         return answer;
     }
 
-    /** P11: a payment for the price difference the buyer asked for. */
+    /**
+     * P11: a payment for the price difference the buyer asked for. The trade is opened on the order
+     * and carries its sn (the app reloads the order and reports the WeChat payment with that sn).
+     */
     public Object diffTrade(Request r) {
         JSONObject me = state.me(r);
         JSONObject o = myOrder(r, me);
         if (o.getIntValue("diff_status") != 1) {
             throw new Request.Fail(400, "no price difference to pay");
         }
-        o.put("diff_sn", "D" + o.getString("sn"));
+        o.put("diff_sn", o.getString("sn"));
         return obj("result", o.getString("diff_sn"));
     }
 
@@ -529,9 +619,9 @@ public class OrderApi {
         return prepay(o.getString("diff_sn"), o.getIntValue("user_diff_price") / 100.0);
     }
 
-    /** P14: the client's notice; the difference stays unpaid (no payment behind it here). */
+    /** P14: the client's notice, kept with its time; the difference stays unpaid (no payment behind it here). */
     public Object diffPaySuccess(Request r) {
-        diffOrder(r, state.me(r));
+        diffOrder(r, state.me(r)).put("diff_paid_notice", state.now());
         return obj();
     }
 
@@ -554,7 +644,7 @@ public class OrderApi {
                 coupon.put("used", 0);
             }
             if (o.getIntValue("coin_used") > 0) {
-                state.addCoins(me, o.getIntValue("coin_used"), "订单退款");
+                state.addCoins(me, o.getIntValue("coin_used"), "refund");
             }
             setState(o, 10, 1);
         } else {
@@ -878,6 +968,22 @@ public class OrderApi {
                 "img_url", share.getString("img_url"), "luckiest_mark", String.valueOf(lucky)));
     }
 
+    /**
+     * P30: WeChat pay for a membership card (card_id), the pay path the member page hands to the
+     * app's h5vippay bridge. The payment itself is WeChat's: the card is not granted here.
+     */
+    public Object memberPay(Request r) {
+        JSONObject me = state.me(r);
+        JSONObject card = state.find("member_cards", "id", r.param("card_id"));
+        if (card == null) {
+            throw new Request.Fail(404, "no such card");
+        }
+        String sn = "M" + me.get("id") + "-" + card.get("id") + "-" + state.now();
+        state.table("member_orders").add(obj("sn", sn, "uid", me.get("id"), "card_id", card.get("id"), "pay_time", 0,
+                "created", state.now()));
+        return prepay(sn, card.getDoubleValue("price"));
+    }
+
     /** C5: goods of a coin campaign (old_to_new, old_to_old); has_relation=true gives them as subscription cards. */
     public Object coinGoods(Request r) {
         String type = r.param("type", "old_to_new");
@@ -938,7 +1044,7 @@ public class OrderApi {
         if (me.getIntValue("coin") < cost) {
             throw new Request.Fail(400, "not enough coins");
         }
-        state.addCoins(me, -cost, "兑换淘礼金");
+        state.addCoins(me, -cost, "tljconsume");
         int id = state.nextId("tlj_exchanges");
         String url = g.getString("url") + (g.getString("url").contains("?") ? "&" : "?") + "tlj=" + id;
         state.table("tlj_exchanges").add(obj("id", id, "uid", me.get("id"), "did", g.get("id"), "item_id", g.getLongValue("tao_item_id"),
@@ -948,7 +1054,11 @@ public class OrderApi {
         return obj("result", url);
     }
 
-    /** C8: the coin record, newest first, 20 a page (pageMark). */
+    /**
+     * C8: the coin record, newest first, 20 a page (pageMark). type is the code the app labels
+     * (CoinRecordAdapter): consume, refund, tljconsume, 2 (invited user ordered), ...; sign-ins have
+     * "sign", which the app shows as its default, 每日签到.
+     */
     public Object coinLogs(Request r) {
         JSONObject me = state.me(r);
         List<JSONObject> rows = BackendState.newestFirst(state.where("coin_logs", "uid", me.get("id")), "time");
@@ -1038,7 +1148,7 @@ public class OrderApi {
             JSONArray rewards = state.config.getJSONArray("sign_rewards");
             int streak = continuity(records);
             state.table("sign_records").add(obj("uid", me.get("id"), "time", state.now()));
-            state.addCoins(me, rewards.getIntValue(streak % rewards.size()), "签到");
+            state.addCoins(me, rewards.getIntValue(streak % rewards.size()), "sign");
         }
         return signState(me);
     }

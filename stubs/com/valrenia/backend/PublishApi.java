@@ -277,7 +277,10 @@ public class PublishApi {
         return obj("all_count", counts[0], "diclosure_count", counts[1], "category_count", counts[2], "price_count", counts[3]);
     }
 
-    /** S5: subscribes to a goods (did, e_type 1), a category (eid, 2) or a tag (eid, 3); answers the subscription id. */
+    /**
+     * S5: subscribes to a goods (did, e_type 1), a category (eid, 2) or a tag (eid, 3); answers the
+     * subscription id and is_follow 1 (the detail's tag chips read both).
+     */
     public Object subscribe(Request r) {
         JSONObject me = state.me(r);
         int eType = r.intParam("e_type", 1);
@@ -293,10 +296,10 @@ public class PublishApi {
                     "time", state.now());
             state.table("favorites").add(fav);
         }
-        return obj("id", String.valueOf(fav.get("id")));
+        return obj("id", String.valueOf(fav.get("id")), "is_follow", 1);
     }
 
-    /** S6 */
+    /** S6: {"result":"OK"}, which the detail's tag chips check before showing the change. */
     public Object unsubscribe(Request r) {
         JSONObject me = state.me(r);
         JSONObject fav = state.find("favorites", "id", r.param("id"));
@@ -304,6 +307,6 @@ public class PublishApi {
             throw new Request.Fail(404, "no such subscription");
         }
         state.table("favorites").remove(fav);
-        return obj();
+        return obj("result", "OK");
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,14 +57,14 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads), at most 10 s. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = SystemClock.uptimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
                 ShadowLooper.idleMainLooper();
                 if (condition.call()) {
                     return;
                 }
-                if (SystemClock.uptimeMillis() > end) {
+                if (System.currentTimeMillis() > end) {
                     throw new AssertionError("condition not met in time");
                 }
                 Thread.sleep(20);

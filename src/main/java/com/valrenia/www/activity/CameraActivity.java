@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -96,8 +97,11 @@ public class CameraActivity extends CheckLoginActivity {
             if (!PathDir.exists()) {
                 PathDir.mkdirs();
             }
+            // Since Android 7 a file: URI may not leave the app; the camera writes through the
+            // app's FileProvider and is granted write access to that URI.
             intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-                    Uri.fromFile(new File(cameraPath)));
+                    FileProvider.getUriForFile(this, getPackageName() + ".camarefileprovider", new File(cameraPath)));
+            intentFromCapture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intentFromCapture,
                     CAMERA_REQUEST_CODE);
         } else {

@@ -21,8 +21,13 @@ import com.valrenia.www.util.NetworkUtils;
 import com.valrenia.www.util.StatusBarUtils;
 import com.valrenia.www.home.GoodsDetail;
 import com.valrenia.www.model.PageResult;
+import com.valrenia.www.model.home.CollectListRefreshEvent;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +67,7 @@ public class CollectActivity extends CheckLoginActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect_footprint);
         initView();
+        EventBus.getDefault().register(this);
         // When offline, the list is hidden behind a retry view. Retry reloads and shows the list
         // only once the network is back.
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -161,6 +167,21 @@ public class CollectActivity extends CheckLoginActivity implements View.OnClickL
     private void refresh() {
         mAction = 0;
         loadSubhomeData("0", isFirstIn);
+    }
+
+    /**
+     * A row's star removed a goods from the collections (FavoriteListAdapter): the list reloads
+     * from its first page.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CollectListRefreshEvent event) {
+        refresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void loadMore() {

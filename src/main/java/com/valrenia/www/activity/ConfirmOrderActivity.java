@@ -49,6 +49,7 @@ import com.valrenia.www.customerview.TipsDialog;
 import com.valrenia.www.pay.PayResult;
 import com.valrenia.www.model.coupon.Address;
 import com.valrenia.www.model.coupon.OrderDetailBean;
+import com.valrenia.www.model.share.OrderRefreshEvent;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.popup.PaymentPopup;
@@ -67,6 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -946,6 +948,7 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
+                EventBus.getDefault().post(new OrderRefreshEvent());
                 gotoOrderDetailActivity();
             }
         });

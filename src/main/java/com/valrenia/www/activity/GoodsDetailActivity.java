@@ -101,7 +101,9 @@ public class GoodsDetailActivity extends CheckLoginActivity implements OnClickLi
     private String tempStr, tempEarnstr;
     private String did;
     private PullToRefreshListView refreshListView;
-    private RelativeLayout bottom_normal, allRemark, rl_match_lsj;
+    // the bottom bar is a LinearLayout in the layout this screen shares with GoodsDetail2Activity
+    private View bottom_normal;
+    private RelativeLayout allRemark, rl_match_lsj;
     private TextView tv_linkurl;
     private TextView focus;
     /**
@@ -186,7 +188,7 @@ public class GoodsDetailActivity extends CheckLoginActivity implements OnClickLi
         headerView = LayoutInflater.from(this).inflate(R.layout.goods_detail_header, null);
         footerView = LayoutInflater.from(this).inflate(R.layout.goods_footer, null);
         refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
-        bottom_normal = (RelativeLayout) findViewById(R.id.goods_detail_bottom);
+        bottom_normal = findViewById(R.id.goods_detail_bottom);
         allRemark = (RelativeLayout) headerView.findViewById(R.id.allRemark);
         ttgwm_title = (TextView) findViewById(R.id.ttgwm_title);
         back = (ImageView) findViewById(R.id.back);

@@ -7,19 +7,25 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valrenia.http.HttpClient;
+import com.valrenia.http.builder.HttpRequestBuilder;
 import com.valrenia.www.R;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
+import com.valrenia.www.popup.PhotoPickPopup;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.ToastUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -28,12 +34,14 @@ import okhttp3.RequestBody;
 
 /**
  * Adds an ID card: the holder's name and number plus a photo of each side, taken with the camera
- * (camera permission through IdCardAddCameraPermissions). Everything is uploaded in one multipart
- * request; IDCardActivity reloads its list when this screen closes.
+ * (camera permission through IdCardAddCameraPermissions) or chosen from the gallery, as the
+ * PhotoPickPopup offers. Everything is uploaded in one multipart request; IDCardActivity reloads
+ * its list when this screen closes.
  */
 public class IdCardADDActivity extends CheckLoginActivity implements View.OnClickListener {
 
     private static final int REQUEST_CAPTURE = 101;
+    private static final int REQUEST_PICK = 102;
 
     private EditText etName;
     private EditText etCardId;
@@ -46,6 +54,7 @@ public class IdCardADDActivity extends CheckLoginActivity implements View.OnClic
     private boolean captureFront;
     private File frontFile;
     private File backFile;
+    private PhotoPickPopup photoPickPopup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,11 +86,23 @@ public class IdCardADDActivity extends CheckLoginActivity implements View.OnClic
                 break;
             case R.id.iv_front:
                 captureFront = true;
-                IdCardAddCameraPermissions.showCameraWithCheck(this);
+                showPhotoPick();
                 break;
             case R.id.iv_back_side:
                 captureFront = false;
+                showPhotoPick();
+                break;
+            case R.id.textView_take_photo:
+                photoPickPopup.dismiss();
                 IdCardAddCameraPermissions.showCameraWithCheck(this);
+                break;
+            case R.id.textView_choice_photo:
+                photoPickPopup.dismiss();
+                Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(pick, REQUEST_PICK);
+                break;
+            case R.id.textView_cancel_photo:
+                photoPickPopup.dismiss();
                 break;
             case R.id.tv_submit:
                 submit();
@@ -89,6 +110,14 @@ public class IdCardADDActivity extends CheckLoginActivity implements View.OnClic
             default:
                 break;
         }
+    }
+
+    /**
+     * Offers the camera or the gallery for the chosen side.
+     */
+    private void showPhotoPick() {
+        photoPickPopup = new PhotoPickPopup(this, this);
+        photoPickPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -120,13 +149,37 @@ public class IdCardADDActivity extends CheckLoginActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CAPTURE && resultCode == RESULT_OK) {
+        if ((requestCode == REQUEST_CAPTURE || requestCode == REQUEST_PICK) && resultCode == RESULT_OK) {
             File file = captureFront ? frontFile : backFile;
             ImageView target = captureFront ? ivFront : ivBackSide;
+            // A gallery photo is copied to the side's file, where the camera would have written it.
+            if (requestCode == REQUEST_PICK && !copyPicked(data.getData(), file)) {
+                ToastUtil.showAtCenter(this, "读取照片失败，请重新选择");
+                return;
+            }
             // A quarter-size decode is enough for the preview.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
             target.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath(), options));
+        }
+    }
+
+    private boolean copyPicked(Uri uri, File file) {
+        try {
+            InputStream in = getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            file.delete();
+            return false;
         }
     }
 
@@ -142,7 +195,7 @@ public class IdCardADDActivity extends CheckLoginActivity implements View.OnClic
             return;
         }
         if (!frontFile.exists() || !backFile.exists()) {
-            ToastUtil.showAtCenter(this, "请拍摄身份证正反面");
+            ToastUtil.showAtCenter(this, "请上传身份证正反面照片");
             return;
         }
         MediaType jpeg = MediaType.parse("image/jpeg");
@@ -154,8 +207,9 @@ public class IdCardADDActivity extends CheckLoginActivity implements View.OnClic
                 .addFormDataPart("back_image", backFile.getName(), RequestBody.create(jpeg, backFile))
                 .build();
         tvSubmit.setEnabled(false);
+        // HttpClient.post() sends form fields only, so the multipart body goes through a plain builder.
         new NetworkRequest.RequestBuilder()
-                .configDefault(HttpClient.post().url("https://www.mall.example/lsj/v1/idcard/upload").requestBody(body))
+                .configDefault(new HttpRequestBuilder("POST").url("https://www.mall.example/lsj/v1/idcard/upload").requestBody(body))
                 .build()
                 .execute(new AuthAwareCallback() {
                     @Override

@@ -122,7 +122,11 @@ public class LoginActivity extends Activity {
     }
 
 
-    static LoginCallback loginCallback;
+    /**
+     * The action waiting for a login (set by checkLogin); WXEntryActivity runs it once the login
+     * has completed and clears it.
+     */
+    public static LoginCallback loginCallback;
 
     public static interface LoginCallback {
         void onLogin();

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.orhanobut.logger.Logger;
 import com.valrenia.www.R;
 import com.valrenia.www.home.PayResult;
+import com.valrenia.www.model.share.OrderRefreshEvent;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.StatusBarUtils;
@@ -90,6 +91,7 @@ public class OrderCancelActivity extends CheckLoginActivity {
                 ToastUtil.showAtCenter(OrderCancelActivity.this, "取消订单成功");
                 // Posted only after a successful cancel, and before this screen closes.
                 EventBus.getDefault().post(new PayResult(false, true));
+                EventBus.getDefault().post(new OrderRefreshEvent());
                 OrderCancelActivity.this.finish();
             }
 

@@ -31,6 +31,7 @@ import com.valrenia.www.share.Address2;
 import com.valrenia.www.share.Disclosure;
 import com.valrenia.www.share.Order;
 import com.valrenia.www.share.Score;
+import com.valrenia.www.model.coupon.OrderDetailBean;
 import com.valrenia.www.pay.PayResult;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
@@ -391,7 +392,16 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
         // them.
         if (seller != null && order != null) {
             intent.putExtra("seller", seller);
-            intent.putExtra("order", order);
+            // The remark screen reads the order and its goods as OrderDetailBean's beans.
+            OrderDetailBean.Order remarkOrder = new OrderDetailBean.Order();
+            remarkOrder.setSn(order.getSn());
+            remarkOrder.setTotal_price(order.getPrice());
+            OrderDetailBean.Disclosure remarkGoods = new OrderDetailBean.Disclosure();
+            remarkGoods.setTitle(order.getTitle());
+            remarkGoods.setMall(order.getMall());
+            remarkGoods.setImage_url(order.getImg_url());
+            intent.putExtra(OrderRemarkActivity.ORDER, remarkOrder);
+            intent.putExtra(OrderRemarkActivity.DISCLOSURE, remarkGoods);
         }
 
         startActivity(intent);

@@ -47,6 +47,7 @@ import com.valrenia.www.pay.PayResult;
 import com.valrenia.www.goods.TopicDetailInfo;
 import com.valrenia.www.model.ShareBean;
 import com.valrenia.www.model.coupon.OrderDetailBean;
+import com.valrenia.www.model.share.OrderRefreshEvent;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.popup.DiffPaymentPopup;
@@ -1043,6 +1044,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
                         // Tells other screens through EventBus that a payment went through, then
                         // rebinds this order.
                         EventBus.getDefault().post(new com.valrenia.www.home.PayResult(false,true));
+                        EventBus.getDefault().post(new OrderRefreshEvent());
 
                         rl_redbag_big.setVisibility(View.GONE);
                         iv_small.setVisibility(View.GONE);
@@ -1060,6 +1062,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
                         EventBus.getDefault().post(new com.valrenia.www.home.PayResult(false,true));
+                        EventBus.getDefault().post(new OrderRefreshEvent());
 
                         rl_redbag_big.setVisibility(View.GONE);
                         iv_small.setVisibility(View.GONE);
@@ -1102,21 +1105,21 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
                     break;
                 }
                 case SDK_DIFF_PAY_FLAG: {
-                    // The dialog is shown whatever the result status; dismissing it reloads the
-                    // whole order.
-                    final PayDiffSuccessDialog payDiffSuccessDialog=new PayDiffSuccessDialog(OrderDetailAlphaActivity.this);
-                    payDiffSuccessDialog.show();
-                    payDiffSuccessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface dialogInterface) {
-                            loadOrderInfo();
-                        }
-                    });
                     PayResult payResult = new PayResult((String) msg.obj);
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
+                        // Only a paid answer shows the dialog; dismissing it reloads the whole
+                        // order.
+                        final PayDiffSuccessDialog payDiffSuccessDialog=new PayDiffSuccessDialog(OrderDetailAlphaActivity.this);
+                        payDiffSuccessDialog.show();
+                        payDiffSuccessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialogInterface) {
+                                loadOrderInfo();
+                            }
+                        });
                         Map<String, String> map = new HashMap<>();
                         map.put("sn", sn);
                         map.put("goods_id", order.getDid() + "");
@@ -1530,6 +1533,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
                 .execute(new AuthAwareCallback() {
                     @Override
                     public void onResponse(String response, int id) {
+                        EventBus.getDefault().post(new OrderRefreshEvent());
                         // After receipt is confirmed the user goes straight to the comment screen.
                         commentOrder();
                     }

@@ -14,12 +14,15 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.hedgehog.ratingbar.RatingBar;
 import com.valrenia.www.R;
 import com.valrenia.www.model.coupon.OrderDetailBean;
+import com.valrenia.www.model.share.OrderRefreshEvent;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.StatusBarUtils;
 import com.valrenia.www.util.ToastUtil;
 import com.valrenia.http.HttpClient;
 import okhttp3.Call;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Rating form for one order. Both the DISCLOSURE and ORDER extras must be present, because
@@ -113,6 +116,7 @@ public class OrderRemarkActivity extends CheckLoginActivity{
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 ToastUtil.showAtCenter(OrderRemarkActivity.this,"为本单评价成功");
+                EventBus.getDefault().post(new OrderRefreshEvent());
                 finish();
             }
             @Override

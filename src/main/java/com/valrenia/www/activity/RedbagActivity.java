@@ -182,13 +182,17 @@ public class RedbagActivity extends CheckLoginActivity implements ViewPager.OnPa
                     public void onResponse(String response, int id) {
                         CouponListBean couponListBean = JSONObject.parseObject(response, CouponListBean.class);
                         // The tab bar and pager are revealed only when the list request returns at
-                        // least one coupon. An empty list and a request error both show the empty
-                        // image instead.
+                        // least one coupon. An empty list shows the empty image with the "get
+                        // coupons" banners; a request error only the empty image.
                         if (couponListBean.getCoupons().size() > 0) {
                             linearLayout.setVisibility(View.VISIBLE);
                             titleLayout.setVisibility(View.VISIBLE);
                             viewPager.setVisibility(View.VISIBLE);
-                        } else netWorkTipView.showEmpty(R.drawable.no_redbag);
+                        } else {
+                            netWorkTipView.showEmpty(R.drawable.no_redbag);
+                            rl_nocoupon.setVisibility(View.VISIBLE);
+                            loadnoRedbag();
+                        }
                     }
 
                     @Override

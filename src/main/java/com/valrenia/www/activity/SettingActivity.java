@@ -295,6 +295,12 @@ public class SettingActivity extends CheckLoginActivity implements UpdateDialog.
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SettingActivityPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
     public void onCancel() {
         new NetworkRequest.RequestBuilder()
                 .configDefault(HttpClient.get().url("https://www.app.example/lsj/v3/misc/remind_version?version=" + AppUtils.getVersionCode()))

@@ -47,12 +47,12 @@ import java.util.List;
  * reply and like actions. Each action first goes through LoginActivity.checkLogin, so it runs only
  * for a logged-in user.
  */
-public class ChildCommentAdapter extends CommonAdapter<CommentListBean.ResultBean.CommentBean> {
+public class ChildCommentAdapter extends CommonAdapter<CommentListBean.CommentBean> {
 
     private Context mContext;
 
 
-    private List<CommentListBean.ResultBean.CommentBean> groupList;
+    private List<CommentListBean.CommentBean> groupList;
 
     private String e_id;
 
@@ -72,7 +72,7 @@ public class ChildCommentAdapter extends CommonAdapter<CommentListBean.ResultBea
      * reply posted from here. e_id and e_type go into each new reply, and e_id also goes into the
      * like tracking event.
      */
-    public ChildCommentAdapter(Context context, List<CommentListBean.ResultBean.CommentBean> list, FragmentManager fragmentManager, String e_id, String e_type, int layoutId, int parentId) {
+    public ChildCommentAdapter(Context context, List<CommentListBean.CommentBean> list, FragmentManager fragmentManager, String e_id, String e_type, int layoutId, int parentId) {
         super(context, list, layoutId);
         this.mContext = context;
         groupList = list;
@@ -87,7 +87,7 @@ public class ChildCommentAdapter extends CommonAdapter<CommentListBean.ResultBea
     }
 
     @Override
-    public void convert(CommonViewHolder holder, final CommentListBean.ResultBean.CommentBean childResultBean) {
+    public void convert(CommonViewHolder holder, final CommentListBean.CommentBean childResultBean) {
         final TextView tvTitle = (TextView) holder.findViewById(R.id.userName);
 
         final ImageView img_zan = (ImageView) holder.findViewById(R.id.img_zan);
@@ -183,6 +183,7 @@ public class ChildCommentAdapter extends CommonAdapter<CommentListBean.ResultBea
                                             dialog1.setOnConfirmDeleteCommentListener(new DeleteCommentConfirmDialog.OnDeleteListener() {
                                                 @Override
                                                 public void onDelete() {
+                                                    deleteComment(childResultBean.getId() + "");
                                                     childResultBean.setDel(1);
 
                                                     notifyDataSetChanged();

@@ -707,8 +707,8 @@ public class OrderListAdapter extends BaseAdapter {
 
     /**
      * The order number goes into the query string of a DELETE request. Only a successful response
-     * removes the item locally. On error the list is left unchanged and only the base callback
-     * runs.
+     * removes the item locally and posts an OrderRefreshEvent, so the counters and the other tabs
+     * reload. On error the list is left unchanged and only the base callback runs.
      */
     private void delete(final OrderPage.OrderItem dataBean) {
         new RequestBuilder().configDefault(HttpClient.delete()
@@ -722,6 +722,7 @@ public class OrderListAdapter extends BaseAdapter {
                         // list shared with the caller, then redraws the list.
                         list.remove(dataBean);
                         notifyDataSetChanged();
+                        EventBus.getDefault().post(new OrderRefreshEvent());
                     }
 
                     @Override

@@ -47,9 +47,9 @@ public class PhotoReleaseAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Every position is bound as a photo cell, and onCreateViewHolder ignores the view type it
-        // receives.
-        return TYPE_PHOTO;
+        // The first cell opens the camera and the photos follow it; onCreateViewHolder ignores the
+        // view type it receives, both kinds use the same cell.
+        return position == 0 ? TYPE_CAMERA : TYPE_PHOTO;
     }
 
     @Override
@@ -64,17 +64,31 @@ public class PhotoReleaseAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
-        // Reached only when getItemCount is positive, which it never is for a null or empty
-        // mDatas.
-        final PhotoItem photoItem = mDatas.get(position);
         final ImageView photoImageView = photoViewHolder.getPhotoImageView();
+        if (getItemViewType(position) == TYPE_CAMERA) {
+            photoImageView.setImageResource(android.R.drawable.ic_menu_camera);
+            photoViewHolder.getSelectView().setVisibility(View.GONE);
+            photoImageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onShowCameraListener != null) {
+                        onShowCameraListener.showCamera();
+                    }
+                }
+            });
+            return;
+        }
+        photoViewHolder.getSelectView().setVisibility(View.VISIBLE);
+        // Reached only when getItemCount is positive, which it never is for a null or empty
+        // mDatas. The photos come after the camera cell.
+        final PhotoItem photoItem = mDatas.get(position - 1);
         photoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onPreviewImage!=null) {
                     // Reports the position captured at bind time, not a position looked up at
                     // click time.
-                    onPreviewImage.onPreview(v,position);
+                    onPreviewImage.onPreview(v,position - 1);
 
                 }
             }
@@ -108,7 +122,7 @@ public class PhotoReleaseAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return AppUtils.isEmpty(mDatas) ? 0 : mDatas.size();
+        return AppUtils.isEmpty(mDatas) ? 0 : mDatas.size() + 1;
     }
 
     class PhotoViewHolder extends RecyclerView.ViewHolder {

@@ -175,7 +175,7 @@ public class PublishAdapter extends BaseAdapter
                 } else if (type.equals("3"))
                 {
                     if(mainBean.is_editor == 1){
-                        String url = "https://url.shopping-app.example/lsj/v3/disclosure/by_id?id="+mainBean.did;
+                        String url = "https://url.shopping-app.example/lsj/v3/disclosure/by_id?jumpType=by_id&id="+mainBean.did;
                         // For type "3" the context must be a PublishListActivity, or this cast
                         // throws ClassCastException.
                         JumpRouter.JumpPlatfrom(context,url);

@@ -2,6 +2,7 @@ package com.valrenia.www.fragment;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -257,7 +258,9 @@ public class HomeFragment extends ScreenshotFragment {
       dialog.setOnImageClickListener(new HomeAdDialog.ImageClickListener() {
         @Override
         public void onImageClick() {
-          alertArray.get(1).contains("?");
+          // The tap is reported as home_popup_click, with the link's track_info when it has a query.
+          EventTracker.traceHomePopupEvent(getContext(), alertArray.get(1),
+              alertArray.get(1).contains("?") ? Uri.parse(alertArray.get(1)).getQueryParameter("track_info") : "");
         }
       });
       if (!TextUtils.isEmpty(alertArray.get(1))) {

@@ -88,7 +88,7 @@ public class RedbagFragment extends ScreenshotFragment {
                 List<CouponListResponse.Coupon> list_new = response.getCoupons();
 
                 if (list_new.size()<=0){
-                    noCoupons.setVisibility(View.GONE);
+                    noCoupons.setVisibility(View.VISIBLE);
                 }
                 // New coupons are appended and the list is never cleared.
                 list.addAll(list_new);

@@ -152,7 +152,8 @@ public class JumpRouter {
             Intent intent = new Intent(context, X5WebViewActivity.class);
             intent.putExtra("weburl", weburl);
             context.startActivity(intent);
-        }else if (url.contains("examplemall")) {
+        }else if (url.matches("https?://[^/?#]*\\.example([/?#:].*)?")) {
+            // The app's own pages (its hosts are all named *.example) open in the in-app browser.
             Intent intent = new Intent(context, X5WebViewActivity.class);
             intent.putExtra("weburl", url);
             context.startActivity(intent);

@@ -37,6 +37,7 @@ import com.valrenia.www.home.AlertData;
 import com.valrenia.www.model.event.LoginRefreshEvent;
 import com.valrenia.www.model.home.LoginSuccessEvent;
 import com.valrenia.www.activity.GoodsDetail2Activity;
+import com.valrenia.www.activity.LoginActivity;
 import com.valrenia.www.activity.MainActivity;
 import com.valrenia.www.fragment.HomeFragment;
 import com.valrenia.www.util.AppManager;
@@ -189,6 +190,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         userInfo.uid = mUser.uid;
         PrefsStore.setmUser(WXEntryActivity.this, userInfo.toString());
         EventBus.getDefault().post(new LoginSuccessEvent());
+        // The action that asked for the login (LoginActivity.checkLogin) goes on now.
+        if (LoginActivity.loginCallback != null) {
+          LoginActivity.LoginCallback loginCallback = LoginActivity.loginCallback;
+          LoginActivity.loginCallback = null;
+          loginCallback.onLogin();
+        }
         upLoadAliPushDeviceId();
         if (PrefsStore.getInt(WXEntryActivity.this, "activity_type", 0) != 2){
           EventBus.getDefault().post(new LoginRefreshEvent());

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import okhttp3.Call;
+import okhttp3.RequestBody;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -18,6 +19,7 @@ import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.bus.MemberPaySuccessEvent;
 import com.valrenia.www.home.PayResult;
+import com.valrenia.www.model.share.OrderRefreshEvent;
 import com.valrenia.www.activity.CheckLoginActivity;
 import com.valrenia.www.activity.ConfirmOrderActivity;
 import com.valrenia.www.activity.OrderDetailActivity;
@@ -95,12 +97,13 @@ public class WXPayEntryActivity extends CheckLoginActivity implements IWXAPIEven
    * 查询尾款支付
    */
   private void queryDiffPay(final String sn) {
-    new NetworkRequest.RequestBuilder().configDefault(HttpClient.put()
+    new NetworkRequest.RequestBuilder().configDefault(HttpClient.put().requestBody(RequestBody.create(null, ""))
         .url("https://www.shop.example/lsj/v3/order/diff_pay_success" + "?sn=" + sn)).build().execute(new AuthAwareCallback() {
       @Override public void onResponse(String response, int id) {
         super.onResponse(response, id);
         finish();
         EventBus.getDefault().post(new PayResult(false, true));
+        EventBus.getDefault().post(new OrderRefreshEvent());
         Log.e("WXPayEntryActivity", "支付成功");
       }
 
@@ -122,6 +125,7 @@ public class WXPayEntryActivity extends CheckLoginActivity implements IWXAPIEven
         super.onResponse(response, id);
         finish();
         EventBus.getDefault().post(new PayResult(false, true));
+        EventBus.getDefault().post(new OrderRefreshEvent());
         gotoOrderDetailActivity(sn);
       }
     });

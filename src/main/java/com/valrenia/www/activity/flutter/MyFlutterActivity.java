@@ -61,8 +61,6 @@ public class MyFlutterActivity extends AppCompatActivity {
          new MethodChannel(view, CHANNEL_GET).setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-                result.success(authHeader());
-
                 switch (call.method) {
                     case "fn_close_flutter":
                         view.popRoute();

@@ -70,8 +70,8 @@ public class HandleImageActivity extends CheckLoginActivity implements View.OnCl
 
     private void goToPhotoPublish() {
         Intent intent=new Intent(this,SimplePublishActivity.class);
-        // The URLs are forwarded exactly as received, under the key PhotoReleaseActivity defines.
-        intent.putStringArrayListExtra(PhotoReleaseActivity.ALREADY_ADD_IMAGE_URLS, handleImageUrls);
+        // The URLs are forwarded exactly as received, under the key the publish screen reads.
+        intent.putStringArrayListExtra(SimplePublishActivity.PUBLISH_IMAGE_INFOSS, handleImageUrls);
         startActivity(intent);
     }
 

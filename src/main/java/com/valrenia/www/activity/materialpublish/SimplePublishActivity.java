@@ -79,6 +79,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
     int mWidth;
     private ArrayList<String> headAreadlyList = new ArrayList<>();
     private String did = "";
+    private Bundle linkInfo;
 
     public static final String PUBLISH_IMAGE_INFOS = "PUBLISH_IMAGE_INFOS";
     public static final String PUBLISH_IMAGE_INFOSS = "PUBLISH_IMAGE_INFOSS";
@@ -168,6 +169,17 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                 imageDataProvider.setDataList(imageArrayInfoList);
                 myItemAdapter.notifyDataSetChanged();
             }
+        }
+        // A new post without images starts with the add tile alone; an edit gets it with its images.
+        if (AppUtils.isEmpty(did) && imageArrayInfoList.isEmpty()) {
+            imageArrayInfoList.add(new HandleImageBean().setCurrentType(HandleImageBean.ImageType.ADD_IMAGE));
+            imageDataProvider.setDataList(imageArrayInfoList);
+            myItemAdapter.notifyDataSetChanged();
+        }
+        // The link-first screen (WriteLinkActivity) hands on the link and what it found of the goods.
+        linkInfo = getIntent().getBundleExtra("bundle");
+        if (linkInfo != null) {
+            etLink.setText(linkInfo.getString("url"));
         }
     }
 
@@ -587,8 +599,8 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                     imagesList.add(imageInfo.getFilePath());
                 }
             }
-            // A null images field is what makes the draft restore in onCreate skip the image loop.
-            info.images = AppUtils.isEmpty(imagesList) ? null : imagesList;
+            // An empty images list makes the draft restore in onCreate skip the image loop.
+            info.images = imagesList;
             PrefsStore.setPublish_temp(SimplePublishActivity.this, info.toString());
             ToastUtil.showAtCenter(this, "保存成功!");
             finish();
@@ -766,6 +778,11 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
         product.rec_desc = resMsg;
         product.image_url = TXYImageBackList;
         product.images = listUrl;
+        if (linkInfo != null) {
+            product.title = linkInfo.getString("title");
+            product.chinese_brand_name = linkInfo.getString("chinese_brand_name");
+            product.price = linkInfo.getInt("price");
+        }
 
         new NetworkRequest.RequestBuilder().configDefault(HttpClient.postString()
                 .mediaType(MediaType.parse("application/json"))

@@ -515,7 +515,8 @@ public class X5WebViewActivity extends CheckLoginActivity {
                     PrefsStore.putString(this, "phone", phoneNumber);
                     finish();
                 } else if (url.contains("comment")) {
-                    DeepLinkRouter.JumpByUrl(this, url);
+                    // The router knows the same link under its own prefix (DeepLinkRouter.BaseUrl).
+                    DeepLinkRouter.JumpByUrl(this, url.replace("tt://exampleshop/params", DeepLinkRouter.BaseUrl));
                 } else if (url.contains("bindPhone")) {
                     Intent intent = new Intent(this, X5WebViewActivity.class);
                     intent.putExtra(WEBURL, "https://www.exampleshop.example/add_mobile_number");
