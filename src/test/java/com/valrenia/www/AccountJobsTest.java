@@ -1,5 +1,6 @@
 package com.valrenia.www;
 
+import static com.valrenia.www.AppTestSupport.logContains;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -255,16 +256,7 @@ public class AccountJobsTest {
         assertNotNull(started(X5WebViewActivity.class, X5WebViewActivity.WEBURL, "https://www.shop.example/add_mobile_number"));
         // The push account was bound to the user: the push service's answer (here: not available)
         // is logged by WXEntryActivity's bind callback.
-        assertTrue(logged("wxapi.WXEntryActivity$"));
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(logContains("wxapi.WXEntryActivity$"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valrenia.www;
 
+import static com.valrenia.www.AppTestSupport.logContains;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -132,7 +133,7 @@ public class StartJobsTest {
 
         Activity main = AppTestSupport.follow(AppTestSupport.launch(splash), MainActivity.class, 5000);
         assertTrue(main instanceof MainActivity);
-        assertTrue(logged("mUser.uid:1001"));
+        assertTrue(logContains("mUser.uid:1001"));
 
         // The Home tab's floating ad comes from the server; a tap follows its link (the sign-in).
         final View floatAd = main.findViewById(R.id.float_sign_img);
@@ -154,16 +155,7 @@ public class StartJobsTest {
         Robolectric.buildActivity(GuideActivity.class, launcher()).setup();
         Activity main = AppTestSupport.follow(AppTestSupport.launch(AppTestSupport.nextStarted()), MainActivity.class, 5000);
         assertTrue(main instanceof MainActivity);
-        assertFalse(logged("mUser.uid:"));
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        assertFalse(logContains("mUser.uid:"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.valrenia.www.activity;
 
+import static com.valrenia.www.AppTestSupport.callBackend;
+import static com.valrenia.www.AppTestSupport.waitForReportingToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,21 +46,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs I1 (shipping addresses) and I2 (ID cards), from the screens and links the app opens them
@@ -73,7 +69,7 @@ public class AddressJobsTest {
     @Before
     public void setUp() {
         AppTestSupport.backend();
-        JSONObject login = JSON.parseObject(call("POST", "/lsj/v1/weixin/native/" + UUID.randomUUID(), null, null));
+        JSONObject login = JSON.parseObject(callBackend("POST", "/lsj/v1/weixin/native/" + UUID.randomUUID(), null, null));
         token = login.getString("token");
         AppTestSupport.login(login.getString("uid"), token, "");
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -107,7 +103,7 @@ public class AddressJobsTest {
         assertEquals("浙江省 宁波市 海曙区", region.getText().toString());
 
         add.findViewById(R.id.activity_edit_address_add_btn).performClick();
-        await(add::isFinishing);
+        waitForReportingToast(add::isFinishing);
         JSONObject stored = myAddresses().getJSONObject(0);
         assertEquals("宁波市", stored.getString("cityName"));
         assertEquals("海曙区", stored.getString("countryName"));
@@ -129,7 +125,7 @@ public class AddressJobsTest {
 
         // 设为默认 on the second row: the server moves the primary flag, the row turns red
         row(rows, 1).findViewById(R.id.contaienr_primaryaddress).performClick();
-        await(() -> ((Address) rows.getAdapter().getItem(1)).getIs_primary() == 1);
+        waitForReportingToast(() -> ((Address) rows.getAdapter().getItem(1)).getIs_primary() == 1);
         assertEquals(second, primaryId());
         assertEquals(Color.RED, ((TextView) row(rows, 1).findViewById(R.id.address)).getCurrentTextColor());
         assertFalse(((TextView) row(rows, 0).findViewById(R.id.address)).getCurrentTextColor() == Color.RED);
@@ -143,19 +139,19 @@ public class AddressJobsTest {
         assertEquals("漕溪北路1号", detail.getText().toString());
         detail.setText("漕溪北路9号");
         editor.findViewById(R.id.activity_edit_address_add_btn).performClick();
-        await(editor::isFinishing);
+        waitForReportingToast(editor::isFinishing);
         assertEquals("漕溪北路9号", addressById(first).getString("detailInfo"));
         controller.pause().resume();
-        await(() -> AppTestSupport.visibleTexts(rows).contains("上海市 上海市 徐汇区 漕溪北路9号"));
+        waitForReportingToast(() -> AppTestSupport.visibleTexts(rows).contains("上海市 上海市 徐汇区 漕溪北路9号"));
 
         // 删除 asks first; confirming deletes on the server, the last one leaves the no-address view
         row(rows, 0).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        await(() -> myAddresses().size() == 1 && rows.getAdapter().getCount() == 1);
+        waitForReportingToast(() -> myAddresses().size() == 1 && rows.getAdapter().getCount() == 1);
         row(rows, 0).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         View empty = screen.findViewById(R.id.view_net_tip);
-        await(() -> empty.getVisibility() == View.VISIBLE);
+        waitForReportingToast(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, myAddresses().size());
         assertNull(row(rows, 0));
         // the empty view leads to the add screen
@@ -211,7 +207,7 @@ public class AddressJobsTest {
     public void i1_expiredLoginIsDroppedAndLeadsHome() {
         AppTestSupport.login("1001", "token-expired", "13800000001");
         AddressActivity screen = (AddressActivity) open("tt://shop.example/params?jumpType=addressList");
-        await(() -> PrefsStore.getmUser(screen) == null);
+        waitForReportingToast(() -> PrefsStore.getmUser(screen) == null);
         Intent next = AppTestSupport.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -223,7 +219,7 @@ public class AddressJobsTest {
         ActivityController<IDCardActivity> controller = Robolectric.buildActivity(IDCardActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IDCardActivity.class).putExtra("whereFrom", "mine")).setup();
         IDCardActivity list = controller.get();
-        await(() -> list.findViewById(R.id.view_net_tip).getVisibility() == View.VISIBLE);
+        waitForReportingToast(() -> list.findViewById(R.id.view_net_tip).getVisibility() == View.VISIBLE);
         controller.get().findViewById(R.id.addIDcard).performClick();
         Intent upload = AppTestSupport.nextStarted();
         assertEquals(IdCardADDActivity.class.getName(), upload.getComponent().getClassName());
@@ -250,7 +246,7 @@ public class AddressJobsTest {
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 
         add.findViewById(R.id.tv_submit).performClick();
-        await(add::isFinishing);
+        waitForReportingToast(add::isFinishing);
         JSONObject card = myCards().getJSONObject(0);
         assertEquals("李雷", card.getString("name"));
         assertEquals("1101**********1234", card.getString("card_id"));
@@ -266,7 +262,7 @@ public class AddressJobsTest {
     public void i2_cardsAttachToAnOrder_returnToTheCheckout_andDelete() {
         int first = uploadCard("李雷", "110101199003071234");
         int second = uploadCard("韩梅梅", "310101199105052345");
-        String sn = JSON.parseObject(call("PUT", "/lsj/v1/order/add", token, "{\"did\":5004,\"num\":1,\"skuList\":[]}")).getString("sn");
+        String sn = JSON.parseObject(callBackend("PUT", "/lsj/v1/order/add", token, "{\"did\":5004,\"num\":1,\"skuList\":[]}")).getString("sn");
 
         // from the order ("上传身份证", with its sn) a tap attaches the card and tells the order screens
         PayResultCatcher catcher = new PayResultCatcher();
@@ -275,9 +271,9 @@ public class AddressJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), IDCardActivity.class).putExtra("sn", sn));
         ListView rows = waitForRows(forOrder, 2);
         rows.performItemClick(row(rows, 1), 1, 1);
-        await(forOrder::isFinishing);
+        waitForReportingToast(forOrder::isFinishing);
         EventBus.getDefault().unregister(catcher);
-        assertEquals(second, JSON.parseObject(call("GET", "/lsj/v2/order/confirm?sn=" + sn, token, null)).getJSONObject("idcard").getIntValue("id"));
+        assertEquals(second, JSON.parseObject(callBackend("GET", "/lsj/v2/order/confirm?sn=" + sn, token, null)).getJSONObject("idcard").getIntValue("id"));
         assertTrue(catcher.events.size() == 1 && catcher.events.get(0).paySuccess);
 
         // from the checkout (no sn): a tap returns the card, "not now" returns no card
@@ -298,7 +294,7 @@ public class AddressJobsTest {
         ListView manageRows = waitForRows(manage, 2);
         row(manageRows, 0).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        await(() -> myCards().size() == 1 && manageRows.getAdapter().getCount() == 1);
+        waitForReportingToast(() -> myCards().size() == 1 && manageRows.getAdapter().getCount() == 1);
         assertEquals(second, myCards().getJSONObject(0).getIntValue("id"));
     }
 
@@ -346,27 +342,6 @@ public class AddressJobsTest {
         }
     }
 
-    /**
-     * AppTestSupport.waitFor, with its time limit on the wall clock: the paused main looper's
-     * SystemClock does not move while the test waits, so a condition that never holds would hang.
-     */
-    private static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not met in time; last toast: " + ShadowToast.getTextOfLatestToast());
-                }
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private Activity open(String link) {
         DeepLinkRouter.JumpByUrl(host, link);
         return AppTestSupport.launch(AppTestSupport.nextStarted());
@@ -391,7 +366,7 @@ public class AddressJobsTest {
 
     private static ListView waitForRows(Activity screen, int count) {
         ListView rows = screen.findViewById(screen instanceof IDCardActivity ? R.id.listview : R.id.listView);
-        await(() -> rows.getAdapter() != null && rowCount(rows) == count);
+        waitForReportingToast(() -> rows.getAdapter() != null && rowCount(rows) == count);
         AppTestSupport.settle(100);
         return rows;
     }
@@ -442,7 +417,7 @@ public class AddressJobsTest {
     }
 
     private JSONArray myAddresses() {
-        return JSON.parseArray(call("GET", "/lsj/v1/user/address", token, null));
+        return JSON.parseArray(callBackend("GET", "/lsj/v1/user/address", token, null));
     }
 
     private JSONObject addressById(int id) {
@@ -465,7 +440,7 @@ public class AddressJobsTest {
     }
 
     private JSONArray myCards() {
-        return JSON.parseObject(call("GET", "/lsj/v1/idcard/my", token, null)).getJSONArray("data");
+        return JSON.parseObject(callBackend("GET", "/lsj/v1/idcard/my", token, null)).getJSONArray("data");
     }
 
     /** Adds an address for this test's user, as the add screen sends it. */
@@ -473,7 +448,7 @@ public class AddressJobsTest {
         String form = "userName=" + Uri.encode(name) + "&telNumber=13900000002&provinceName=" + Uri.encode(province)
                 + "&cityName=" + Uri.encode(city) + "&countryName=" + Uri.encode(district) + "&detailInfo=" + Uri.encode(detail)
                 + "&postalCode=&nationalCode=CN";
-        return JSON.parseObject(call("POST", "/lsj/v1/user/address?set_primary=0", token, form)).getIntValue("id");
+        return JSON.parseObject(callBackend("POST", "/lsj/v1/user/address?set_primary=0", token, form)).getIntValue("id");
     }
 
     /** Stores an ID card for this test's user, as the upload screen sends it. */
@@ -487,43 +462,8 @@ public class AddressJobsTest {
                     .append("\"; filename=\"").append(side).append(".jpg\"\r\nContent-Type: image/jpeg\r\n\r\nJPEG\r\n");
         }
         body.append("--").append(boundary).append("--\r\n");
-        return JSON.parseObject(request("POST", "/lsj/v1/idcard/upload", token, body.toString(),
+        return JSON.parseObject(callBackend("POST", "/lsj/v1/idcard/upload", token, body.toString(),
                 "multipart/form-data; boundary=" + boundary)).getIntValue("id");
     }
 
-    private static String call(String method, String path, String token, String body) {
-        String type = body == null ? null : body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded";
-        return request(method, path, token, body, type);
-    }
-
-    private static String request(String method, String path, String token, String body, String type) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.backend() + path).openConnection();
-            connection.setRequestMethod(method);
-            if (token != null) {
-                connection.setRequestProperty("token", token);
-            }
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", type);
-                OutputStream out = connection.getOutputStream();
-                out.write(body.getBytes("UTF-8"));
-                out.close();
-            }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            if (connection.getResponseCode() >= 400) {
-                throw new AssertionError(method + " " + path + " -> " + connection.getResponseCode() + " " + bytes.toString("UTF-8"));
-            }
-            return bytes.toString("UTF-8");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.valrenia.www.activity;
 
+import static com.valrenia.www.AppTestSupport.callBackendForJson;
+import static com.valrenia.www.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -318,7 +320,7 @@ public class CheckoutJobsTest {
         assertEquals("抱歉，您所选的地区无货!", submitAndToast(newOrder(token, 5001, 1), false));
 
         int home = addAddress(token, "李雷", "浙江省");
-        call("PUT", "/lsj/v1/user/address/" + home + "/set_primary", token, "");
+        callBackendForJson("PUT", "/lsj/v1/user/address/" + home + "/set_primary", token, "");
         assertEquals("请上传身份证信息", submitAndToast(newOrder(token, 5004, 1), false));
         assertEquals("请先同意代买服务协议", submitAndToast(newOrder(token, 5009, 1), true));
         assertEquals("商品抢光啦，下次早点来抢！", submitAndToast(newOrder(token, 5005, 6), false));
@@ -398,26 +400,6 @@ public class CheckoutJobsTest {
     }
 
     // ------------------------------------------------------------------ the screens
-
-    /**
-     * AppTestSupport.waitFor, bounded by the wall clock: its own limit reads SystemClock, which
-     * stands still while the paused main looper is only idled.
-     */
-    static void waitFor(final Callable<Boolean> condition) {
-        final long end = System.currentTimeMillis() + 15000;
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                if (condition.call()) {
-                    return true;
-                }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not met in time");
-                }
-                return false;
-            }
-        });
-    }
 
     static Activity openLink(String link) {
         JumpRouter.JumpPlatfrom(RuntimeEnvironment.getApplication(), link);
@@ -645,23 +627,9 @@ public class CheckoutJobsTest {
 
     // ------------------------------------------------------------------ the backend
 
-    /** A backend call as the app makes it (JSON body where given); the answer as JSON. */
-    static JSONObject call(String method, String path, String token, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(AppTestSupport.backend() + path)
-                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
-        if (token != null) {
-            request.header("token", token);
-        }
-        try (Response response = HTTP.newCall(request.build()).execute()) {
-            String body = response.body().string();
-            assertTrue(path + ": " + body, response.isSuccessful());
-            return body.startsWith("{") ? JSON.parseObject(body) : new JSONObject();
-        }
-    }
-
     /** A new user, signed in through the WeChat login call and stored in the app as logged in; its token. */
     static String newUser() throws Exception {
-        JSONObject login = call("POST", "/lsj/v1/weixin/native/" + UUID.randomUUID(), null, "");
+        JSONObject login = callBackendForJson("POST", "/lsj/v1/weixin/native/" + UUID.randomUUID(), null, "");
         AppTestSupport.login(login.getString("uid"), login.getString("token"), "13900000000");
         return login.getString("token");
     }
@@ -674,18 +642,18 @@ public class CheckoutJobsTest {
         address.put("cityName", "城区");
         address.put("countryName", "中心区");
         address.put("detailInfo", "人民路1号");
-        return call("POST", "/lsj/v1/user/address", token, address.toJSONString()).getIntValue("id");
+        return callBackendForJson("POST", "/lsj/v1/user/address", token, address.toJSONString()).getIntValue("id");
     }
 
     /** "Buy for me" as the goods detail does it: a new unpaid order, its sn. */
     static String newOrder(String token, int did, int num) throws Exception {
-        return call("PUT", "/lsj/v1/order/add", token, "{\"did\":" + did + ",\"num\":" + num + "}").getString("sn");
+        return callBackendForJson("PUT", "/lsj/v1/order/add", token, "{\"did\":" + did + ",\"num\":" + num + "}").getString("sn");
     }
 
     /** An order confirmed to the address, awaiting payment. */
     static String submittedOrder(String token, int did, int address) throws Exception {
         String sn = newOrder(token, did, 1);
-        call("POST", "/lsj/v2/order/submit?sn=" + sn, token, "{\"address_id\":" + address + "}");
+        callBackendForJson("POST", "/lsj/v2/order/submit?sn=" + sn, token, "{\"address_id\":" + address + "}");
         return sn;
     }
 
@@ -704,7 +672,7 @@ public class CheckoutJobsTest {
 
     /** Coins credited to the user (as sign-ins and campaigns do). */
     private static void giveCoins(String token, int coins) throws Exception {
-        JSONObject me = call("GET", "/lsj/v1/user/profile", token, null);
+        JSONObject me = callBackendForJson("GET", "/lsj/v1/user/profile", token, null);
         Object state = serverState();
         Method find = state.getClass().getDeclaredMethod("find", String.class, String.class, Object.class);
         find.setAccessible(true);
@@ -715,7 +683,7 @@ public class CheckoutJobsTest {
 
     /** A red packet without threshold handed to the user (as a campaign does); its code. */
     private static String giveCoupon(String token, int yuan) throws Exception {
-        JSONObject me = call("GET", "/lsj/v1/user/profile", token, null);
+        JSONObject me = callBackendForJson("GET", "/lsj/v1/user/profile", token, null);
         String code = "T" + UUID.randomUUID().toString().substring(0, 8);
         JSONObject coupon = new JSONObject();
         coupon.put("uid", Integer.valueOf(me.getString("uid")));

@@ -1,5 +1,6 @@
 package com.valrenia.www.activity;
 
+import static com.valrenia.www.AppTestSupport.callBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +70,7 @@ public class CollectionJobsTest {
         final Activity detail = openDetail("5009", "金龙鱼 东北大米 5kg");
         detail.findViewById(R.id.like).performClick();
         until(() -> serverDids("/lsj/v1/user/collections?page_mark=0").contains("5009"));
-        call("POST", "/lsj/v3/collection?did=5002&d_type=0", token, null);
+        callBackend("POST", "/lsj/v3/collection?did=5002&d_type=0", token, null);
 
         CollectActivity screen = (CollectActivity) open("tt://shop.example/params?jumpType=collectionList");
         final ListView list = listOf(screen, R.id.refreshListView);
@@ -108,7 +103,7 @@ public class CollectionJobsTest {
         assertEquals(PullToRefreshBase.Mode.DISABLED, pull.getMode());
 
         // the swipe delete's dialog can be cancelled: nothing is deleted
-        call("POST", "/lsj/v3/collection?did=5001&d_type=0", token, null);
+        callBackend("POST", "/lsj/v3/collection?did=5001&d_type=0", token, null);
         CollectActivity again = (CollectActivity) open("tt://shop.example/params?jumpType=collectionList");
         final ListView list = listOf(again, R.id.refreshListView);
         until(() -> rows(list) == 1);
@@ -120,7 +115,7 @@ public class CollectionJobsTest {
 
         // ten to a page: a pull-up loads the rest, and a short page ends the list
         for (String did : new String[]{"5002", "5003", "5004", "5005", "5006", "5007", "5008", "5009", "5010", "5013"}) {
-            call("POST", "/lsj/v3/collection?did=" + did + "&d_type=0", token, null);
+            callBackend("POST", "/lsj/v3/collection?did=" + did + "&d_type=0", token, null);
         }
         final CollectActivity paged = (CollectActivity) open("tt://shop.example/params?jumpType=collectionList");
         final PullToRefreshListView pulled = paged.findViewById(R.id.refreshListView);
@@ -171,14 +166,14 @@ public class CollectionJobsTest {
         final TextView category = textView(detail.getWindow().getDecorView(), "数码");
         category.performClick();
         until(() -> category.getCurrentTextColor() == Color.parseColor("#FFDC3538"));
-        JSONArray subscriptions = JSON.parseArray(call("GET", "/lsj/v3/favorite/settings?type=2", token, null));
+        JSONArray subscriptions = JSON.parseArray(callBackend("GET", "/lsj/v3/favorite/settings?type=2", token, null));
         assertEquals(1, subscriptions.size());
         assertEquals("数码", subscriptions.getJSONObject(0).getString("name"));
 
         // a second tap unsubscribes (the server answers {"result":"OK"})
         category.performClick();
         until(() -> category.getCurrentTextColor() == Color.parseColor("#FF4C4C4C"));
-        assertEquals("[]", call("GET", "/lsj/v3/favorite/settings", token, null));
+        assertEquals("[]", callBackend("GET", "/lsj/v3/favorite/settings", token, null));
     }
 
     // ------------------------------------------------------------------ N2 my subscriptions
@@ -225,15 +220,15 @@ public class CollectionJobsTest {
         until(() -> textView(manage.getWindow().getDecorView(), "已订阅") != null);
         textView(manage.getWindow().getDecorView(), "已订阅").performClick();
         until(() -> "全部 0".contentEquals(all.getText()));
-        assertEquals("[]", call("GET", "/lsj/v3/favorite/settings", token, null));
+        assertEquals("[]", callBackend("GET", "/lsj/v3/favorite/settings", token, null));
     }
 
     // ------------------------------------------------------------------ N3 my follows
 
     @Test
     public void myFollowsUnfollowAfterConfirmAndFollowAgain() {
-        call("POST", "/lsj/v3/user_follow?uid=1002&follower=" + uid + "&follow=1", token, null);
-        call("POST", "/lsj/v3/user_follow?uid=1004&follower=" + uid + "&follow=1", token, null);
+        callBackend("POST", "/lsj/v3/user_follow?uid=1002&follower=" + uid + "&follow=1", token, null);
+        callBackend("POST", "/lsj/v3/user_follow?uid=1004&follower=" + uid + "&follow=1", token, null);
         final MyFocusActivity screen = (MyFocusActivity) launch(new Intent(host, MyFocusActivity.class));
         final ListView list = screen.findViewById(R.id.list_focus);
         until(() -> list.getChildCount() == 2);
@@ -354,7 +349,7 @@ public class CollectionJobsTest {
 
     private List<String> serverDids(String path) {
         List<String> dids = new ArrayList<>();
-        for (Object row : JSON.parseObject(call("GET", path, token, null)).getJSONArray("data")) {
+        for (Object row : JSON.parseObject(callBackend("GET", path, token, null)).getJSONArray("data")) {
             dids.add(((JSONObject) row).getString("did"));
         }
         return dids;
@@ -362,7 +357,7 @@ public class CollectionJobsTest {
 
     private List<String> followed() {
         List<String> ids = new ArrayList<>();
-        for (Object row : JSON.parseArray(call("GET", "/lsj/v3/user_follow/followed?uid=" + uid, token, null))) {
+        for (Object row : JSON.parseArray(callBackend("GET", "/lsj/v3/user_follow/followed?uid=" + uid, token, null))) {
             ids.add(((JSONObject) row).getString("id"));
         }
         return ids;
@@ -421,40 +416,10 @@ public class CollectionJobsTest {
 
     /** Registers a new user the way a first WeChat login does, and stores it as the app's user. */
     static String[] newUser() {
-        JSONObject login = JSON.parseObject(call("POST", "/lsj/v1/weixin/native/test-" + UUID.randomUUID(), null, null));
+        JSONObject login = JSON.parseObject(callBackend("POST", "/lsj/v1/weixin/native/test-" + UUID.randomUUID(), null, null));
         String[] user = {login.getString("uid"), login.getString("token")};
         AppTestSupport.login(user[0], user[1], "13900000000");
         return user;
     }
 
-    /** A request to the backend stand-in, as another client (or the test's setup) makes it. */
-    static String call(String method, String path, String token, String json) {
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(AppTestSupport.backend() + path).openConnection();
-            conn.setRequestMethod(method);
-            if (token != null) {
-                conn.setRequestProperty("token", token);
-            }
-            if (json != null) {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json");
-                OutputStream out = conn.getOutputStream();
-                out.write(json.getBytes("UTF-8"));
-                out.close();
-            }
-            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while (in != null && (n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-            if (conn.getResponseCode() >= 400) {
-                throw new AssertionError(method + " " + path + " answered " + conn.getResponseCode() + ": " + bytes.toString("UTF-8"));
-            }
-            return bytes.toString("UTF-8");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

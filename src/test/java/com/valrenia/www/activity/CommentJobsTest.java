@@ -1,6 +1,6 @@
 package com.valrenia.www.activity;
 
-import static com.valrenia.www.activity.GoodsDetailJobsTest.await;
+import static com.valrenia.www.AppTestSupport.waitFor;
 import static com.valrenia.www.activity.GoodsDetailJobsTest.call;
 import static com.valrenia.www.activity.GoodsDetailJobsTest.nextScreen;
 import static com.valrenia.www.activity.GoodsDetailJobsTest.openDetail;
@@ -99,7 +99,7 @@ public class CommentJobsTest {
     }
 
     private static void waitListed(final int eType, final int eId, final String content) {
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return listed(eType, eId, content) != null;
@@ -122,7 +122,7 @@ public class CommentJobsTest {
     /** Waits until the comment list of the screen (the detail's or the all-comments one) shows a row with that text. */
     private static View waitForRow(final Activity screen, final String text) {
         final View[] found = new View[1];
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 found[0] = row(screen.findViewById(R.id.remark_listview), text);
@@ -135,7 +135,7 @@ public class CommentJobsTest {
     /** Waits until the thread with that text shows the reply under it; the reply's row. */
     private static View waitForReply(final Activity screen, final String thread, final String reply) {
         final View[] found = new View[1];
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View row = row(screen.findViewById(R.id.remark_listview), thread);
@@ -349,7 +349,7 @@ public class CommentJobsTest {
         row.findViewById(R.id.delete_icon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         waitForDialog(DeleteCommentConfirmDialog.class).findViewById(R.id.dialog_confirm).performClick();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return listed(1, 5011, mine) == null;
@@ -382,7 +382,7 @@ public class CommentJobsTest {
         assertEquals(thread, tapped.getIntExtra(AllCommentNewActivity.MAIN_ID, 0));
         final Activity screen = AppTestSupport.launch(tapped);
         final android.widget.ListView threads = screen.findViewById(R.id.remark_listview);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return threads.getAdapter().getCount() > 0;
@@ -400,7 +400,7 @@ public class CommentJobsTest {
         }
         final Activity all = openAllComments(host, 2, entity);
         final android.widget.ListView threads = all.findViewById(R.id.remark_listview);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return threads.getAdapter().getCount() == 10;
@@ -408,7 +408,7 @@ public class CommentJobsTest {
         });
         assertEquals("(12)", text(all, R.id.tv_all_comment));
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) all.findViewById(R.id.smarterFreshLayout)).autoLoadMore();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return threads.getAdapter().getCount() == 12;
@@ -417,7 +417,7 @@ public class CommentJobsTest {
 
         // nothing written yet: the empty state
         final Activity empty = openAllComments(host, 2, entity + 5000);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return empty.findViewById(R.id.empty_comment_layout).getVisibility() == View.VISIBLE

@@ -1,5 +1,7 @@
 package com.valrenia.www.activity;
 
+import static com.valrenia.www.AppTestSupport.callBackend;
+import static com.valrenia.www.AppTestSupport.waitForReportingToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,18 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs J1 (my coupons), J2 (coin campaigns), K1 (daily sign-in) and K2 (sign-in prize), from the
@@ -95,16 +91,16 @@ public class CouponSignJobsTest {
         as("1005", PRIZE_TOKEN);
         RedbagActivity screen = (RedbagActivity) open("tt://shop.example/params?jumpType=redbag");
         ViewPager pager = screen.findViewById(R.id.vp_redbag);
-        await(() -> pager.getVisibility() == View.VISIBLE);
+        waitForReportingToast(() -> pager.getVisibility() == View.VISIBLE);
         AppTestSupport.settle(300);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_category).getVisibility());
         // the tabs 未使用, 已使用, 已过期 page the coupon types 1, 3 and 2
         for (int page = 0; page < 3; page++) {
             int type = new int[]{1, 3, 2}[page];
-            JSONArray coupons = JSON.parseObject(call("GET", "/lsj/v2/coupon/list?type=" + type, PRIZE_TOKEN, null)).getJSONArray("coupons");
+            JSONArray coupons = JSON.parseObject(callBackend("GET", "/lsj/v2/coupon/list?type=" + type, PRIZE_TOKEN, null)).getJSONArray("coupons");
             View tab = ((FragmentsPagerAdapter) pager.getAdapter()).getItem(page).getView();
             ListView rows = tab.findViewById(R.id.lv_redbag);
-            await(() -> rows.getAdapter().getCount() == coupons.size()
+            waitForReportingToast(() -> rows.getAdapter().getCount() == coupons.size()
                     && (coupons.isEmpty() == (tab.findViewById(R.id.iv_nocoupon).getVisibility() == View.VISIBLE)));
             for (int i = 0; i < coupons.size(); i++) {
                 assertTrue(AppTestSupport.visibleTexts(rows).contains(coupons.getJSONObject(i).getString("title")));
@@ -120,7 +116,7 @@ public class CouponSignJobsTest {
         freshUser();
         RedbagActivity screen = (RedbagActivity) open("tt://shop.example/params?jumpType=redbag");
         SimpleDraweeView invite = screen.findViewById(R.id.getCoupons);
-        await(() -> invite.getController() != null);
+        waitForReportingToast(() -> invite.getController() != null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.view_net_tip).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_category).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.vp_redbag).getVisibility());
@@ -137,9 +133,9 @@ public class CouponSignJobsTest {
     public void j2_campaignGoodsOpenTheirDetail_andTheInvitePageIsShared() {
         freshUser();
         CallNewUserActivity invite = (CallNewUserActivity) open("tt://shop.example/params?jumpType=makingMoney");
-        JSONArray goods = JSON.parseArray(call("GET", "/lsj/v3/gold_coin/disclosure_list?type=old_to_new", token, null));
+        JSONArray goods = JSON.parseArray(callBackend("GET", "/lsj/v3/gold_coin/disclosure_list?type=old_to_new", token, null));
         ListView rows = invite.findViewById(R.id.listView);
-        await(() -> rows.getAdapter().getCount() == goods.size() + 2);
+        waitForReportingToast(() -> rows.getAdapter().getCount() == goods.size() + 2);
         View first = row(rows, 1);
         assertTrue(AppTestSupport.visibleTexts(first).contains(goods.getJSONObject(0).getString("title")));
         first.performClick();
@@ -151,7 +147,7 @@ public class CouponSignJobsTest {
         List<SendMessageToWX.Req> sent = wechatFor(invite);
         invite.findViewById(R.id.share).performClick();
         latestPopup().getContentView().findViewById(R.id.share_wechat).performClick();
-        await(() -> sent.size() == 1);
+        waitForReportingToast(() -> sent.size() == 1);
         String code = PrefsStore.getString(invite, "share_code", "");
         assertEquals(32, code.length());
         WXMiniProgramObject card = (WXMiniProgramObject) sent.get(0).message.mediaObject;
@@ -160,13 +156,13 @@ public class CouponSignJobsTest {
 
         // share-to-buy: its goods, and its share goes straight to WeChat
         SharePurchaseActivity buy = (SharePurchaseActivity) open("tt://shop.example/params?jumpType=shareOthersBuy");
-        JSONArray buyGoods = JSON.parseArray(call("GET", "/lsj/v3/gold_coin/disclosure_list?type=old_to_old", token, null));
+        JSONArray buyGoods = JSON.parseArray(callBackend("GET", "/lsj/v3/gold_coin/disclosure_list?type=old_to_old", token, null));
         ListView buyRows = buy.findViewById(R.id.listView);
-        await(() -> buyRows.getAdapter().getCount() == buyGoods.size() + 1);
+        waitForReportingToast(() -> buyRows.getAdapter().getCount() == buyGoods.size() + 1);
         assertTrue(AppTestSupport.visibleTexts(row(buyRows, 1)).contains(buyGoods.getJSONObject(0).getString("title")));
         List<SendMessageToWX.Req> sentToBuy = wechatFor(buy);
         buy.findViewById(R.id.share).performClick();
-        await(() -> sentToBuy.size() == 1);
+        waitForReportingToast(() -> sentToBuy.size() == 1);
         assertTrue(((WXMiniProgramObject) sentToBuy.get(0).message.mediaObject).path.contains("activityType=old_to_old"));
     }
 
@@ -184,13 +180,13 @@ public class CouponSignJobsTest {
     public void k1_signInForTheDay_andSeeItInTheRecords() {
         freshUser();
         SignActivity sign = (SignActivity) open("tt://shop.example/params?jumpType=signin");
-        await(() -> "签到".contentEquals(sign.imgSignIcon.getText()) && sign.signGv.getAdapter() != null);
+        waitForReportingToast(() -> "签到".contentEquals(sign.imgSignIcon.getText()) && sign.signGv.getAdapter() != null);
         assertEquals("0", sign.tvSignDayNum.getText().toString());
         assertEquals("0", sign.tvCoinNum.getText().toString());
         assertEquals(7, ((GridView) sign.signGv).getAdapter().getCount());
 
         sign.imgSignIcon.performClick();
-        await(() -> "已签到".contentEquals(sign.imgSignIcon.getText()));
+        waitForReportingToast(() -> "已签到".contentEquals(sign.imgSignIcon.getText()));
         assertEquals("1", sign.tvSignDayNum.getText().toString());
         assertEquals("10", sign.tvCoinNum.getText().toString());
         Dialog reward = ShadowDialog.getLatestDialog();
@@ -198,13 +194,13 @@ public class CouponSignJobsTest {
         // its invite button shares the sign-in page
         reward.findViewById(R.id.tv_invite).performClick();
         assertTrue(latestPopup().isShowing());
-        JSONObject record = JSON.parseObject(call("GET", "/lsj/v3/daily_sign/get_sign_record", token, null));
+        JSONObject record = JSON.parseObject(callBackend("GET", "/lsj/v3/daily_sign/get_sign_record", token, null));
         assertEquals(1, record.getIntValue("total_sign_days"));
 
         // 签到记录: the month's calendar and the coin log
         sign.tvAttendanceRecord.performClick();
         AttendanceRecordActivity records = (AttendanceRecordActivity) AppTestSupport.launch(AppTestSupport.nextStarted());
-        await(() -> records.svIconDetail.getAdapter().getCount() == 1);
+        waitForReportingToast(() -> records.svIconDetail.getAdapter().getCount() == 1);
         assertEquals("1", records.tvSignDayNum.getText().toString());
         assertEquals("10", records.tvCoinNum.getText().toString());
         List<String> texts = AppTestSupport.visibleTexts(records.svIconDetail);
@@ -215,23 +211,23 @@ public class CouponSignJobsTest {
     public void k1_signPageRules_onceADay_reminder_login() {
         freshUser();
         SignActivity sign = (SignActivity) open("tt://shop.example/params?jumpType=signin");
-        await(() -> sign.signInData != null);
+        waitForReportingToast(() -> sign.signInData != null);
         sign.imgSignIcon.performClick();
-        await(() -> "已签到".contentEquals(sign.imgSignIcon.getText()));
+        waitForReportingToast(() -> "已签到".contentEquals(sign.imgSignIcon.getText()));
         // a second sign the same day sends nothing
         sign.imgSignIcon.performClick();
         assertEquals("今天已经签到过了，明天再来吧～", ShadowToast.getTextOfLatestToast());
         AppTestSupport.settle(200);
-        assertEquals(1, JSON.parseObject(call("GET", "/lsj/v3/daily_sign/get_sign_record", token, null)).getIntValue("total_sign_days"));
-        assertEquals(10, JSON.parseObject(call("GET", "/lsj/v3/daily_sign/get_sign_record", token, null)).getIntValue("coin"));
+        assertEquals(1, JSON.parseObject(callBackend("GET", "/lsj/v3/daily_sign/get_sign_record", token, null)).getIntValue("total_sign_days"));
+        assertEquals(10, JSON.parseObject(callBackend("GET", "/lsj/v3/daily_sign/get_sign_record", token, null)).getIntValue("coin"));
 
         // the reminder switch is the server's app_sign_notify
         Switch reminder = sign.signSwitch;
         boolean was = reminder.isChecked();
         reminder.performClick();
-        await(() -> notice() == (was ? 0 : 1));
+        waitForReportingToast(() -> notice() == (was ? 0 : 1));
         reminder.performClick();
-        await(() -> notice() == (was ? 1 : 0));
+        waitForReportingToast(() -> notice() == (was ? 1 : 0));
 
         // rules, exchange records
         sign.tvRule.performClick();
@@ -240,10 +236,10 @@ public class CouponSignJobsTest {
         sign.convertDetail.performClick();
         assertEquals(ConvertDetailActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
         // today's goods open their detail
-        String firstToday = JSON.parseObject(call("GET", "/lsj/v3/disclosure/hot_sell?page_mark=0", token, null))
+        String firstToday = JSON.parseObject(callBackend("GET", "/lsj/v3/disclosure/hot_sell?page_mark=0", token, null))
                 .getJSONArray("result").getJSONObject(0).getString("id");
         ListView today = sign.todayGoodsLv;
-        await(() -> today.getAdapter() != null && today.getAdapter().getCount() > 0);
+        waitForReportingToast(() -> today.getAdapter() != null && today.getAdapter().getCount() > 0);
         today.performItemClick(row(today, 0), 0, 0);
         Intent detail = AppTestSupport.nextStarted();
         assertEquals(GoodsDetail2Activity.class.getName(), detail.getComponent().getClassName());
@@ -263,9 +259,9 @@ public class CouponSignJobsTest {
     @Test
     public void k1_exchangeCoinsFromTheSignPage_andTooFewCoins() {
         as("1005", PRIZE_TOKEN);
-        int coins = JSON.parseObject(call("GET", "/lsj/v3/daily_sign/get_sign_record", PRIZE_TOKEN, null)).getIntValue("coin");
+        int coins = JSON.parseObject(callBackend("GET", "/lsj/v3/daily_sign/get_sign_record", PRIZE_TOKEN, null)).getIntValue("coin");
         SignActivity sign = (SignActivity) open("tt://shop.example/params?jumpType=signin");
-        await(() -> sign.taoGoodsLv.getAdapter() != null && sign.taoGoodsLv.getAdapter().getCount() > 0);
+        waitForReportingToast(() -> sign.taoGoodsLv.getAdapter() != null && sign.taoGoodsLv.getAdapter().getCount() > 0);
         View goods = row(sign.taoGoodsLv, 0);
         String title = ((TextView) goods.findViewById(R.id.title)).getText().toString().trim();
         // 预计兑换N元: N yuan of red packet, 100 coins a yuan
@@ -274,19 +270,19 @@ public class CouponSignJobsTest {
         goods.findViewById(R.id.go_convert).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         Intent[] opened = new Intent[1];
-        await(() -> (opened[0] = AppTestSupport.nextStarted()) != null);
+        waitForReportingToast(() -> (opened[0] = AppTestSupport.nextStarted()) != null);
         assertEquals(ThirdWebViewActivity.class.getName(), opened[0].getComponent().getClassName());
         assertTrue(opened[0].getStringExtra("weburl").contains("tlj="));
-        assertEquals(coins - cost, JSON.parseObject(call("GET", "/lsj/v3/daily_sign/get_sign_record", PRIZE_TOKEN, null)).getIntValue("coin"));
+        assertEquals(coins - cost, JSON.parseObject(callBackend("GET", "/lsj/v3/daily_sign/get_sign_record", PRIZE_TOKEN, null)).getIntValue("coin"));
         // 兑换明细 lists it
         sign.convertDetail.performClick();
         ConvertDetailActivity exchanges = (ConvertDetailActivity) AppTestSupport.launch(AppTestSupport.nextStarted());
-        await(() -> AppTestSupport.visibleTexts(exchanges.getWindow().getDecorView()).contains(title));
+        waitForReportingToast(() -> AppTestSupport.visibleTexts(exchanges.getWindow().getDecorView()).contains(title));
         // and the coin log names the spending
         ShadowLooper.idleMainLooper();
         sign.tvAttendanceRecord.performClick();
         AttendanceRecordActivity records = (AttendanceRecordActivity) AppTestSupport.launch(AppTestSupport.nextStarted());
-        await(() -> records.svIconDetail.getAdapter().getCount() > 0);
+        waitForReportingToast(() -> records.svIconDetail.getAdapter().getCount() > 0);
         View newest = row(records.svIconDetail, 0);
         assertEquals("-" + cost, ((TextView) newest.findViewById(R.id.tv_icon_num)).getText().toString());
         assertEquals("积分兑换优惠券", ((TextView) newest.findViewById(R.id.tv_icon_from)).getText().toString());
@@ -294,11 +290,11 @@ public class CouponSignJobsTest {
         // a user without the coins gets the "not enough coins" dialog
         freshUser();
         SignActivity poor = (SignActivity) open("tt://shop.example/params?jumpType=signin");
-        await(() -> poor.taoGoodsLv.getAdapter() != null && poor.taoGoodsLv.getAdapter().getCount() > 0);
+        waitForReportingToast(() -> poor.taoGoodsLv.getAdapter() != null && poor.taoGoodsLv.getAdapter().getCount() > 0);
         row(poor.taoGoodsLv, 0).findViewById(R.id.go_convert).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.confirm).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != confirm);
+        waitForReportingToast(() -> ShadowDialog.getLatestDialog() != confirm);
         assertEquals("金币不足，暂时无法兑换哦～",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
     }
@@ -309,22 +305,22 @@ public class CouponSignJobsTest {
     public void k2_the66thDayOffersThePrize_whichBecomesAnOrder() {
         as("1005", PRIZE_TOKEN);
         SignActivity sign = (SignActivity) open("tt://shop.example/params?jumpType=signin");
-        await(() -> sign.signInData != null);
+        waitForReportingToast(() -> sign.signInData != null);
         assertEquals("65", sign.tvSignDayNum.getText().toString());
         sign.imgSignIcon.performClick();
-        await(() -> "66".contentEquals(sign.tvSignDayNum.getText()));
+        waitForReportingToast(() -> "66".contentEquals(sign.tvSignDayNum.getText()));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_invite).performClick();
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = AppTestSupport.nextStarted()) != null);
+        waitForReportingToast(() -> (next[0] = AppTestSupport.nextStarted()) != null);
         assertEquals(ConfirmOrderActivity.class.getName(), next[0].getComponent().getClassName());
         String sn = next[0].getStringExtra(OrderDetailActivity.SN);
-        JSONObject order = JSON.parseObject(call("GET", "/lsj/v2/order/confirm?sn=" + sn, PRIZE_TOKEN, null)).getJSONObject("order");
+        JSONObject order = JSON.parseObject(callBackend("GET", "/lsj/v2/order/confirm?sn=" + sn, PRIZE_TOKEN, null)).getJSONObject("order");
         assertEquals(8, order.getIntValue("type"));
 
         // 我的奖品: the prize is claimable and its order waits for confirmation
         sign.ttgwmRight.performClick();
         SignPrizeActivity prize = (SignPrizeActivity) AppTestSupport.launch(AppTestSupport.nextStarted());
-        await(() -> prize.myPrizeBean != null);
+        waitForReportingToast(() -> prize.myPrizeBean != null);
         assertEquals(sn, prize.myPrizeBean.getSign_order_sn());
         prize.btnGetPrize.performClick();
         Intent confirm = AppTestSupport.nextStarted();
@@ -337,12 +333,12 @@ public class CouponSignJobsTest {
         freshUser();
         SignPrizeActivity prize = (SignPrizeActivity) AppTestSupport.launch(
                 new Intent(RuntimeEnvironment.getApplication(), SignPrizeActivity.class));
-        await(() -> prize.myPrizeBean != null);
+        waitForReportingToast(() -> prize.myPrizeBean != null);
         assertEquals(0, prize.myPrizeBean.getStatus());
         prize.btnGetPrize.performClick();
         assertEquals("活动期间连续签到66天才能领奖哦,快去签到吧～", ShadowToast.getTextOfLatestToast());
         AppTestSupport.settle(200);
-        assertFalse(call("GET", "/lsj/v3/daily_sign/get_receive_status", token, null).contains("LSJ"));
+        assertFalse(callBackend("GET", "/lsj/v3/daily_sign/get_receive_status", token, null).contains("LSJ"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -354,7 +350,7 @@ public class CouponSignJobsTest {
 
     /** Logs in a new user, as a first WeChat login makes one. */
     private void freshUser() {
-        JSONObject login = JSON.parseObject(call("POST", "/lsj/v1/weixin/native/" + UUID.randomUUID(), null, null));
+        JSONObject login = JSON.parseObject(callBackend("POST", "/lsj/v1/weixin/native/" + UUID.randomUUID(), null, null));
         as(login.getString("uid"), login.getString("token"));
     }
 
@@ -364,7 +360,7 @@ public class CouponSignJobsTest {
     }
 
     private int notice() {
-        return JSON.parseObject(call("GET", "/lsj/v3/user/notice_list", token, null)).getIntValue("app_sign_notify");
+        return JSON.parseObject(callBackend("GET", "/lsj/v3/user/notice_list", token, null)).getIntValue("app_sign_notify");
     }
 
     /** WeChat, played by the test: installed, and keeping what the screen sends it. */
@@ -396,55 +392,4 @@ public class CouponSignJobsTest {
         return rows.getChildAt(position - rows.getFirstVisiblePosition());
     }
 
-    /**
-     * AppTestSupport.waitFor, with its time limit on the wall clock: the paused main looper's
-     * SystemClock does not move while the test waits, so a condition that never holds would hang.
-     */
-    private static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not met in time; last toast: " + ShadowToast.getTextOfLatestToast());
-                }
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String call(String method, String path, String token, String body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.backend() + path).openConnection();
-            connection.setRequestMethod(method);
-            if (token != null) {
-                connection.setRequestProperty("token", token);
-            }
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                OutputStream out = connection.getOutputStream();
-                out.write(body.getBytes("UTF-8"));
-                out.close();
-            }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            if (connection.getResponseCode() >= 400) {
-                throw new AssertionError(method + " " + path + " -> " + connection.getResponseCode() + " " + bytes.toString("UTF-8"));
-            }
-            return bytes.toString("UTF-8");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

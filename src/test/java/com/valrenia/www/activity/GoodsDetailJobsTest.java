@@ -1,5 +1,6 @@
 package com.valrenia.www.activity;
 
+import static com.valrenia.www.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -72,37 +72,13 @@ public class GoodsDetailJobsTest {
     static GoodsDetail2Activity openDetail(Activity host, String did) {
         DeepLinkRouter.JumpByUrl(host, "tt://shop.example/params?jumpType=disclosureDetail&did=" + did);
         final GoodsDetail2Activity detail = (GoodsDetail2Activity) AppTestSupport.launch(AppTestSupport.nextStarted());
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(detail, R.id.header_title).length() > 0;
             }
         });
         return detail;
-    }
-
-    /**
-     * AppTestSupport.waitFor's loop, bounded by the wall clock: its limit reads SystemClock, which
-     * Robolectric's paused looper does not advance, so a condition that never holds would hang.
-     */
-    static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (true) {
-                ShadowLooper.idleMainLooper();
-                if (condition.call()) {
-                    return;
-                }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not met in time");
-                }
-                Thread.sleep(20);
-            }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static String text(Activity screen, int id) {
@@ -114,7 +90,7 @@ public class GoodsDetailJobsTest {
     }
 
     static void waitForText(final View root, final int id, final String expected) {
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return expected.equals(text(root, id));
@@ -133,7 +109,7 @@ public class GoodsDetailJobsTest {
 
     static Intent waitForScreen() {
         final Intent[] found = new Intent[1];
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 found[0] = nextScreen();
@@ -144,7 +120,7 @@ public class GoodsDetailJobsTest {
     }
 
     static Dialog waitForDialog(final Class<? extends Dialog> type) {
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -155,7 +131,7 @@ public class GoodsDetailJobsTest {
     }
 
     static void waitForToast(final String text) {
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
@@ -235,7 +211,7 @@ public class GoodsDetailJobsTest {
         assertTrue(shown.toString(), shown.contains("以下地区暂时无法购买：新疆、西藏"));
         // the recommendations: the other running goods of its category
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) detail.findViewById(R.id.listview)).getRefreshableView();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
@@ -364,7 +340,7 @@ public class GoodsDetailJobsTest {
         Dialog cancel = waitForDialog(CancelNoticeDialog.class);
         cancel.findViewById(R.id.cancel_notice).performClick();
         assertEquals("开抢提醒", text(screen, R.id.tv_second_kill));
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !server("token-1001", "/lsj/v3/disclosure/5005").getJSONObject("user").getBooleanValue("remind");
@@ -404,7 +380,7 @@ public class GoodsDetailJobsTest {
         assertEquals(ThirdWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://uland.taobao.com/coupon/5001", page.getStringExtra("weburl"));
 
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows("events").size() > tracked;
@@ -513,7 +489,7 @@ public class GoodsDetailJobsTest {
         assertEquals(coins - 500, server("token-1001", "/lsj/v1/user/profile").getIntValue("score"));
 
         final Activity records = Robolectric.buildActivity(ConvertDetailActivity.class).setup().get();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return texts(records.getWindow().getDecorView()).contains("好奇 铂金装纸尿裤 L76片专属红包");
@@ -549,7 +525,7 @@ public class GoodsDetailJobsTest {
         final int shares = rows("shares").size();
         detail.findViewById(R.id.share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows("shares").size() > shares;
@@ -565,7 +541,7 @@ public class GoodsDetailJobsTest {
         final Activity pic = AppTestSupport.launch(poster);
         final int before = rows("shares").size();
         pic.findViewById(R.id.wechat).performClick();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows("shares").size() > before;
@@ -587,7 +563,7 @@ public class GoodsDetailJobsTest {
         detail.onRequestPermissionsResult(0, shadowOf(detail).getLastRequestedPermission().requestedPermissions,
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
         assertEquals("正在下载海报，请稍后...", ShadowToast.getTextOfLatestToast());
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows("posters").size() > posters;

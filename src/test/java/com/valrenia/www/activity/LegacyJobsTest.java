@@ -1,5 +1,8 @@
 package com.valrenia.www.activity;
 
+import static com.valrenia.www.AppTestSupport.findViewWithText;
+import static com.valrenia.www.AppTestSupport.callBackendForJson;
+import static com.valrenia.www.AppTestSupport.waitWhileSettling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,7 +23,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,11 +70,6 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * The legacy screens (issue 18: jobs R1-R7), each started the way the code can start it. Each
@@ -82,7 +79,6 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class LegacyJobsTest {
 
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     @Before
     public void setUp() {
@@ -110,26 +106,13 @@ public class LegacyJobsTest {
 
     // ------------------------------------------------------------------ the backend
 
-    private static JSONObject call(String method, String path, String token, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(AppTestSupport.backend() + path)
-                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
-        if (token != null) {
-            request.header("token", token);
-        }
-        try (Response response = HTTP.newCall(request.build()).execute()) {
-            String body = response.body().string();
-            assertTrue(path + ": " + body, response.isSuccessful());
-            return body.startsWith("{") ? JSON.parseObject(body) : new JSONObject();
-        }
-    }
-
     private static String get(String path, String token) throws Exception {
-        return call("GET", path, token, null).toJSONString();
+        return callBackendForJson("GET", path, token, null).toJSONString();
     }
 
     /** A new user of the server, signed in through the WeChat login call and stored as logged in; its token. */
     private static String newUser() throws Exception {
-        JSONObject login = call("POST", "/lsj/v1/weixin/native/" + UUID.randomUUID(), null, "");
+        JSONObject login = callBackendForJson("POST", "/lsj/v1/weixin/native/" + UUID.randomUUID(), null, "");
         AppTestSupport.login(login.getString("uid"), login.getString("token"), "13900000000");
         return login.getString("token");
     }
@@ -142,12 +125,12 @@ public class LegacyJobsTest {
         address.put("cityName", "杭州市");
         address.put("countryName", "西湖区");
         address.put("detailInfo", "文三路1号");
-        return call("POST", "/lsj/v1/user/address", token, address.toJSONString()).getIntValue("id");
+        return callBackendForJson("POST", "/lsj/v1/user/address", token, address.toJSONString()).getIntValue("id");
     }
 
     /** "Buy for me" as the goods detail does it: a new unpaid order, its sn. */
     private static String newOrder(String token, int did) throws Exception {
-        return call("PUT", "/lsj/v1/order/add", token, "{\"did\":" + did + ",\"num\":1}").getString("sn");
+        return callBackendForJson("PUT", "/lsj/v1/order/add", token, "{\"did\":" + did + ",\"num\":1}").getString("sn");
     }
 
     /** The order as the server holds it (its state object: test code only). */
@@ -175,7 +158,7 @@ public class LegacyJobsTest {
     private static String shippedOrder(String token, int did) throws Exception {
         int address = addAddress(token, "王小二");
         String sn = newOrder(token, did);
-        call("POST", "/lsj/v1/order/submit?sn=" + sn, token, "{\"address_id\":" + address + "}");
+        callBackendForJson("POST", "/lsj/v1/order/submit?sn=" + sn, token, "{\"address_id\":" + address + "}");
         serverPut(sn, "status", 4, "buy_status", 3, "pay_time", System.currentTimeMillis(), "pay_total", 99,
                 "buyer_remark", "已下单", "express_compony", "顺丰速运", "express_no", "SF0001");
         return sn;
@@ -239,23 +222,6 @@ public class LegacyJobsTest {
 
     // ------------------------------------------------------------------ the screens
 
-    /** Waits, letting the main looper run on (its clock too), at most 15 s of wall time. */
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not met in time");
-                }
-                AppTestSupport.settle(50);
-            }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static List<String> texts(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 1080, root.getMeasuredHeight());
@@ -276,7 +242,7 @@ public class LegacyJobsTest {
     }
 
     private static void waitForRow(final ListView list, final String text) {
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rowTexts(list).contains(text);
@@ -285,7 +251,7 @@ public class LegacyJobsTest {
     }
 
     private static void waitForText(final Activity screen, final String text) {
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return texts(screen).contains(text);
@@ -310,7 +276,7 @@ public class LegacyJobsTest {
 
     private static Intent waitForStart(final Class<? extends Activity> screen) {
         final Intent[] found = new Intent[1];
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Intent next;
@@ -342,7 +308,7 @@ public class LegacyJobsTest {
 
     private static Activity orderDetail(String sn) {
         final Activity detail = open(OrderDetailActivity.class, OrderDetailActivity.SN, sn);
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(detail, R.id.title).length() > 0;
@@ -354,27 +320,12 @@ public class LegacyJobsTest {
     /** The row of a list on screen that shows the text. */
     private static View row(View root, String text) {
         texts(root);
-        View view = find(root, text);
+        View view = findViewWithText(root, text);
         assertNotNull(text, view);
         while (!(view.getParent() instanceof AbsListView)) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     // ------------------------------------------------------------------ R1 the old launcher
@@ -393,7 +344,7 @@ public class LegacyJobsTest {
         assertEquals("登录中...", text(first, R.id.wechat));
         // WeChat asks the user, then answers with a code; the app logs in and goes on to the main screen
         Activity entry = wechatLoginAnswer(UUID.randomUUID().toString());
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return PrefsStore.getmUser(RuntimeEnvironment.getApplication()) != null;
@@ -418,10 +369,10 @@ public class LegacyJobsTest {
 
         detail.findViewById(R.id.focus).performClick();
         waitForText(detail, "已关注");
-        assertTrue(call("GET", "/lsj/v3/user/1003", token, null).getBooleanValue("has_followed"));
+        assertTrue(callBackendForJson("GET", "/lsj/v3/user/1003", token, null).getBooleanValue("has_followed"));
 
         detail.findViewById(R.id.like).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return JSON.parseObject(get("/lsj/v3/disclosure/5001", token)).getJSONObject("disclosure").getIntValue("is_collected") == 1;
@@ -443,7 +394,7 @@ public class LegacyJobsTest {
         String token = newUser();
         int address = addAddress(token, "王小二");
         final String sn = newOrder(token, 5009);
-        call("POST", "/lsj/v1/order/submit?sn=" + sn, token, "{\"address_id\":" + address + "}");
+        callBackendForJson("POST", "/lsj/v1/order/submit?sn=" + sn, token, "{\"address_id\":" + address + "}");
         final Activity detail = orderDetail(sn);
         assertEquals("金龙鱼 东北大米 5kg", text(detail, R.id.title));
         assertEquals("立即支付", text(detail, R.id.submit));
@@ -451,7 +402,7 @@ public class LegacyJobsTest {
 
         detail.findViewById(R.id.alipay).performClick();
         detail.findViewById(R.id.submit).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return detail.findViewById(R.id.google_progress).getVisibility() == View.GONE;
@@ -466,7 +417,7 @@ public class LegacyJobsTest {
         // the app told the backend
         assertTrue(serverOrder(sn).containsKey("paid_notice"));
         // no free orders left this month for a user without membership: the notice says so
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof PaySuccessDialog && ShadowDialog.getLatestDialog().isShowing();
@@ -492,7 +443,7 @@ public class LegacyJobsTest {
 
         ((EditText) submit.findViewById(R.id.note)).setText("周末送");
         submit.findViewById(R.id.submit).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return submit.isFinishing();
@@ -527,7 +478,7 @@ public class LegacyJobsTest {
         assertEquals("天猫", text(remark, R.id.channel));
         ((EditText) remark.findViewById(R.id.comment)).setText("买手靠谱");
         remark.findViewById(R.id.submit).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return remark.isFinishing();
@@ -565,13 +516,13 @@ public class LegacyJobsTest {
         waitForText(results, "订阅 数码 分类");
         final TextView subscribe = results.findViewById(R.id.tv_subscribe);
         subscribe.performClick();
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "已订阅".equals(subscribe.getText().toString());
             }
         });
-        assertEquals(1, call("GET", "/lsj/v3/favorite/favorite_count", token, null).getIntValue("category_count"));
+        assertEquals(1, callBackendForJson("GET", "/lsj/v3/favorite/favorite_count", token, null).getIntValue("category_count"));
     }
 
     @Test
@@ -606,7 +557,7 @@ public class LegacyJobsTest {
 
         final Activity modules = open(TestActivity2.class);
         final ListView menu = modules.findViewById(R.id.lv_menu);
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return menu.getAdapter().getCount() == 5;
@@ -627,7 +578,7 @@ public class LegacyJobsTest {
         String[] sn = new String[5];
         for (int i = 0; i < sn.length; i++) {
             sn[i] = newOrder(token, 5009);
-            call("POST", "/lsj/v1/order/submit?sn=" + sn[i], token, "{\"address_id\":" + address + "}");
+            callBackendForJson("POST", "/lsj/v1/order/submit?sn=" + sn[i], token, "{\"address_id\":" + address + "}");
         }
         long paid = System.currentTimeMillis();
         serverPut(sn[0], "status", 4, "buy_status", 1, "pay_time", paid);
@@ -688,11 +639,11 @@ public class LegacyJobsTest {
         String token = newUser();
         int address = addAddress(token, "王小二");
         String sn = newOrder(token, 5009);
-        call("POST", "/lsj/v1/order/submit?sn=" + sn, token, "{\"address_id\":" + address + "}");
+        callBackendForJson("POST", "/lsj/v1/order/submit?sn=" + sn, token, "{\"address_id\":" + address + "}");
         final Activity detail = orderDetail(sn);
         detail.findViewById(R.id.alipay).performClick();
         detail.findViewById(R.id.submit).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return detail.findViewById(R.id.google_progress).getVisibility() == View.GONE;
@@ -712,7 +663,7 @@ public class LegacyJobsTest {
     public void oldListsWhenEmpty() throws Exception {
         newUser();
         final Activity orders = open(OrderListActivity.class);
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return orders.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE;
@@ -720,7 +671,7 @@ public class LegacyJobsTest {
         });
         assertEquals("还没有订单哦，快去剁手~", text(orders, R.id.emptyText));
         final Activity search = open(SearchResultActivity.class, SearchResultActivity.SEARCH, "没有这种东西");
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return search.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE;
@@ -731,7 +682,7 @@ public class LegacyJobsTest {
 
     /** The old pay sheet, opened as the old order detail opens it: the order's parts from its detail answer. */
     private static Activity paySheet(String token, String sn) throws Exception {
-        Order detail = JSON.parseObject(call("GET", "/lsj/v1/order/detail_info?sn=" + sn + "&type=null", token, null).toJSONString(), Order.class);
+        Order detail = JSON.parseObject(callBackendForJson("GET", "/lsj/v1/order/detail_info?sn=" + sn + "&type=null", token, null).toJSONString(), Order.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable(SubmitOrderActivity.ADDRESSINFO, detail.getAddress_primary());

@@ -1,6 +1,6 @@
 package com.valrenia.www.activity;
 
-import static com.valrenia.www.activity.CollectionJobsTest.call;
+import static com.valrenia.www.AppTestSupport.callBackend;
 import static com.valrenia.www.activity.CollectionJobsTest.newUser;
 import static com.valrenia.www.activity.CollectionJobsTest.rows;
 import static com.valrenia.www.activity.CollectionJobsTest.textView;
@@ -87,11 +87,11 @@ public class MessageShareWebJobsTest {
 
     @Test
     public void messagesOpenTheirTargetsAndResetUnread() {
-        int comment = JSON.parseObject(call("PUT", "/lsj/v3/comment/add", token,
+        int comment = JSON.parseObject(callBackend("PUT", "/lsj/v3/comment/add", token,
                 "{\"e_id\":5002,\"e_type\":1,\"parent_id\":0,\"main_id\":0,\"content\":\"坚果很香，推荐购买\"}")).getIntValue("id");
-        call("PUT", "/lsj/v3/comment/add", "token-1004",
+        callBackend("PUT", "/lsj/v3/comment/add", "token-1004",
                 "{\"e_id\":5002,\"e_type\":1,\"parent_id\":" + comment + ",\"main_id\":" + comment + ",\"content\":\"是什么口味的？\"}");
-        call("POST", "/lsj/v3/comment/like", "token-1004", "{\"cid\":" + comment + ",\"status\":\"1\"}");
+        callBackend("POST", "/lsj/v3/comment/like", "token-1004", "{\"cid\":" + comment + ",\"status\":\"1\"}");
         assertEquals("2", unread());
 
         final MessageActivity screen = (MessageActivity) open("tt://shop.example/params?jumpType=message");
@@ -122,10 +122,10 @@ public class MessageShareWebJobsTest {
         assertEquals(View.GONE, empty.findViewById(R.id.smarterFreshLayout).getVisibility());
 
         // six messages: five on the first page, the sixth when the list is pulled up, then no more
-        int comment = JSON.parseObject(call("PUT", "/lsj/v3/comment/add", token,
+        int comment = JSON.parseObject(callBackend("PUT", "/lsj/v3/comment/add", token,
                 "{\"e_id\":5001,\"e_type\":1,\"parent_id\":0,\"main_id\":0,\"content\":\"耳机续航很好\"}")).getIntValue("id");
         for (int i = 1; i <= 6; i++) {
-            call("PUT", "/lsj/v3/comment/add", "token-1004", "{\"e_id\":5001,\"e_type\":1,\"parent_id\":" + comment
+            callBackend("PUT", "/lsj/v3/comment/add", "token-1004", "{\"e_id\":5001,\"e_type\":1,\"parent_id\":" + comment
                     + ",\"main_id\":" + comment + ",\"content\":\"第" + i + "条回复\"}");
         }
         final MessageActivity screen = (MessageActivity) open("tt://shop.example/params?jumpType=message");
@@ -161,7 +161,7 @@ public class MessageShareWebJobsTest {
         // with the system's notifications off (and a switch changed on another device meanwhile),
         // switching one on first leads to the system settings
         notifications(false);
-        call("POST", "/lsj/v3/user/add_expand", token, "{\"type\":\"god_prices_notice\",\"value\":\"0\"}");
+        callBackend("POST", "/lsj/v3/user/add_expand", token, "{\"type\":\"god_prices_notice\",\"value\":\"0\"}");
         controller.pause().resume();
         until(() -> !tags.isChecked());
         assertEquals("已关闭", ((TextView) screen.findViewById(R.id.tv_status_notification)).getText().toString());
@@ -186,7 +186,7 @@ public class MessageShareWebJobsTest {
         final ToggleButton subscribe = controller.get().findViewById(R.id.notification_subscribe);
         until(() -> subscribe.isChecked());
         // cancelling the dialog puts the switch back and saves nothing
-        call("POST", "/lsj/v3/user/add_expand", token, "{\"type\":\"my_subscription_notice\",\"value\":\"0\"}");
+        callBackend("POST", "/lsj/v3/user/add_expand", token, "{\"type\":\"my_subscription_notice\",\"value\":\"0\"}");
         notifications(false);
         controller.pause().resume();
         until(() -> !subscribe.isChecked());
@@ -206,9 +206,9 @@ public class MessageShareWebJobsTest {
         assertEquals("开启通知，才能收到您订阅的好价哦！", ((TextView) prompt.findViewById(R.id.dialog_exchange_tip_msg)).getText().toString());
         assertEquals("不再提示", ((TextView) prompt.findViewById(R.id.dialog_cancel)).getText().toString());
         prompt.findViewById(R.id.dialog_cancel).performClick();
-        until(() -> call("GET", "/lsj/v3/favorite/settings?type=2", token, null).contains("数码"));
+        until(() -> callBackend("GET", "/lsj/v3/favorite/settings?type=2", token, null).contains("数码"));
         textView(detail.getWindow().getDecorView(), "历史低价").performClick();
-        until(() -> call("GET", "/lsj/v3/favorite/settings?type=3", token, null).contains("历史低价"));
+        until(() -> callBackend("GET", "/lsj/v3/favorite/settings?type=3", token, null).contains("历史低价"));
         assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
     }
 
@@ -559,11 +559,11 @@ public class MessageShareWebJobsTest {
     }
 
     private int notice(String key) {
-        return JSON.parseObject(call("GET", "/lsj/v3/user/notice_list", token, null)).getIntValue(key);
+        return JSON.parseObject(callBackend("GET", "/lsj/v3/user/notice_list", token, null)).getIntValue(key);
     }
 
     private String unread() {
-        return JSON.parseObject(call("GET", "/lsj/v3/misc/app_config", token, null)).getString("message_num");
+        return JSON.parseObject(callBackend("GET", "/lsj/v3/misc/app_config", token, null)).getString("message_num");
     }
 
     private List<JSONObject> myShares(String type) {

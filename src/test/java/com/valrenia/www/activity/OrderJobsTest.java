@@ -8,7 +8,7 @@ import static com.valrenia.www.activity.CheckoutJobsTest.openLink;
 import static com.valrenia.www.activity.CheckoutJobsTest.serverOrder;
 import static com.valrenia.www.activity.CheckoutJobsTest.serverPut;
 import static com.valrenia.www.activity.CheckoutJobsTest.submittedOrder;
-import static com.valrenia.www.activity.CheckoutJobsTest.waitFor;
+import static com.valrenia.www.AppTestSupport.waitFor;
 import static com.valrenia.www.activity.CheckoutJobsTest.waitForStart;
 import static com.valrenia.www.activity.CheckoutJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,7 @@
 package com.valrenia.www.activity;
 
+import static com.valrenia.www.AppTestSupport.findViewWithText;
+import static com.valrenia.www.AppTestSupport.waitWhileSettling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +22,6 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -215,23 +216,6 @@ public class PublishJobsTest {
         return get("/lsj/v3/disclosure/my_publish?page_mark=0&page_size=100&status=" + status, "token-1001").getJSONArray("datas").size();
     }
 
-    /** Waits, letting the main looper run on (its clock too), at most 15 s of wall time. */
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not met in time");
-                }
-                AppTestSupport.settle(50);
-            }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
@@ -245,7 +229,7 @@ public class PublishJobsTest {
     /** The row of a list on screen that shows the text. */
     private static View row(View root, String text) {
         layout(root);
-        View view = find(root, text);
+        View view = findViewWithText(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in " + AppTestSupport.visibleTexts(root));
         }
@@ -253,21 +237,6 @@ public class PublishJobsTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {
@@ -285,7 +254,7 @@ public class PublishJobsTest {
         RecyclerView grid = publish.findViewById(R.id.dynamicGridView);
         cell(grid, grid.getAdapter().getItemCount() - 1).findViewById(R.id.imageview_photo).performClick();
         final PhotoReleaseActivity picker = (PhotoReleaseActivity) launch(shadowOf(publish).peekNextStartedActivityForResult().intent);
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !picker.mPhotoLists.isEmpty();
@@ -320,7 +289,7 @@ public class PublishJobsTest {
 
     private static PopupWindow publishAndWait(Activity publish) {
         publish.findViewById(R.id.ll_publish).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -344,7 +313,7 @@ public class PublishJobsTest {
     }
 
     private static void waitForText(final View root, final String text) {
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 layout(root);
@@ -401,7 +370,7 @@ public class PublishJobsTest {
 
         ((EditText) writeLink.findViewById(R.id.etLink)).setText("https://detail.tmall.com/item.htm?id=5008");
         writeLink.findViewById(R.id.tv_get_link).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
@@ -453,7 +422,7 @@ public class PublishJobsTest {
         assertTrue(list.isFinishing());
 
         final SimplePublishActivity edit = (SimplePublishActivity) launchNext(SimplePublishActivity.class);
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(edit, R.id.etLink).length() > 0;
@@ -484,7 +453,7 @@ public class PublishJobsTest {
         intent.putExtra("type", 1);
         intent.putExtra("chooseNum", 0);
         final PhotoReleaseActivity picker = (PhotoReleaseActivity) launch(intent);
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return picker.mPhotoLists.size() == 2;
@@ -533,7 +502,7 @@ public class PublishJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoReleaseActivity.class);
         intent.putExtra("type", 1);
         final PhotoReleaseActivity picker = (PhotoReleaseActivity) launch(intent);
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return picker.mPhotoLists.size() == 1;
@@ -562,7 +531,7 @@ public class PublishJobsTest {
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
         // the picker shows the new photo, chosen
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "继续(1)".equals(text(picker, R.id.tvPhotoSelectAdd));
@@ -595,7 +564,7 @@ public class PublishJobsTest {
         waitForText(rejected, "晾衣架");
         row(rejected, "晾衣架").findViewById(R.id.iv_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 layout(rejected);
@@ -660,7 +629,7 @@ public class PublishJobsTest {
         intent.putExtra("type", 1);
         intent.putExtra("chooseNum", 8);
         final PhotoReleaseActivity picker = (PhotoReleaseActivity) launch(intent);
-        waitFor(new Callable<Boolean>() {
+        waitWhileSettling(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return picker.mPhotoLists.size() == 3;
