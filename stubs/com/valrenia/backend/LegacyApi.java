@@ -64,7 +64,7 @@ public class LegacyApi {
         disclosure.put("collection_count", state.collectionCount(did));
         disclosure.put("is_collected", state.collected(me, did) ? 1 : 0);
         disclosure.put("comment_show", true);
-        disclosure.put("share_need", 0);
+        disclosure.put("share_need", g.getIntValue("share_need"));
 
         answer.put("goods", obj("images", g.getJSONArray("images"), "mall", g.getString("mall"), "url", g.getString("url")));
         answer.put("introduce", new JSONArray());

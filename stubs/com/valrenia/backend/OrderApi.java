@@ -463,7 +463,9 @@ public class OrderApi {
      * P25 (legacy detail, OrderDetailActivity and PaySuccessActivity): the order header, its
      * timeline (goods, the pay window or the payment, the buyer's steps, the shipping), the buyer
      * who buys for the user (the goods' publisher), the user, the order's and the primary address
-     * (with the user's ID card), the goods and the points usable on it (points = cents).
+     * (with the user's ID card), the goods and the points usable on it (points = cents). A created,
+     * unsubmitted order (7/1) is answered in the legacy code 2 (已派单: matched to its buyer, as
+     * /order/match answers at once), for which the screen offers 立即购买 (the order sheet).
      */
     public Object legacyDetail(Request r) {
         JSONObject me = state.me(r);
@@ -525,7 +527,7 @@ public class OrderApi {
         JSONObject primary = primaryAddress(me);
         List<JSONObject> cards = state.where("idcards", "uid", me.get("id"));
         JSONObject card = cards.isEmpty() ? null : cards.get(0);
-        return obj("order", obj("status", status, "buy_status", buy, "title", g.getString("title"),
+        return obj("order", obj("status", status == 7 && buy == 1 ? 2 : status, "buy_status", buy, "title", g.getString("title"),
                         "mall", g.getString("mall"), "total", Math.round(paid * 100), "price", money(o.getDoubleValue("unit_price")),
                         "score_used", o.getIntValue("coin_used"), "img_url", g.getString("image_url"), "sn", o.getString("sn"),
                         "type", r.param("type", ""), "number", String.valueOf(o.getIntValue("num")), "skuDesc", o.getString("spec")),

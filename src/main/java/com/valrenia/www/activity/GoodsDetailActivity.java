@@ -57,6 +57,7 @@ import com.valrenia.www.customerview.dialog.LongCommentDialog;
 import com.valrenia.www.model.UserInfo;
 import com.valrenia.www.share.CommentListBean;
 import com.valrenia.www.share.GoodsDetailBean;
+import com.valrenia.www.share.ProductDetail;
 import com.valrenia.www.share.ShareAccounts;
 import com.valrenia.www.share.ShareParams;
 import com.valrenia.www.share.ShareParamsAlt;
@@ -143,6 +144,10 @@ public class GoodsDetailActivity extends CheckLoginActivity implements OnClickLi
      */
     private boolean clickBuyButton;
     GoodsDetailBean goodsDetailBean = null;
+    /**
+     * The same answer read as the spec sheet reads it (SpecPopup.initSpecification).
+     */
+    ProductDetail productDetail = null;
     /**
      * Last match status read in matchLSJ; it stays "-1" until a response parses.
      */
@@ -310,6 +315,7 @@ public class GoodsDetailActivity extends CheckLoginActivity implements OnClickLi
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 goodsDetailBean = JSONObject.parseObject(response, GoodsDetailBean.class);
+                productDetail = JSONObject.parseObject(response, ProductDetail.class);
                 if (bannerUrls != null) {
                     // bannerUrls is refilled before the banners are rebuilt, because a banner tap
                     // previews this list.
@@ -947,6 +953,7 @@ public class GoodsDetailActivity extends CheckLoginActivity implements OnClickLi
             ToastUtil.showAtCenter(this, "正在加载，请稍等", Toast.LENGTH_SHORT);
             return;
         }
+        popwindow.initSpecification(productDetail);
         // Alpha 0 makes the popup's background fully transparent.
         popwindow.getBackground().setAlpha(0);
         popwindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, AppUtils.getVirturalHeight(this));

@@ -37,6 +37,7 @@ import com.valrenia.www.home.AlertData;
 import com.valrenia.www.model.event.LoginRefreshEvent;
 import com.valrenia.www.model.home.LoginSuccessEvent;
 import com.valrenia.www.activity.GoodsDetail2Activity;
+import com.valrenia.www.activity.GoodsDetailActivity;
 import com.valrenia.www.activity.LoginActivity;
 import com.valrenia.www.activity.MainActivity;
 import com.valrenia.www.fragment.HomeFragment;
@@ -202,7 +203,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         Activity activity = AppManager.getAppManager().currentActivity();
-        if (activity != null && activity instanceof GoodsDetail2Activity){
+        if (activity != null && (activity instanceof GoodsDetail2Activity || activity instanceof GoodsDetailActivity)){
           EventBus.getDefault().post(new AlertData());
         }
         CloudPushService pushService = PushServiceFactory.getCloudPushService();

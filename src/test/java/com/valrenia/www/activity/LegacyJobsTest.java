@@ -22,7 +22,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,6 +44,7 @@ import com.valrenia.www.AppTestSupport;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.materialpublish.HandleImageActivity;
 import com.valrenia.www.activity.materialpublish.SimplePublishActivity;
+import com.valrenia.www.cell.OneCentSharePopup;
 import com.valrenia.www.customerview.PaySuccessDialog;
 import com.valrenia.www.customerview.dialog.SubmitOrderActivity;
 import com.valrenia.www.share.Order;
@@ -314,6 +318,13 @@ public class LegacyJobsTest {
                 return text(detail, R.id.title).length() > 0;
             }
         });
+        return detail;
+    }
+
+    /** The old goods detail, once the goods' title shows. */
+    private static Activity oldGoodsDetail(String did, String title) {
+        Activity detail = open(GoodsDetailActivity.class, GoodsDetailActivity.DID, did);
+        waitForText(detail, title);
         return detail;
     }
 
@@ -704,5 +715,66 @@ public class LegacyJobsTest {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    // ------------------------------------------------------------------ issue 23
+
+    /** The old detail's buy: the spec sheet, filled from the goods, checks the stock and orders the chosen spec. */
+    @Test
+    public void oldGoodsDetailBuysTheChosenSpec() throws Exception {
+        newUser();
+        Activity detail = oldGoodsDetail("5001", "小米蓝牙耳机 Air2 SE 真无线");
+        detail.findViewById(R.id.buy).performClick();
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewGroup) sheet.findViewById(R.id.category)).getChildAt(0).performClick();
+        sheet.findViewById(R.id.tv_going_buy).performClick();
+        String sn = waitForStart(ConfirmOrderActivity.class).getStringExtra(OrderDetailActivity.SN);
+        assertEquals("白色", serverOrder(sn).getString("spec"));
+    }
+
+    /** A login started on the old detail reaches it: the comment box opens afterwards. */
+    @Test
+    public void oldGoodsDetailCommentsAfterALoginThere() throws Exception {
+        PrefsStore.setmUser(RuntimeEnvironment.getApplication(), "");
+        Activity detail = oldGoodsDetail("5001", "小米蓝牙耳机 Air2 SE 真无线");
+        detail.findViewById(R.id.remark).performClick();
+        wechatLoginAnswer(UUID.randomUUID().toString());
+        waitWhileSettling(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginActivity.loginCallback == null;
+            }
+        });
+        detail.findViewById(R.id.remark).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.etCommentContent));
+    }
+
+    /** Goods that need shares open the one-cent share on the old detail. */
+    @Test
+    public void oldGoodsDetailOpensTheOneCentShare() throws Exception {
+        newUser();
+        Activity detail = oldGoodsDetail("5002", "三只松鼠 坚果礼盒 1.5kg");
+        detail.findViewById(R.id.share).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof OneCentSharePopup);
+    }
+
+    /** A new order's old detail offers the order sheet. */
+    @Test
+    public void oldOrderDetailOpensTheOrderSheetForANewOrder() throws Exception {
+        String token = newUser();
+        Activity detail = orderDetail(newOrder(token, 5009));
+        assertEquals("立即购买", text(detail, R.id.submit));
+        detail.findViewById(R.id.submit).performClick();
+        assertNotNull(started(SubmitOrderActivity.class));
+    }
+
+    /** The order sheet's agreement line, the agreement's name highlighted. */
+    @Test
+    public void oldSubmitOrderShowsTheAgreement() throws Exception {
+        String token = newUser();
+        Spanned tip = (Spanned) ((TextView) paySheet(token, newOrder(token, 5009)).findViewById(R.id.tip1)).getText();
+        ForegroundColorSpan name = tip.getSpans(0, tip.length(), ForegroundColorSpan.class)[0];
+        assertEquals("《代买服务协议书》", tip.subSequence(tip.getSpanStart(name), tip.getSpanEnd(name)).toString());
     }
 }
