@@ -525,8 +525,9 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 // Vote codes are "0" for worth and "1" for not worth. Tapping the side already
-                // chosen deletes the vote; any other tap adds one, and the server response drives
-                // the counters.
+                // chosen deletes the vote; any other tap adds one. The answer moves the counters,
+                // then the detail reloads, so the screen ends on the server's counts even when the
+                // reload a login starts answers first.
                 EventTracker.traceWorthClickEvent(GoodsDetail2Activity.this, goodsDetailBean);
                 LoginActivity.checkLogin(GoodsDetail2Activity.this, new LoginActivity.LoginCallback() {
                     @Override
@@ -569,6 +570,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                                                 }
                                                 img_value.setBackgroundResource(R.drawable.value_unclick);
                                             }
+                                            loadGoodsInfo(did);
                                         }
                                     });
                         } else {
@@ -599,7 +601,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                                             com.alibaba.fastjson.JSONObject object = JSON.parseObject(response);
                                             if (null != object) {
                                                 // Stores the new vote id so a second tap on this
-                                                // side can delete it without reloading the detail.
+                                                // side can delete it before the reload answers.
                                                 valueOfNot.setId(object.getInteger("id"));
                                             }
                                             // 1是不值 0是值
@@ -610,6 +612,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                                             tv_value.setTextColor(0xffDC3538);
                                             int value = Integer.parseInt(tv_value.getText().toString()) + 1;
                                             tv_value.setText(value + "");
+                                            loadGoodsInfo(did);
                                         }
 
                                         @Override
@@ -662,6 +665,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                                                 }
                                                 img_unvalue.setBackgroundResource(R.drawable.unvalue_clicked);
                                             }
+                                            loadGoodsInfo(did);
                                         }
                                     });
                         } else {
@@ -700,6 +704,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                                             valueOfNot.setResult(true);
                                             int value = Integer.parseInt(tv_unvalue.getText().toString()) + 1;
                                             tv_unvalue.setText(value + "");
+                                            loadGoodsInfo(did);
                                         }
 
                                         @Override
@@ -787,7 +792,8 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
 
     /**
      * Each call starts a fresh detail request and a fresh recommend request. Callers include
-     * onResume, pull-to-refresh, login, countdown end, collect changes and comment posts.
+     * onResume, pull-to-refresh, login, countdown end, collect changes, votes, the reminder switch
+     * and comment posts.
      */
     private void loadGoodsInfo(String did) {
         new NetworkRequest.RequestBuilder()
@@ -2758,6 +2764,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                             secondKillNoticeDialog = new SecondKillNoticeDialog(GoodsDetail2Activity.this, countdownView.getRemainTime());
                             secondKillNoticeDialog.show();
                         }
+                        loadGoodsInfo(did);
                     }
 
                     @Override

@@ -18,6 +18,7 @@ import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.x5webview.ThirdWebViewActivity;
 import com.valrenia.www.adapter.NewTmallSearchAdapter;
+import com.valrenia.www.adapter.ProductAdapter;
 import com.valrenia.www.customerview.ListViewForScrollView;
 import com.valrenia.www.model.CouponResponse;
 import com.valrenia.www.model.TimedGoodsPage;
@@ -307,5 +308,19 @@ public class SearchResultFragment2 extends Fragment {
     private void getNoGoodsData(){
         // The message quotes the search term currently held in the field.
         tv_no_goods.setText("没有找到与\"" + search + "\"相关的结果");
+        // Under it, the hot goods, as the title search screen shows them.
+        new NetworkRequest.RequestBuilder()
+                .configDefault(HttpClient.get().url("https://www.goods.example/lsj/v3/disclosure/hot_sell?page_mark=0"))
+                .build()
+                .execute(new AuthAwareCallback() {
+                    @Override
+                    public void onResponse(String response, int id) {
+                        super.onResponse(response, id);
+                        signTodayGoodsBean = JSON.parseObject(response, TimedGoodsPage.class);
+                        if (signTodayGoodsBean != null && !AppUtils.isEmpty(signTodayGoodsBean.getResult())) {
+                            today_goods_lv.setAdapter(new ProductAdapter(getContext(), signTodayGoodsBean.getResult(), R.layout.today_goods_item));
+                        }
+                    }
+                });
     }
 }

@@ -83,7 +83,8 @@ public class SpecPopup extends PopupWindow implements View.OnClickListener, SkuC
     List<ProductDetail.SkuItem> itemCheck;
     Map<Integer, String> map = new HashMap<>();
     /**
-     * Unit price in yuan. It is derived from cent values divided by 100, so 1999 becomes 19.99.
+     * Unit price in yuan: the goods' price, which is in yuan, or a SKU's price in cents divided
+     * by 100, so 1999 becomes 19.99.
      */
     private double price;
     StringBuilder sb = null;
@@ -301,7 +302,7 @@ public class SpecPopup extends PopupWindow implements View.OnClickListener, SkuC
         List<String> photoList = detail.getDisclosure().getGoods_imgs();
         ProductDetail.ProductInfo dis = detail.getDisclosure();
         Glide.with(mcontext).load(photoList.get(0)).into(mShopImage);
-        price = dis.getPrice() / 100.0;
+        price = dis.getPrice();
 
         skuInfoBeanList = detail.getSpecs();
         if (detail.getSpecs().size() > 0) {

@@ -308,10 +308,13 @@ public class AppUtils {
 
     /**
      * Both ends of the list pull (refresh from the top, load more from the bottom) with Chinese
-     * labels.
+     * labels, unless the caller has set a mode other than the library's default (PULL_FROM_START):
+     * that mode stays.
      */
     public static void setPullToRefreshMode(PullToRefreshListView listView, Context context) {
-        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        if (listView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            listView.setMode(PullToRefreshBase.Mode.BOTH);
+        }
         ILoadingLayout startLabels = listView.getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("下拉刷新");
         startLabels.setRefreshingLabel("正在刷新...");

@@ -578,4 +578,46 @@ public class GoodsDetailJobsTest {
         java.io.File[] saved = new java.io.File(new java.io.File(android.os.Environment.getExternalStorageDirectory(), detail.getPackageName()), "images").listFiles();
         assertTrue(saved != null && saved.length > 0);
     }
+
+    // ---------------------------------------------------------------- issue 22
+
+    @Test
+    public void pullLeavesTheDetailAsItIs() {
+        GoodsDetail2Activity detail = openDetail(host, "5001");
+        com.handmark.pulltorefresh.library.PullToRefreshListView list = detail.findViewById(R.id.listview);
+        int[][] pull = {{android.view.MotionEvent.ACTION_DOWN, 10}, {android.view.MotionEvent.ACTION_MOVE, 60},
+                {android.view.MotionEvent.ACTION_MOVE, 70}, {android.view.MotionEvent.ACTION_MOVE, 600}, {android.view.MotionEvent.ACTION_UP, 600}};
+        for (int[] e : pull) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+        }
+        assertFalse(list.isRefreshing());
+    }
+
+    @Test
+    public void voteBeforeTheLoginEndsOnTheServersCount() {
+        PrefsStore.setmUser(RuntimeEnvironment.getApplication(), "");
+        final GoodsDetail2Activity detail = openDetail(host, "5009");
+        detail.findViewById(R.id.lv_value).performClick();
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp auth = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        auth.code = "vote-" + System.nanoTime();
+        MessageShareWebJobsTest.wechatAnswers(com.valrenia.www.wxapi.WXEntryActivity.class, auth);
+        // the vote's answer and the reload the login starts race; wait until every answer is shown
+        final okhttp3.Dispatcher calls = com.valrenia.http.HttpClient.getOkHttpClient().dispatcher();
+        waitFor(() -> LoginActivity.loginCallback == null && calls.runningCallsCount() == 0
+                && shadowOf(android.os.Looper.getMainLooper()).isIdle());
+        JSONObject votes = server(PrefsStore.getmUser(detail).token, "/lsj/v3/disclosure/5009").getJSONObject("value_of_not");
+        assertTrue(votes.getBooleanValue("result"));
+        assertEquals(votes.getString("value"), text(detail.getWindow().getDecorView(), R.id.tv_value_user));
+    }
+
+    @Test
+    public void specSheetKeepsThePriceOfGoodsWithoutSpecs() {
+        GoodsDetail2Activity detail = openDetail(host, "5009");
+        detail.findViewById(R.id.buy).performClick();
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("￥29.9", text(sheet, R.id.redlips_cost));
+        sheet.findViewById(R.id.add_one).performClick();
+        assertEquals("￥29.9", text(sheet, R.id.redlips_cost));
+    }
 }

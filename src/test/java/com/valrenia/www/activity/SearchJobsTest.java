@@ -474,4 +474,14 @@ public class SearchJobsTest {
         HomeJobsTest.callHost(flutter, MyFlutterActivity.CHANNEL_GET, "fn_close_flutter", null);
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void d2_taobaoTabWithNoMatchListsHotSellers() throws Exception {
+        NewSearchResultActivity none = openResults("无此宝贝");
+        final ListView hot = fragment(none, SearchResultFragment2.class).getView().findViewById(R.id.today_goods_lv);
+        AppTestSupport.waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
+        String firstHot = getAs(null, "/lsj/v3/disclosure/hot_sell?page_mark=0").getJSONArray("result").getJSONObject(0).getString("id");
+        hot.performItemClick(hot.getAdapter().getView(0, null, hot), 0, 0);
+        assertEquals(firstHot, nextScreen().getStringExtra("did"));
+    }
 }
