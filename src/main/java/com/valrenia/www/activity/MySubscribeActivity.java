@@ -76,7 +76,8 @@ public class MySubscribeActivity extends CheckLoginActivity implements
 		super.onResume();
 		if (NetworkUtils.isNetworkAvailable(MySubscribeActivity.this)) {
 			// This runs on every resume, including on return from subscription management, and
-			// requests with whatever page_mark the last response left.
+			// loads from the first page.
+			page_mark = 0;
 			checkWhetherSubscribe();
 		} else {
 			listView.setVisibility(View.GONE);
@@ -204,6 +205,11 @@ public class MySubscribeActivity extends CheckLoginActivity implements
 						rl_unsubscribe_category.setVisibility(View.GONE);//未订阅界面类别
 						rl_unsubscribe_list.setVisibility(View.GONE);//未订阅界面列表
 						ll_container.setVisibility(View.VISIBLE);
+						// A first page replaces the old list and its end footer.
+						if (page_mark == 0) {
+							list.clear();
+							listView.getRefreshableView().removeFooterView(footer);
+						}
 						// The page_mark from the response is kept so the next pull-up asks for the
 						// page after the last one received.
 						page_mark = itemPage.getPage_mark();

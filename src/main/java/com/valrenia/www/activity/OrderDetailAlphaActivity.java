@@ -1042,7 +1042,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
                         // Tells other screens through EventBus that a payment went through, then
-                        // rebinds this order.
+                        // loads this order again.
                         EventBus.getDefault().post(new com.valrenia.www.home.PayResult(false,true));
                         EventBus.getDefault().post(new OrderRefreshEvent());
 
@@ -1050,7 +1050,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
                         iv_small.setVisibility(View.GONE);
                         Animation anim = AnimationUtils.loadAnimation(OrderDetailAlphaActivity.this, R.anim.redbag_in);
                         rl_redbag_anim.startAnimation(anim);
-                        bindOrderInfo();
+                        loadOrderInfo();
                     }
                 });
     }

@@ -140,6 +140,9 @@ public class OrderFragment extends ScreenshotFragment implements View.OnClickLis
                     if (mAction == 0) {
                         page = 0;
                         list.clear();
+                        // A refresh turns loading more back on.
+                        refreshListView.getRefreshableView().removeFooterView(footerView);
+                        refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     OrderPage orderPage = JSONObject.parseObject(resp, OrderPage.class);
                     // The cursor is taken from every response, including an empty one.

@@ -757,4 +757,20 @@ public class CheckoutJobsTest {
         }
         return array;
     }
+
+    /** H2: Alipay says paid on the open order (its "pay now"): the screen shows the order paid. */
+    @Test
+    public void alipayPaidAnswerShowsTheOpenOrderPaid() throws Exception {
+        String token = newUser();
+        String sn = submittedOrder(token, 5009, addAddress(token, "李雷", "浙江省"));
+        OrderDetailAlphaActivity detail = (OrderDetailAlphaActivity) openLink(ORDER_LINK + "orderDetail&sn=" + sn);
+        waitForText(detail, "待支付，剩余");
+        detail.findViewById(R.id.payfast).performClick();
+        latestPopup().getContentView().findViewById(R.id.btn__oderform_ok).performClick();
+        AppTestSupport.settle(500);
+        hostPays(sn);
+        alipayAnswers(detail, "SDK_PAY_FLAG", "9000");
+        waitForText(detail, "付款成功，等待买手下单");
+        alipayFinishes();
+    }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -422,4 +423,17 @@ public class CollectionJobsTest {
         return user;
     }
 
+    /** N2: back on my subscriptions after one was removed (as in 订阅管理), the feed is the server's again. */
+    @Test
+    public void mySubscriptionsReloadOnReturn() {
+        callBackend("POST", "/lsj/v3/favorite", token, "{\"e_type\":2,\"eid\":1}");
+        String rice = JSON.parseObject(callBackend("POST", "/lsj/v3/favorite", token, "{\"e_type\":1,\"did\":5002}")).getString("id");
+        ActivityController<MySubscribeActivity> feed = Robolectric.buildActivity(MySubscribeActivity.class).setup();
+        final ListView list = listOf(feed.get(), R.id.list_view);
+        until(() -> rows(list) == 1);
+        callBackend("DELETE", "/lsj/v3/favorite?id=" + rice, token, null);
+        feed.pause().resume();
+        until(() -> rows(list) == 0);
+        assertEquals(3, ((ViewGroup) feed.get().findViewById(R.id.ll_container)).getChildCount());
+    }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -392,4 +393,17 @@ public class CouponSignJobsTest {
         return rows.getChildAt(position - rows.getFirstVisiblePosition());
     }
 
+    /** K1: the sign records scroll: the last coin-log row, below the calendar, comes on screen. */
+    @Test
+    public void k1_signRecordsScrollToTheLastRow() {
+        as("1001", "token-1001");
+        AttendanceRecordActivity records = (AttendanceRecordActivity) AppTestSupport.launch(
+                new Intent(RuntimeEnvironment.getApplication(), AttendanceRecordActivity.class));
+        waitForReportingToast(() -> records.svIconDetail.getAdapter().getCount() == 4);
+        ShadowLooper.idleMainLooper();
+        View last = records.svIconDetail.getChildAt(3);
+        assertFalse(last.getGlobalVisibleRect(new Rect()));
+        records.refreshLayout.getChildAt(0).scrollBy(0, 100000);
+        assertTrue(last.getGlobalVisibleRect(new Rect()));
+    }
 }

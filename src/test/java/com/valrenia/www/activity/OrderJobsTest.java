@@ -34,6 +34,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valrenia.www.AppTestSupport;
 import com.valrenia.www.BaseApplication;
 import com.valrenia.www.R;
@@ -41,9 +43,11 @@ import com.valrenia.www.adapter.FragmentsPagerAdapter;
 import com.valrenia.www.customerview.dialog.CoinDescDialog;
 import com.valrenia.www.fragment.OrderFragment;
 import com.valrenia.www.model.coupon.OrderPage;
+import com.valrenia.www.model.share.OrderRefreshEvent;
 import com.valrenia.www.util.JumpRouter;
 import com.valrenia.www.util.PrefsStore;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -477,5 +481,22 @@ public class OrderJobsTest {
             }
         }
         return lit;
+    }
+
+    /** H3: a refresh (an order changed elsewhere) after a short last page turns loading more back on. */
+    @Test
+    public void myOrdersLoadMoreAgainAfterARefresh() throws Exception {
+        submittedOrder(token, 5009, address);
+        OrderListNewActivity orders = (OrderListNewActivity) openLink(LINK + "myOrderList");
+        final ListView toPay = CheckoutJobsTest.findList(tab(orders, 1));
+        waitFor(() -> orderRows(toPay).getCount() == 1);
+        int footers = toPay.getFooterViewsCount();
+        for (int i = 0; i < 10; i++) {
+            submittedOrder(token, 5009, address);
+        }
+        EventBus.getDefault().post(new OrderRefreshEvent());
+        waitFor(() -> orderRows(toPay).getCount() == 10);
+        assertEquals(PullToRefreshBase.Mode.BOTH, ((PullToRefreshListView) tab(orders, 1).findViewById(R.id.refreshListView)).getMode());
+        assertEquals(footers - 1, toPay.getFooterViewsCount());
     }
 }
