@@ -100,18 +100,18 @@ public class AddressJobsTest {
         drag(add.findViewById(R.id.id_province), -3000);
         drag(add.findViewById(R.id.id_city), -3000);
         add.findViewById(R.id.address_save).performClick();
-        assertEquals("浙江省 宁波市 海曙区", region.getText().toString());
+        assertEquals("澳门特别行政区 澳门特别行政区 花地瑪堂區", region.getText().toString());
 
         add.findViewById(R.id.activity_edit_address_add_btn).performClick();
         waitForReportingToast(add::isFinishing);
         JSONObject stored = myAddresses().getJSONObject(0);
-        assertEquals("宁波市", stored.getString("cityName"));
-        assertEquals("海曙区", stored.getString("countryName"));
+        assertEquals("澳门特别行政区", stored.getString("cityName"));
+        assertEquals("花地瑪堂區", stored.getString("countryName"));
         assertEquals(1, stored.getIntValue("is_primary"));
 
         AddressActivity list = (AddressActivity) open("tt://shop.example/params?jumpType=addressList");
         waitForRows(list, 1);
-        assertTrue(AppTestSupport.visibleTexts(list.getWindow().getDecorView()).contains("浙江省 宁波市 海曙区 中山西路1号"));
+        assertTrue(AppTestSupport.visibleTexts(list.getWindow().getDecorView()).contains("澳门特别行政区 澳门特别行政区 花地瑪堂區 中山西路1号"));
     }
 
     @Test
@@ -466,4 +466,19 @@ public class AddressJobsTest {
                 "multipart/form-data; boundary=" + boundary)).getIntValue("id");
     }
 
+    /** I1: the edit screen's wheels hold every district: 北京's last one, 延庆区, can be chosen. */
+    @Test
+    public void i1_editAnAddressIntoAnyDistrict() {
+        int id = addAddress("韩梅梅", "上海市", "上海市", "徐汇区", "漕溪北路1号");
+        ListView rows = waitForRows(open("tt://shop.example/params?jumpType=addressList"), 1);
+        row(rows, 0).findViewById(R.id.edit).performClick();
+        EditAddressActivity editor = (EditAddressActivity) AppTestSupport.launch(AppTestSupport.nextStarted());
+        editor.findViewById(R.id.activity_edit_address_province).findViewById(R.id.cell_edit_province_content).performClick();
+        AppTestSupport.settle(300);
+        drag(editor.findViewById(R.id.id_district), -3000);
+        editor.findViewById(R.id.address_save).performClick();
+        editor.findViewById(R.id.activity_edit_address_add_btn).performClick();
+        waitForReportingToast(editor::isFinishing);
+        assertEquals("延庆区", addressById(id).getString("countryName"));
+    }
 }
