@@ -365,6 +365,18 @@ public class AccountJobsTest {
         }
     }
 
+    @Test
+    public void feedbackRowOpensTheFeedbackSdkAfterCameraAndMicrophone() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerPermissions(main, true); // the start's own request comes first
+        View mine = mineView(main);
+        ShadowLog.clear();
+        mine.findViewById(R.id.mine_feedback).performClick();
+        answerPermissions(main, true);
+        // the SDK's stand-in answers as when its service can't be reached
+        assertTrue(logContains("feedback service is not available"));
+    }
+
     // ------------------------------------------------------------------ P1 settings
 
     @Test

@@ -160,12 +160,16 @@ public class StartJobsTest {
 
     @Test
     public void aLaunchLinkOpensItsScreen() {
+        PrefsStore.putBoolean(RuntimeEnvironment.getApplication(), "first_in", false);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tt://shop.example/params?jumpType=disclosureDetail&did=5010"));
         link.setClass(RuntimeEnvironment.getApplication(), GuideActivity.class);
         Activity guide = Robolectric.buildActivity(GuideActivity.class, link).setup().get();
         assertTrue(guide.isFinishing());
-        Intent detail = startedOf(started(), GoodsDetail2Activity.class);
+        List<Intent> intents = started();
+        Intent detail = startedOf(intents, GoodsDetail2Activity.class);
         assertNotNull(detail);
+        // A later run: the splash (and MainActivity after it) does not land over the link's screen.
+        assertNull(startedOf(intents, SplashActivity.class));
         assertEquals("5010", detail.getStringExtra("did"));
         // Routed with the application context: the screen starts in a new task.
         assertTrue((detail.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

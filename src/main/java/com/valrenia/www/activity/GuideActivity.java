@@ -66,6 +66,7 @@ public class GuideActivity extends CheckLoginActivity {
             String url = intent.getDataString();
             JumpRouter.JumpPlatfrom(getApplicationContext(), url);
             finish();
+            return;
         }
 
         // "first_in" defaults to true, so a fresh install shows the guide. It becomes false only

@@ -211,7 +211,7 @@ public class MainActivity extends CheckLoginActivity implements View.OnClickList
 
     /**
      * App config: stores the switches other screens read (search_clip_board, replace_clip_board,
-     * tabbar_enable, tabbar_version), shows the unread-message count on the Mine tab and applies
+     * foreign_malls, tabbar_enable, tabbar_version), shows the unread-message count on the Mine tab and applies
      * the remote tab images.
      */
     private void loadAppConfig() {
@@ -230,6 +230,7 @@ public class MainActivity extends CheckLoginActivity implements View.OnClickList
                         AppConfig config = JSON.parseObject(response, AppConfig.class);
                         PrefsStore.putInt(MainActivity.this, PrefsStore.SEARCH_CLIP_BOARD, config.getSearch_clip_board());
                         PrefsStore.putInt(MainActivity.this, PrefsStore.REPLACE_CLIP_BOARD, config.getReplace_clip_board());
+                        PrefsStore.putString(MainActivity.this, PrefsStore.FOREIGN_MALLS, config.getForeign_malls());
                         showMessageNum(config.getMessage_num());
                         tabbarImages = config.getTabbar_image();
                         if (tabbarImages != null) {

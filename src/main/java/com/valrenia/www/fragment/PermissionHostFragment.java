@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.bumptech.glide.Glide;
 import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
@@ -30,6 +31,7 @@ import com.valrenia.www.activity.RedbagActivity;
 import com.valrenia.www.activity.SettingActivity;
 import com.valrenia.www.activity.SignActivity;
 import com.valrenia.www.activity.SignDialogActivity;
+import com.valrenia.www.activity.WriteLinkActivity;
 import com.valrenia.www.model.UserInfo;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
@@ -39,8 +41,8 @@ import com.valrenia.www.util.ToastUtil;
 /**
  * The Mine tab of MainActivity: the stored user (UserInfo) with the counts of the profile, which
  * is loaded again each time the tab shows, and a row for each of the user's screens. Every row
- * but settings needs a login first (LoginActivity.checkLogin). Tapping the signature edits it in
- * SignDialogActivity. The actions that need runtime permissions go through FragmentPermissions,
+ * but settings and feedback needs a login first (LoginActivity.checkLogin). Tapping the
+ * signature edits it in SignDialogActivity. The actions that need runtime permissions go through FragmentPermissions,
  * which calls back the methods below once the permissions are granted or refused.
  */
 public class PermissionHostFragment extends Fragment implements View.OnClickListener {
@@ -72,10 +74,12 @@ public class PermissionHostFragment extends Fragment implements View.OnClickList
         subscriptionsNum = row(view, R.id.mine_subscriptions, "我的订阅");
         followsNum = row(view, R.id.mine_follows, "我的关注");
         publishesNum = row(view, R.id.mine_publishes, "我的爆料");
+        row(view, R.id.mine_publish, getString(R.string.mine_publish));
         row(view, R.id.mine_messages, "消息");
         row(view, R.id.mine_sign, "每日签到");
         row(view, R.id.mine_addresses, "收货地址");
         row(view, R.id.mine_settings, "设置");
+        row(view, R.id.mine_feedback, getString(R.string.mine_feedback));
         return view;
     }
 
@@ -220,6 +224,12 @@ public class PermissionHostFragment extends Fragment implements View.OnClickList
             case R.id.mine_publishes:
                 open(PublishListActivity.class);
                 break;
+            case R.id.mine_publish:
+                open(WriteLinkActivity.class);
+                break;
+            case R.id.mine_feedback:
+                FragmentPermissions.gotoAliFeedBackWithCheck(this);
+                break;
             case R.id.mine_messages:
                 open(MessageActivity.class);
                 break;
@@ -269,10 +279,10 @@ public class PermissionHostFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Camera and microphone granted: open the feedback screen. The Alibaba feedback SDK it opens
-     * is not part of this build, so nothing opens yet.
+     * Camera and microphone granted: open the Alibaba feedback SDK's screen.
      */
     void gotoAliFeedBack() {
+        FeedbackAPI.openFeedbackActivity();
     }
 
     /**

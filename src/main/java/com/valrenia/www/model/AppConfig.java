@@ -21,6 +21,18 @@ public class AppConfig {
      * message_num is held as text, not as a number.
      */
     private String message_num;
+    /**
+     * The malls whose goods open in the external browser, split on the full-width comma "，".
+     */
+    private String foreign_malls;
+
+    public String getForeign_malls() {
+        return foreign_malls;
+    }
+
+    public void setForeign_malls(String foreign_malls) {
+        this.foreign_malls = foreign_malls;
+    }
 
     public String getMessage_num() {
         return message_num;

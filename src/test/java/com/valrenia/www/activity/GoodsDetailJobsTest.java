@@ -578,4 +578,19 @@ public class GoodsDetailJobsTest {
         java.io.File[] saved = new java.io.File(new java.io.File(android.os.Environment.getExternalStorageDirectory(), detail.getPackageName()), "images").listFiles();
         assertTrue(saved != null && saved.length > 0);
     }
+
+    @Test
+    public void foreignMallsFromTheAppConfigOpenInTheBrowser() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PrefsStore.getString(RuntimeEnvironment.getApplication(), PrefsStore.FOREIGN_MALLS, "").length() > 0;
+            }
+        });
+        openDetail(host, "5004").findViewById(R.id.buy_help).performClick();
+        Intent browser = nextScreen();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://goods.kaola.com/product/5004.html", browser.getDataString());
+    }
 }

@@ -363,7 +363,15 @@ public class PublishJobsTest {
     @Test
     public void linkFirstFillsThePost() throws Exception {
         photo("DCIM/Camera", "mouse.png", 3000);
-        Activity writeLink = launch(new Intent(RuntimeEnvironment.getApplication(), WriteLinkActivity.class));
+        // from the Mine tab's publish entry
+        Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.tab_mine).performClick();
+        AppTestSupport.settle(100);
+        while (AppTestSupport.nextStarted() != null) {
+            // the main screen's own start (its permission request)
+        }
+        main.findViewById(R.id.mine_publish).performClick();
+        Activity writeLink = launchNext(WriteLinkActivity.class);
         writeLink.findViewById(R.id.rl_other_mall).performClick();
         Activity help = launchNext(BuyLinkIntroduceActivity.class);
         assertEquals("如何获取购买链接", text(help, R.id.ttgwm_title));
