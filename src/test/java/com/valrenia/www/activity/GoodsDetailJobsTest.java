@@ -620,4 +620,19 @@ public class GoodsDetailJobsTest {
         sheet.findViewById(R.id.add_one).performClick();
         assertEquals("￥29.9", text(sheet, R.id.redlips_cost));
     }
+
+    @Test
+    public void foreignMallsFromTheAppConfigOpenInTheBrowser() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PrefsStore.getString(RuntimeEnvironment.getApplication(), PrefsStore.FOREIGN_MALLS, "").length() > 0;
+            }
+        });
+        openDetail(host, "5004").findViewById(R.id.buy_help).performClick();
+        Intent browser = nextScreen();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://goods.kaola.com/product/5004.html", browser.getDataString());
+    }
 }
