@@ -147,19 +147,20 @@ public class OrderFragment extends ScreenshotFragment implements View.OnClickLis
                     OrderPage orderPage = JSONObject.parseObject(resp, OrderPage.class);
                     // The cursor is taken from every response, including an empty one.
                     page = orderPage.getPage_mark();
-                    // An empty page, whether from a refresh or a load-more, swaps the list for the
-                    // empty view and turns pulling off.
-                    if (orderPage.getResult().size() == 0) {
+                    // An empty page swaps the list for the empty view and turns pulling off only when
+                    // the tab holds no orders; after orders it ends the list as a short page does.
+                    if (orderPage.getResult().size() == 0 && list.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
                         refreshListView.setVisibility(View.GONE);
                         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                         return;
                     } else if (orderPage.getResult().size() < 10) {
-                        refreshListView.setVisibility(View.VISIBLE);
                         refreshListView.getRefreshableView().removeFooterView(footerView);
                         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                         refreshListView.getRefreshableView().addFooterView(footerView);
                     }
+                    emptyView.setVisibility(View.GONE);
+                    refreshListView.setVisibility(View.VISIBLE);
                     list.addAll(orderPage.getResult());
                     adapter.notifyDataSetChanged();
                 }

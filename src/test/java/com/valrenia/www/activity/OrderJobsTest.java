@@ -211,7 +211,7 @@ public class OrderJobsTest {
 
     // ------------------------------------------------------------------ rules and error paths
 
-    /** H3: no orders: the empty view and no counts; an order changed elsewhere (paid by WeChat, cancelled) reloads the open list and its counts. */
+    /** H3: no orders: the empty view and no counts; a new order takes the empty view's place in the open list; an order changed elsewhere (paid by WeChat, cancelled) reloads the open list and its counts. */
     @Test
     public void myOrdersFollowChanges() throws Exception {
         OrderListNewActivity empty = (OrderListNewActivity) openLink(LINK + "myOrderList");
@@ -226,10 +226,12 @@ public class OrderJobsTest {
         assertEquals(View.INVISIBLE, empty.findViewById(R.id.num1).getVisibility());
 
         String sn = submittedOrder(token, 5009, address);
-        OrderListNewActivity orders = (OrderListNewActivity) openLink(LINK + "myOrderList");
+        EventBus.getDefault().post(new OrderRefreshEvent());
+        OrderListNewActivity orders = empty;
         waitForBadges(orders, "1", "0", "0");
-        View all = tab(orders, 0);
+        View all = emptyTab;
         waitForRow(all, sn);
+        assertEquals(View.GONE, all.findViewById(R.id.emptyView).getVisibility());
 
         // Paid from the order's detail with WeChat; WeChat's bank tells the backend, and answers the app.
         BaseApplication.sIsWXAppInstalledAndSupported = true;
@@ -498,5 +500,25 @@ public class OrderJobsTest {
         waitFor(() -> orderRows(toPay).getCount() == 10);
         assertEquals(PullToRefreshBase.Mode.BOTH, ((PullToRefreshListView) tab(orders, 1).findViewById(R.id.refreshListView)).getMode());
         assertEquals(footers - 1, toPay.getFooterViewsCount());
+    }
+
+    /** H3: exactly ten orders: the pull-up's empty page ends the list as a short page does, and the orders stay. */
+    @Test
+    public void myOrdersEndOnAnEmptyNextPage() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            submittedOrder(token, 5009, address);
+        }
+        OrderListNewActivity orders = (OrderListNewActivity) openLink(LINK + "myOrderList");
+        View tab = tab(orders, 1);
+        final ListView toPay = CheckoutJobsTest.findList(tab);
+        waitFor(() -> orderRows(toPay).getCount() == 10);
+        int footers = toPay.getFooterViewsCount();
+        ViewPager pager = orders.findViewById(R.id.vp_redbag);
+        ((OrderFragment) ((FragmentsPagerAdapter) pager.getAdapter()).getItem(1)).onPullUpToRefresh(null);
+        waitFor(() -> toPay.getFooterViewsCount() == footers + 1);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.refreshListView).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(PullToRefreshBase.Mode.DISABLED, ((PullToRefreshListView) tab.findViewById(R.id.refreshListView)).getMode());
+        assertEquals(10, orderRows(toPay).getCount());
     }
 }
