@@ -214,22 +214,20 @@ public class OrderJobsTest {
     /** H3: no orders: the empty view and no counts; a new order takes the empty view's place in the open list; an order changed elsewhere (paid by WeChat, cancelled) reloads the open list and its counts. */
     @Test
     public void myOrdersFollowChanges() throws Exception {
-        OrderListNewActivity empty = (OrderListNewActivity) openLink(LINK + "myOrderList");
-        final View emptyTab = tab(empty, 0);
+        OrderListNewActivity orders = (OrderListNewActivity) openLink(LINK + "myOrderList");
+        final View all = tab(orders, 0);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return emptyTab.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE;
+                return all.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("还没有订单哦，快去剁手~", ((TextView) emptyTab.findViewById(R.id.emptyText)).getText().toString());
-        assertEquals(View.INVISIBLE, empty.findViewById(R.id.num1).getVisibility());
+        assertEquals("还没有订单哦，快去剁手~", ((TextView) all.findViewById(R.id.emptyText)).getText().toString());
+        assertEquals(View.INVISIBLE, orders.findViewById(R.id.num1).getVisibility());
 
         String sn = submittedOrder(token, 5009, address);
         EventBus.getDefault().post(new OrderRefreshEvent());
-        OrderListNewActivity orders = empty;
         waitForBadges(orders, "1", "0", "0");
-        View all = emptyTab;
         waitForRow(all, sn);
         assertEquals(View.GONE, all.findViewById(R.id.emptyView).getVisibility());
 
