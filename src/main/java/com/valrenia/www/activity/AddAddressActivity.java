@@ -227,7 +227,8 @@ public class AddAddressActivity extends CheckLoginActivity implements View.OnCli
         // Reads the city wheel position, so the city wheel must already hold the current
         // province's list.
         int pCurrent = mViewCity.getCurrentItem();
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+        String[] currentCities = mCitisDatasMap.get(mCurrentProviceName);
+        mCurrentCityName = (currentCities == null || currentCities.length == 0) ? "" : currentCities[pCurrent];
         String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
         // A city with no districts gets a single blank row. The wheel then still has one item, and
@@ -250,7 +251,7 @@ public class AddAddressActivity extends CheckLoginActivity implements View.OnCli
         int pCurrent = mViewProvince.getCurrentItem();
         mCurrentProviceName = mProvinceDatas[pCurrent];
         String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-        if (cities == null) {
+        if (cities == null || cities.length == 0) {
             cities = new String[]{""};
         }
         mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
@@ -386,7 +387,8 @@ public class AddAddressActivity extends CheckLoginActivity implements View.OnCli
         // name containing a space would shift every later part.
         String[] addressString = province.getText().toString().split(" ");
         String provinceName = addressString[0];
-        String cityName = addressString[1];
+        String cityName = "";
+        if (addressString.length > 1) cityName = addressString[1];
         String countryName = "";
         if (addressString.length > 2) countryName = addressString[2];
         String detailIndo = houseNumber.getText().toString();
