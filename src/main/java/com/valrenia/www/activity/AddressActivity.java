@@ -102,6 +102,7 @@ public class AddressActivity extends CheckLoginActivity implements AdapterView.O
         // Cleared on every resume so the list reloaded after returning from the add screen does
         // not duplicate entries.
         list.clear();
+        adapter.notifyDataSetChanged();
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadAddressInfo();
         } else {
@@ -206,6 +207,7 @@ public class AddressActivity extends CheckLoginActivity implements AdapterView.O
                 // The local list changes only after the server reports success. remove drops the
                 // first element equal to addressBean.
                 list.remove(addressBean);
+                adapter.notifyDataSetChanged();
                    if(list.size()==0){
                        noaddress.showEmpty(R.drawable.no_address);
                        noaddress.setClickTry(new NetWorkTipView.OnClickTryListener() {
