@@ -112,6 +112,7 @@ public class AllCommentNewActivity extends CheckLoginActivity {
     public int comment_position = 0;
     CommentListBean allCommentBean;
     int page = 0;
+    int loadGeneration = 0;
     public String e_id = "";
     /**
      * Cursor for the next page. Each non-empty page overwrites it, and requests built with
@@ -266,6 +267,7 @@ public class AllCommentNewActivity extends CheckLoginActivity {
      * Next page after page_mark. Unlike the first-page request, this one sends no main_id.
      */
     public void loadMoreComment() {
+        final int generation = loadGeneration;
         new NetworkRequest.RequestBuilder()
                 .configDefault(HttpClient.get()
                         .url("https://www.shop.example/lsj/v3/comment/list?e_type=" + e_type + "&e_id=" + e_id + "&all=1&page_mark=" + page_mark)
@@ -281,6 +283,9 @@ public class AllCommentNewActivity extends CheckLoginActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         smarterFreshLayout.finishLoadMore();
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         if (!TextUtils.isEmpty(response)) {
                             allCommentBean = JSON.parseObject(response, CommentListBean.class);
                             if (allCommentBean != null && !AppUtils.isEmpty(allCommentBean.getResult())) {
@@ -441,6 +446,7 @@ public class AllCommentNewActivity extends CheckLoginActivity {
                                 smarterFreshLayout.finishLoadMore();
                                 // Clearing before addAll prevents old pages from duplicating the
                                 // new first page.
+                                loadGeneration++;
                                 list.clear();
                                 list.addAll(allCommentBean.getResult());
                                 allCommentNewAdapter.notifyDataSetChanged();
