@@ -201,6 +201,8 @@ public class AttendanceRecordActivity extends CheckLoginActivity {
                                 // Stops further load-more calls. pageNum keeps its last value.
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }
+                        } else {
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
