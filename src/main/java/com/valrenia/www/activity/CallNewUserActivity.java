@@ -132,7 +132,7 @@ public class CallNewUserActivity extends CheckLoginActivity implements View.OnCl
         shareAccounts.weiboEntity = new ShareParamsAlt();
         shareAccounts.weiboEntity.shareWebPage = "http://www.shop.example/activitys/coinActivity?share_code=" + code;
         // Weibo gets no description field, so the full text goes into the title.
-        shareAccounts.weiboEntity.shareTitle = "天天跟我买--老拉新活动 每邀请一位好友，就得10元现金 https://www.shop.example/activitys/coinActivity?share_code=0";
+        shareAccounts.weiboEntity.shareTitle = "天天跟我买--老拉新活动 每邀请一位好友，就得10元现金 https://www.shop.example/activitys/coinActivity?share_code=" + code;
         shareAccounts.weiboEntity.sharePic = "https://img.shop.example/admin/153251517405110fe1399.jpg";
         openShareSheet(shareAccounts, true);
     }
