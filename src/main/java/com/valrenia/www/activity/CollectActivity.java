@@ -50,8 +50,8 @@ public class CollectActivity extends CheckLoginActivity implements View.OnClickL
     private TextView emptyText;
     private ImageView iv_backtoTop;
     /**
-     * 0 means refresh (replace the list) and 1 means load more (append). It is read when the
-     * response arrives, so the most recent call decides.
+     * 0 means refresh (replace the list) and 1 means load more (append). Each request keeps the
+     * value it was sent with.
      */
     private int mAction;
     private String pageMark = "0";
@@ -125,6 +125,7 @@ public class CollectActivity extends CheckLoginActivity implements View.OnClickL
     }
 
     private void loadSubhomeData(String page_mark, final boolean isFirstIn) {
+        final int action = mAction;
         new NetworkRequest.RequestBuilder()
                 .configDefault(HttpClient.get().url("https://api.shop.example/lsj/v1/user/collections?page_mark=" + page_mark))
                 .build().execute(new AuthAwareCallback() {
@@ -133,22 +134,28 @@ public class CollectActivity extends CheckLoginActivity implements View.OnClickL
                 super.onResponse(response, id);
                 // The list is cleared when the response arrives, not when the request is sent, so
                 // old items stay visible until new data is in.
-                if (mAction == 0) {
+                if (action == 0) {
                     CollectActivity.this.pageMark = "0";
                     mData.clear();
                 }
                 PageResult result = JSONObject.parseObject(response, PageResult.class);
                 mData.addAll(result.getData());
                 // An empty first page shows the no_collect image and disables pulling. It returns
-                // before onRefreshComplete and before notifying the adapter.
+                // after notifying the adapter and completing the refresh.
                 if (isFirstIn && result.getData().size() == 0) {
                     emptyView.showEmpty(R.drawable.no_collect);
                     refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                    adapter.notifyDataSetChanged();
+                    refreshListView.onRefreshComplete();
                     return;
                 } else if (result.getData().size() < 10) {
                     refreshListView.onRefreshComplete();
+                    refreshListView.getRefreshableView().removeFooterView(footerView);
                     refreshListView.getRefreshableView().addFooterView(footerView);
                     refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                } else {
+                    refreshListView.getRefreshableView().removeFooterView(footerView);
+                    refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
                 adapter.notifyDataSetChanged();
                 // The next loadMore continues from the page_mark in this response.
