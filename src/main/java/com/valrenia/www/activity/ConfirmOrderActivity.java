@@ -544,7 +544,8 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
                     if (isChecked) {
                         verifyInteger();
                     } else {
-                        loadOrderInfo("-1", redbagId, addressId, cardId);
+                        usedCoin = "-1";
+                        loadOrderInfo(usedCoin, redbagId, addressId, cardId);
                     }
                 }
             });
@@ -864,6 +865,9 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                progress_view.stopAnimation();
+                tv_submit.setClickable(true);
+                rl_loading.setVisibility(View.GONE);
             }
         });
     }
@@ -904,6 +908,9 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress_view.stopAnimation();
+                    tv_submit.setClickable(true);
+                    rl_loading.setVisibility(View.GONE);
                 }
 
             }
@@ -911,6 +918,9 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                progress_view.stopAnimation();
+                tv_submit.setClickable(true);
+                rl_loading.setVisibility(View.GONE);
             }
         });
     }
@@ -1068,6 +1078,9 @@ public class ConfirmOrderActivity extends CheckLoginActivity implements View.OnC
                         queryPay(order.getSn());
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         ToastUtil.showAtCenter(ConfirmOrderActivity.this, "支付结果确认中", Toast.LENGTH_SHORT);
+                        progress_view.stopAnimation();
+                        tv_submit.setClickable(true);
+                        rl_loading.setVisibility(View.GONE);
                     } else {
                         gotoPayFailedActivity();
                         EventTracker.traceOrderPayFailEvent(ConfirmOrderActivity.this, disclosure);
