@@ -88,15 +88,14 @@ public class ConvertDetailActivity extends CheckLoginActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // Reset before fetching so a refresh always asks for the first page, not the page
-                // after the last one loaded.
-                pageMark = 0;
+                // getData always asks for the first page. The cursor is only replaced once that
+                // page arrives, so a failed or empty refresh leaves load-more where it was.
                 getData();
             }
         });
     }
     private void getData(){
-        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v3/goods_tlj/list?page_mark=" + pageMark)).build()
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v3/goods_tlj/list?page_mark=0")).build()
                 .execute(new AuthAwareCallback() {
                     @Override
                     public void onResponse(String response, int id) {
