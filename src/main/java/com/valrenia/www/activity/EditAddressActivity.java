@@ -201,7 +201,8 @@ public class EditAddressActivity extends CheckLoginActivity implements View.OnCl
         int pCurrent = mViewCity.getCurrentItem();
         // Indexes the current province's city array. updateCities resets the city wheel to 0
         // beforehand, so the index refers to the new array.
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+        String[] currentCities = mCitisDatasMap.get(mCurrentProviceName);
+        mCurrentCityName = (currentCities == null || currentCities.length == 0) ? "" : currentCities[pCurrent];
         String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
         // A missing or empty district list becomes one empty entry. The wheel then has a row to
@@ -221,7 +222,7 @@ public class EditAddressActivity extends CheckLoginActivity implements View.OnCl
         // mProvinceDatas is index-aligned with the province wheel's items.
         mCurrentProviceName = mProvinceDatas[pCurrent];
         String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-        if (cities == null) {
+        if (cities == null || cities.length == 0) {
             cities = new String[]{""};
         }
         mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
@@ -374,7 +375,9 @@ public class EditAddressActivity extends CheckLoginActivity implements View.OnCl
         // split comes from reload or from the save button. At least two parts are read here, and a
         // third only if present, otherwise the district is sent as "".
         provinceName = split[0];
-        cityName = split[1];
+        if (split.length>1){
+            cityName = split[1];
+        }
         if (split.length>2){
             countryName = split[2];
         }else{
@@ -421,6 +424,7 @@ public class EditAddressActivity extends CheckLoginActivity implements View.OnCl
      * before any length check.
      */
     private String checkValid() {
+        if (address == null) return "地址信息缺失";
         if (name.getText().toString().isEmpty()) return "请填写收件人";
         if (phone.getText().toString().isEmpty()) return "请填写收件人电话";
         if (province.getText().toString().isEmpty()) return "请填写省级信息";
