@@ -61,11 +61,12 @@ public class FirstPageActivity extends CheckLoginActivity {
         EventBus.getDefault().register(this);
 
         Intent newIntent = getIntent();
-        // finish() does not end onCreate, so the view setup below still runs for a routed link.
+        // A routed link finishes this activity and returns before the view setup below.
         if (newIntent.getData() != null) {
             String gourl = newIntent.getDataString();
             JumpRouter.JumpPlatfrom(getApplicationContext(), gourl);
             finish();
+            return;
         }
 
         wechat = (TextView) findViewById(R.id.wechat);
