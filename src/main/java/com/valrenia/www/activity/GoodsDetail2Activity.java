@@ -533,6 +533,9 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                     @Override
                     public void onLogin() {
                         //before click is 0, then click will cancel the choose
+                        if (valueOfNot == null) {
+                            return;
+                        }
                         if (valueOfNot.getResult() && valueOfNot.getValue_of_not().equals("0")) {
                             // The delete uses the id held by goodsDetailBean.getValue_of_not().
                             // That is the same object as valueOfNot, so an id stored by a recent
@@ -632,8 +635,10 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
                 LoginActivity.checkLogin(GoodsDetail2Activity.this, new LoginActivity.LoginCallback() {
                     @Override
                     public void onLogin() {
-                        // Mirror of the worth handler with "1". The null check here differs from
-                        // the worth side, which dereferences valueOfNot directly.
+                        // Mirror of the worth handler with "1".
+                        if (valueOfNot == null) {
+                            return;
+                        }
                         if (valueOfNot != null && valueOfNot.getResult() && valueOfNot.getValue_of_not().equals("1")) {
                             new NetworkRequest.RequestBuilder()
                                     .configDefault(HttpClient.delete().url("https://www.deals.example/lsj/v3/disclosure/del_value_of_not?id=" + goodsDetailBean.getValue_of_not().getId()))
@@ -1079,13 +1084,12 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
             });
         }
         // 优惠券 商品多个
-        if (disclosureInfo == null && disclosureInfo.getCoupon_info() == null
-                && disclosureInfo.getPiece_info() == null) {
+        if (disclosureInfo == null || disclosureInfo.getCoupon_info() == null
+                || disclosureInfo.getPiece_info() == null) {
             ll_yhq.setVisibility(View.GONE);
         } else {
-            // Any exception while building the rows is caught and logged, including a null coupon
-            // or piece list. ll_yhq stays visible with whatever rows were added before the
-            // exception.
+            // Any exception while building the rows is caught and logged. ll_yhq stays visible
+            // with whatever rows were added before the exception.
             try {
                 ll_yhq.setVisibility(View.VISIBLE);
                 ll_yhq.removeAllViews();
@@ -1279,7 +1283,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
             } else {
                 buy_help.setText("直达链接");
             }
-        } else {
+        } else if (fragment != null) {
             if (fragment.isShow_self_buy()) {
                 if (fragment.isUrl_status()) {
                     buy_help.setText("去电商购买");
@@ -1418,7 +1422,7 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
         } else {
             // Without content images the toggle is disabled and a hint is shown instead. The hint
             // names the same button label that url_status selected above.
-            if (fragment.isUrl_status()) {
+            if (fragment != null && fragment.isUrl_status()) {
                 tv_check_image.setText("该商品未抓取到商家详情");
                 goods_detail_image_statues.setVisibility(View.GONE);
                 goods_image_des.setText("请点击“去电商购买“自行查看");
@@ -2570,6 +2574,10 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
         // mkdirs returns false when the folder already exists, so isDirectory covers repeat saves.
         // Files are named by the current milliseconds plus ".jpg".
         File f = appDir.mkdirs() || appDir.isDirectory() ? new File(appDir, fileName) : null;
+        if (f == null) {
+            ToastUtil.showAtCenter(this, "保存失败");
+            return;
+        }
         try {
             FileOutputStream fos = new FileOutputStream(f);
             // Quality 100 keeps the JPEG as close to the bitmap as the format allows.
@@ -2578,8 +2586,12 @@ public class GoodsDetail2Activity extends CheckLoginActivity implements View.OnC
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.showAtCenter(this, "保存失败");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.showAtCenter(this, "保存失败");
+            return;
         }
         try {
             MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), fileName, null);
