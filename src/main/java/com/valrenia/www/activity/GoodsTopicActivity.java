@@ -36,7 +36,7 @@ import okhttp3.Call;
 
 /**
  * Shows one topic: header images, an optional description, then the topic's goods. view_style
- * picks the layout: one item per row when it is nonzero, two items per row when it is zero.
+ * picks the layout: one item per row when it is 1, two items per row otherwise.
  */
 public class GoodsTopicActivity extends CheckLoginActivity implements View.OnClickListener {
     private ImageView back;
@@ -110,9 +110,18 @@ public class GoodsTopicActivity extends CheckLoginActivity implements View.OnCli
 
                             Uri uri = Uri.parse(detailInfo.getImages_url().get(i));
                             // Each image's aspect ratio comes from its "size" query parameter,
-                            // e.g. size=1.5 gives width 1.5 times the height. Float.valueOf throws
-                            // if the parameter is missing or not a number.
-                            simpleDraweeView.setAspectRatio(Float.valueOf(uri.getQueryParameter("size")));
+                            // e.g. size=1.5 gives width 1.5 times the height. A missing or
+                            // non-numeric value sets no ratio.
+                            String size = uri.getQueryParameter("size");
+                            float ratio = 0f;
+                            if (size != null) {
+                                try {
+                                    ratio = Float.valueOf(size);
+                                } catch (NumberFormatException e) {
+                                    ratio = 0f;
+                                }
+                            }
+                            simpleDraweeView.setAspectRatio(ratio);
                             simpleDraweeView.setImageURI(uri);
                             container.addView(simpleDraweeView);
                         }
@@ -123,7 +132,7 @@ public class GoodsTopicActivity extends CheckLoginActivity implements View.OnCli
                             headerText.setText(detailInfo.getDescription());
                         }
 
-                        if (detailInfo.getView_style() != 0) {
+                        if (detailInfo.getView_style() == 1) {
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         } else {
