@@ -194,6 +194,9 @@ public class IDCardActivity extends CheckLoginActivity implements View.OnClickLi
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (id < 0) {
+            return;
+        }
         if (sn != null) {
             submitIdCard(sn, list.get((int) id).getId() + "");
         } else if (AppUtils.isEmpty(whereFrom)) {
@@ -251,6 +254,7 @@ public class IDCardActivity extends CheckLoginActivity implements View.OnClickLi
                         list.remove(dataBean);
                         if (list.size()==0){
                             empty.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
                         }else {
                             empty.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
