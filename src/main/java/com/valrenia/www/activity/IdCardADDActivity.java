@@ -21,6 +21,7 @@ import com.valrenia.www.popup.PhotoPickPopup;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.ToastUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -74,8 +75,18 @@ public class IdCardADDActivity extends CheckLoginActivity implements View.OnClic
         frontFile = new File(AppUtils.getCaptrueTempPath(this), "idcard_front.jpg");
         backFile = new File(AppUtils.getCaptrueTempPath(this), "idcard_back.jpg");
         // Photos left by an earlier, unfinished visit must be taken again.
-        frontFile.delete();
-        backFile.delete();
+        if (savedInstanceState == null) {
+            frontFile.delete();
+            backFile.delete();
+        } else {
+            captureFront = savedInstanceState.getBoolean("captureFront");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("captureFront", captureFront);
     }
 
     @Override
@@ -165,9 +176,11 @@ public class IdCardADDActivity extends CheckLoginActivity implements View.OnClic
     }
 
     private boolean copyPicked(Uri uri, File file) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
+            in = getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -180,6 +193,19 @@ public class IdCardADDActivity extends CheckLoginActivity implements View.OnClic
             e.printStackTrace();
             file.delete();
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
