@@ -104,6 +104,7 @@ public class MyFocusActivity extends CheckLoginActivity implements View.OnClickL
 				if(pageMark.equals("0")){
 					refreshLayout.finishRefresh();
 					mData.clear();
+					adapter.notifyDataSetChanged();
 				}
 				// The parsed list replaces mData, and the adapter sees it only through setList.
 				mData = JSONObject.parseArray(response,FollowBean.class);
