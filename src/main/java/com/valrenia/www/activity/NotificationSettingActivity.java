@@ -185,7 +185,7 @@ public class NotificationSettingActivity extends CheckLoginActivity {
      * gives {"type":"my_subscription_notice","value":"1"}. Any type other than 0 or 1 maps to
      * god_prices_notice.
      */
-    private void changeStatus(final int type, int values) {
+    private void changeStatus(final int type, final int values) {
         String url = "https://www.app.example/lsj/v3/user/add_expand";
         String string_switch = type == 0 ? "app_sign_notify" : type == 1 ? "my_subscription_notice" : "god_prices_notice";
         int switches = values;
@@ -209,28 +209,16 @@ public class NotificationSettingActivity extends CheckLoginActivity {
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
-                // The flag for the sent type is inverted, not set from the sent value. The
+                // The flag for the sent type is set from the sent value. The
                 // response body is not read.
                 if (type == 0) {
-                    if (isNotifyOn_sign) {
-                        isNotifyOn_sign = false;
-                    } else {
-                        isNotifyOn_sign = true;
-                    }
+                    isNotifyOn_sign = values == 1;
                 }
                 if (type == 1) {
-                    if (isNotifyOn_subscribe) {
-                        isNotifyOn_subscribe = false;
-                    } else {
-                        isNotifyOn_subscribe = true;
-                    }
+                    isNotifyOn_subscribe = values == 1;
                 }
                 if (type == 2) {
-                    if (isNotifyOn_tags) {
-                        isNotifyOn_tags = false;
-                    } else {
-                        isNotifyOn_tags = true;
-                    }
+                    isNotifyOn_tags = values == 1;
                 }
             }
         });
@@ -323,8 +311,7 @@ public class NotificationSettingActivity extends CheckLoginActivity {
                             PrefsStore.putInt(NotificationSettingActivity.this, "localVersionCode", AppUtils.getVersionCode());
                         }
                         // Cleared so later resumes don't send again. If notifications are still
-                        // off, the flag stays set and the next resume with them enabled sends the
-                        // request.
+                        // off, the else branch clears it as well.
                         istemp = false;
                     } else {
                         // This also undoes a toggle flipped before going to settings when
@@ -332,6 +319,7 @@ public class NotificationSettingActivity extends CheckLoginActivity {
                         notification_sign.setChecked(isNotifyOn_sign);
                         notification_subscribe.setChecked(isNotifyOn_subscribe);
                         notification_tags.setChecked(isNotifyOn_tags);
+                        istemp = false;
                     }
                 } catch (Exception e) {
                     // A parse failure leaves both the toggles and the flags unchanged.
