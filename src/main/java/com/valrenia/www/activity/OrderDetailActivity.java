@@ -117,7 +117,6 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
         //微信支付初始化
         req = new PayReq();
 
-        EventBus.getDefault().register(this);
         confirmDialog = new ConfirmDialog(this);
         confirmDialog.setMessage("确定该订单已经收货？");
 
@@ -159,6 +158,7 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
         // sn and type go straight into the detail URL; a missing extra becomes the text "null".
         sn = getIntent().getStringExtra(SN);
         type = getIntent().getStringExtra(TYPE);
+        EventBus.getDefault().register(this);
         loadOrderInfo();
 
     }
@@ -485,7 +485,7 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
 
     //WXpay
     private void WXpay() {
-        // The label stays like this until the order is reloaded.
+        // The label stays like this until the order is reloaded or the reply cannot be read.
         tv_submit.setText("正在支付...");
 
 
@@ -511,6 +511,8 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showAtCenter(OrderDetailActivity.this, "支付失败", Toast.LENGTH_SHORT);
+                    tv_submit.setText("立即支付");
                 }
                 google_progress.setVisibility(View.GONE);
             }
@@ -564,6 +566,7 @@ public class OrderDetailActivity extends CheckLoginActivity implements View.OnCl
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showAtCenter(OrderDetailActivity.this, "支付失败", Toast.LENGTH_SHORT);
                 }
                 google_progress.setVisibility(View.GONE);
 
