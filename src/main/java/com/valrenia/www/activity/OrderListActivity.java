@@ -38,8 +38,8 @@ public class OrderListActivity extends CheckLoginActivity implements View.OnClic
 
     /**
      * 0 means refresh, so the list is cleared before the new page is added. 1 means load more, so
-     * the page is appended. The value is read when the response arrives, so the most recent
-     * refresh() or loadMore() decides.
+     * the page is appended. The value is captured when the request is sent, so each response
+     * applies the action that issued it.
      */
     private int  mAction;
     private PullToRefreshListView refreshListView;
@@ -96,6 +96,7 @@ public class OrderListActivity extends CheckLoginActivity implements View.OnClic
     }
 
     private void loadOrderInfo(int page, final boolean isFirstIn) {
+        final int action = mAction;
         final StringBuilder url = new StringBuilder();
         url.append("https://www.shop.example/lsj/v1/order/my");
         url.append("?");
@@ -106,10 +107,10 @@ public class OrderListActivity extends CheckLoginActivity implements View.OnClic
                 super.onResponse(response, id);
                 // Stops the pull spinner whatever the response holds.
                 refreshListView.onRefreshComplete();
-                if (mAction == 0) {
+                if (action == 0) {
                     list.clear();
                     OrderListActivity.this.page=0;
-                } else if (mAction == 1) {
+                } else if (action == 1) {
                 }
                 OrderPage orderPage = JSONObject.parseObject(response, OrderPage.class);
                 OrderListActivity.this.page=orderPage.getPage_mark();
@@ -120,12 +121,16 @@ public class OrderListActivity extends CheckLoginActivity implements View.OnClic
                     refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                     return;
                 }
+                emptyView.setVisibility(View.GONE);
                 // Less than a full page: no more data, stop loading and show the footer once
                 if (orderPage.getResult().size()<10){
                     ((ListView) refreshListView.getRefreshableView()).removeFooterView(footerView);
                     // DISABLED turns off both pull-down refresh and pull-up loading.
                     refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                     ((ListView) refreshListView.getRefreshableView()).addFooterView(footerView);
+                } else {
+                    ((ListView) refreshListView.getRefreshableView()).removeFooterView(footerView);
+                    refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
                 // For a refresh the list was cleared above, so this replaces the contents rather
                 // than appending.
