@@ -102,12 +102,15 @@ public class OrderListNewActivity extends CheckLoginActivity implements ViewPage
     }
 
     /**
-     * Counts are fetched again on every OrderRefreshEvent, including a sticky one posted before this
-     * screen opened.
+     * Counts are fetched again on every OrderRefreshEvent once the tabs are built. Before that, the
+     * setup itself loads them.
      */
     @Subscribe(priority = 1000, sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(OrderRefreshEvent event) {
         Log.d("Kai", "receive it");
+        if (titles == null) {
+            return;
+        }
         loadOrderNum();
 
     }
