@@ -89,6 +89,8 @@ public class PersonalCenterActivity extends CheckLoginActivity implements PullTo
     }
 
     private void loadUserDisclosure(int page, final boolean isFirstIn) {
+        final int action = mAction;
+        final int requestPage = page;
         NetworkRequest request = new NetworkRequest.RequestBuilder().
                 configDefault(HttpClient.get()
                         .url("https://api.example/lsj/v1/user/0/disclosures?page_mark=" + page)
@@ -98,11 +100,14 @@ public class PersonalCenterActivity extends CheckLoginActivity implements PullTo
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 refreshListView.onRefreshComplete();
-                // mAction is read when the response arrives, not when the request was sent. A
+                if (action == 1 && requestPage != PersonalCenterActivity.this.page) {
+                    return;
+                }
+                // The action is captured when the request is sent. A
                 // refresh resets page to 0 before the server's page_mark replaces it below.
-                if (mAction == 0) {
+                if (action == 0) {
                     PersonalCenterActivity.this.page = 0;
-                } else if (mAction == 1) {
+                } else if (action == 1) {
                 }
                 DisclosureData disclosureData = JSONObject.parseObject(response, DisclosureData.class);
                 if (isFirstIn && disclosureData.getData().size() == 0) {
@@ -111,11 +116,12 @@ public class PersonalCenterActivity extends CheckLoginActivity implements PullTo
                 } else {
                     // A page with fewer than 10 items is treated as the last one, and the footer
                     // marks the end.
+                    refreshListView.getRefreshableView().removeFooterView(footView);
                     if (disclosureData.getData().size() < 10) {
                         refreshListView.getRefreshableView().addFooterView(footView);
                     }
                     // Refresh replaces the list, and load more appends to it.
-                    if (mAction == 0) {
+                    if (action == 0) {
                         list.clear();
                     }
                     list.addAll(disclosureData.getData());
