@@ -259,7 +259,7 @@ public class SearchActivity extends CheckLoginActivity implements Handler.Callba
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The IME action SEND or a hardware Enter key starts the search. event is null for
                 // IME actions, so it is checked before use.
-                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     //未输入时使用提示词搜索
                     String keywords = editText.getText().toString().trim();
                     // When the input is empty, the hint from the SEARCH_HINT extra is used. If
@@ -322,6 +322,10 @@ public class SearchActivity extends CheckLoginActivity implements Handler.Callba
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
+                // A response for text that is no longer in the input is ignored.
+                if (!trimWord.equals(editText.getText().toString().trim())) {
+                    return;
+                }
                 JSONObject jsonObject = (JSONObject) JSONObject.parse(response);
                 // This replaces the field with the parsed list. The adapter only receives it
                 // through setList below.
