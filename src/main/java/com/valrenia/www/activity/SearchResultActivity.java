@@ -161,6 +161,8 @@ public class SearchResultActivity extends CheckLoginActivity implements View.OnC
                 if (isFirstIn && result.getResult().size() == 0) {
                     //进入空布局
                     emptyView.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
+                    refreshListView.onRefreshComplete();
                     refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
                     // This counts the server's items only, not the inserted divider. A page
@@ -364,8 +366,8 @@ public class SearchResultActivity extends CheckLoginActivity implements View.OnC
 
                                     bean.isSubscribe = true;
                                     tv_subscribe.setText("已订阅");
-                                    tv_subscribe.setBackgroundResource(R.drawable.bg_subscribe);
-                                    tv_subscribe.setTextColor(getResources().getColor(R.color.color_item_EB4F47));
+                                    tv_subscribe.setBackgroundResource(R.drawable.bg_search_subscribe_already);
+                                    tv_subscribe.setTextColor(getResources().getColor(R.color.my_header_desc));
                                 }
                             });
                         }
