@@ -68,9 +68,11 @@ public class SeeMarkActivity extends CheckLoginActivity {
                 super.onResponse(response, id);
                 JSONObject object= JSONObject.parseObject(response);
                 String comment=object.getString("comment");
-                // The score is read as a boxed Float and passed straight to setStar.
+                // The score is read as a boxed Float and passed to setStar when present.
                 Float score=object.getFloat("score");
-                ratingBar.setStar(score);
+                if(score!=null){
+                    ratingBar.setStar(score);
+                }
                 // An empty or missing comment is replaced by placeholder text.
                 if(AppUtils.isEmpty(comment)){
                     et_comment.setText("此用户没有填写评价。");
