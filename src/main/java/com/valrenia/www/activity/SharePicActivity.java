@@ -86,6 +86,7 @@ public class SharePicActivity extends CheckLoginActivity implements View.OnClick
                             posterImage.setImageURI(uri);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showAtCenter(SharePicActivity.this, "获取海报失败，请稍后重试");
                         }
                     }
 
@@ -109,7 +110,7 @@ public class SharePicActivity extends CheckLoginActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (TextUtils.isEmpty(poster_thum)) {
+        if (TextUtils.isEmpty(poster_thum) && v.getId() != R.id.iv_poster_cancle) {
             ToastUtil.showAtCenter(this, "正在获取商品信息，请稍后..");
             return;
         }
