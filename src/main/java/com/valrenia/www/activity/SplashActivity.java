@@ -44,11 +44,13 @@ public class SplashActivity extends CheckLoginActivity {
         }
     };
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -67,15 +69,24 @@ public class SplashActivity extends CheckLoginActivity {
                 @Override
                 public void onSuccess(String s) {
                     if (!TextUtils.isEmpty(s))
-                        Logger.e(getClass().getName(), s);
+                        Logger.e("%s: %s", getClass().getName(), s);
                 }
 
                 @Override
                 public void onFailed(String s, String s1) {
                     if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(s))
-                        Logger.e(getClass().getName(), s + s1);
+                        Logger.e("%s: %s %s", getClass().getName(), s, s1);
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
