@@ -191,8 +191,8 @@ public class SubscribeListActivity extends CheckLoginActivity implements ViewPag
         for (int m = 0; m < fragments.size(); m++) {
             title_lines[m].setBackgroundColor(getResources().getColor(R.color.white));
             titles[m].setTextColor(getResources().getColor(R.color.name));
-            currentPage = m;
         }
+        currentPage = i;
         title_lines[i].setBackgroundColor(getResources().getColor(R.color.tabbar_color_selected));
         titles[i].setTextColor(getResources().getColor(R.color.tabbar_color_selected));
     }
