@@ -60,7 +60,7 @@ public class TestActivity extends CheckLoginActivity {
 
     private List<String> getLinkedURL(String input) {
         List<String> result = new ArrayList<>();
-        final String REGEX = "[a-zA-z]+://[^\\s]*";
+        final String REGEX = "[a-zA-Z]+://[^\\s]*";
         final Pattern P = Pattern.compile(REGEX);
         final Matcher M = P.matcher(input);
         while (M.find()) {
