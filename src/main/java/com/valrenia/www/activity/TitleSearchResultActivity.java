@@ -76,7 +76,7 @@ public class TitleSearchResultActivity extends CheckLoginActivity {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         // Only pull-up paging is used; pull-down refresh is turned off.
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableLoadMore(false);
         back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,6 +145,7 @@ public class TitleSearchResultActivity extends CheckLoginActivity {
                                 // The server pages in blocks of 20, so a first page with fewer
                                 // items (for example 13) is the last one and pull-up loading is
                                 // switched off right away.
+                                refreshLayout.setEnableLoadMore(true);
                                 if (titleSearchResultModule.getResult().size() < 20) {
                                     refreshLayout.setEnableLoadMore(false);
                                     refreshLayout.finishLoadMoreWithNoMoreData();
