@@ -442,6 +442,9 @@ public class TodayWonderMoreActivity extends CheckLoginActivity implements Custo
      * Reads todayWonderTopBean, which is filled in by the initTopData response.
      */
     private void shareTopic() {
+        if (todayWonderTopBean == null) {
+            return;
+        }
 
         String shareTitle = todayWonderTopBean.getShare_title();//标题
         String shareDesc = todayWonderTopBean.getDesc();//描述
