@@ -599,8 +599,8 @@ public class WonderPriceActivity extends CheckLoginActivity {
 
     // 分享图片至朋友圈
     public void sharePic() {
-        // Uses the poster cached by generatePoster when it has arrived. Otherwise it downloads
-        // posterImg again and sends once the bitmap is ready.
+        // Uses the poster cached by generatePoster when it has arrived. Otherwise, when a poster
+        // url was received, it downloads posterImg again and sends once the bitmap is ready.
         if (posterDrawable != null) {
             WXImageObject imgObj = new WXImageObject(posterDrawable);
             WXMediaMessage msg = new WXMediaMessage();
@@ -611,6 +611,8 @@ public class WonderPriceActivity extends CheckLoginActivity {
             req.message = msg;
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
             api.sendReq(req);
+        } else if (TextUtils.isEmpty(posterImg)) {
+            ToastUtil.showAtCenter(this, "海报生成失败，请稍后重试～");
         } else {
             Glide.with(BaseApplication.getInstance())
                     .asBitmap()
