@@ -152,7 +152,9 @@ public class WriteLinkActivity extends CheckLoginActivity implements View.OnClic
                         rl_other_mall.setClickable(true);
                         // bean may be null here. jumpToPublish then passes only the link.
                         bean = JSONObject.parseObject(response, ProductInfoResponse.class);
-                        jumpToPublish();
+                        if (!WriteLinkActivity.this.isFinishing()) {
+                            jumpToPublish();
+                        }
 
                     }
                 });
