@@ -38,6 +38,7 @@ import com.valrenia.www.util.ToastUtil;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -72,6 +73,7 @@ public class PhotoReleaseActivity extends CheckLoginActivity implements View.OnC
     public static final int TOTAL_SIZE = 9;//图片总共能显示的最多的图片
     boolean reload = true;
     PhotoEvent mUpdatePhotoListEvent = null;
+    private Subscription scanSubscription;
 
     String reloadPhoto = "RELOADPHOTO";
     ReloadPhotoReceiver myBroadCastReceiver;
@@ -95,9 +97,10 @@ public class PhotoReleaseActivity extends CheckLoginActivity implements View.OnC
      */
     @Subscribe(priority = 1000, sticky = true, threadMode = ThreadMode.MAIN)
     public void onUpdatePhotoListEvent(PhotoEvent mUpdatePhotoListEvent) {
-        // The event is only stored here. The next completed scan appends its imagePath to the
-        // selection and clears the field, so the path is added once.
+        // The event is stored here and taken out of the sticky cache. The next completed scan
+        // appends its imagePath to the selection and clears the field, so the path is added once.
         this.mUpdatePhotoListEvent = mUpdatePhotoListEvent;
+        EventBus.getDefault().removeStickyEvent(mUpdatePhotoListEvent);
         Log.e("Bing", "更新--相册");
         //三星机型延迟一秒再刷新
         String device = Build.BRAND;
@@ -194,6 +197,9 @@ public class PhotoReleaseActivity extends CheckLoginActivity implements View.OnC
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(myBroadCastReceiver);  //取消广播
+        if (scanSubscription != null) {
+            scanSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -340,7 +346,10 @@ public class PhotoReleaseActivity extends CheckLoginActivity implements View.OnC
         Log.e("Bing", "------刷新");
         // PhotoScanner runs on an IO thread and the result is delivered on the main thread.
         // onError is empty, so a failed scan leaves the grid and folder list as they were.
-        Observable.create(new Observable.OnSubscribe<Map<String, ImageFolder>>() {
+        if (scanSubscription != null) {
+            scanSubscription.unsubscribe();
+        }
+        scanSubscription = Observable.create(new Observable.OnSubscribe<Map<String, ImageFolder>>() {
             @Override
             public void call(Subscriber<? super Map<String, ImageFolder>> subscriber) {
                 subscriber.onNext(longRunningOperation());
