@@ -133,8 +133,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             public void onPageScrollStateChanged(int state) {}
         });
         cbSelectImage = (CheckBox)findViewById(R.id.cbSelectImage);
-        PhotoItem item = localImageUrls.get(hackyViewPager.getCurrentItem());
-        if(selectedImageUrls.contains(item.getPath())){
+        PhotoItem item = localImageUrls.isEmpty() ? null : localImageUrls.get(hackyViewPager.getCurrentItem());
+        if(item != null && selectedImageUrls.contains(item.getPath())){
             cbSelectImage.setSelected(true);
         }else{
             cbSelectImage.setSelected(false);
@@ -142,6 +142,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         cbSelectImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(localImageUrls.isEmpty()){
+                    return;
+                }
                 // The toggle is driven by the view's selected flag, which this code sets itself,
                 // not by the CheckBox checked state.
                 boolean isSelected = cbSelectImage.isSelected();
