@@ -158,6 +158,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
             if (headAreadlyList.size() + handleImageUrls.size() > 9) {
                 ToastUtil.showAtCenter(this, "上传的图片应不多于9张!");
             } else {
+                removeAddTile();
                 for (String url : handleImageUrls) {
                     HandleImageBean handleImageBean = new HandleImageBean();
                     handleImageBean.setFilePath(url);
@@ -221,6 +222,7 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                         // Places the cursor at the end of the loaded reason.
                         etPublishMessage.setSelection(product.rec_desc.length());
                         ids = product.id;
+                        removeAddTile();
                         for (String url : product.images) {
                             HandleImageBean handleImageBean = new HandleImageBean();
                             handleImageBean.setFilePath(url);
@@ -403,6 +405,11 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                 imageArrayInfoList.add(handleImageBean);
             }
         }
+    }
+
+    private void removeAddTile() {
+        if (!imageArrayInfoList.isEmpty() && imageArrayInfoList.get(imageArrayInfoList.size() - 1).getCurrentType() == HandleImageBean.ImageType.ADD_IMAGE)
+            imageArrayInfoList.remove(imageArrayInfoList.size() - 1);
     }
 
     @Override
@@ -635,6 +642,16 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
         new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.app-server.example/lsj/v1/get_sign?num=1"))
                 .build().execute(new AuthAwareCallback() {
             @Override
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+                ToastUtil.showAtCenter(SimplePublishActivity.this, "发布失败!");
+            }
+
+            @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
                 java.util.List<CosSignInfo> cosBack = JSONObject.parseArray(response, CosSignInfo.class);
@@ -669,7 +686,16 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                     putObjectRequest.setBucket(bucket);
                     // 设置COS源路径
                     putObjectRequest.setCosPath(cosPath);
-                    putObjectRequest.setDataByte(Bitmap2Bytes(BitmapFactory.decodeFile(filePath)));
+                    Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    if (bitmap == null) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        }
+                        ToastUtil.showAtCenter(SimplePublishActivity.this, "发布失败!");
+                        return;
+                    }
+                    putObjectRequest.setDataByte(Bitmap2Bytes(bitmap));
                     // 设置签名串
                     putObjectRequest.setSign(sign);
                     // 设置插入同名文件策略
