@@ -119,7 +119,7 @@ public class X5WebViewActivity extends CheckLoginActivity {
 
     @Subscribe(priority = 1000, sticky = true, threadMode = ThreadMode.MAIN)
     public void onLoginSuccessEvent(LoginSuccessEvent bean) {
-        if (bean != null) {
+        if (bean != null && x5WebView != null && !TextUtils.isEmpty(cb_method) && isAppHost(x5WebView.getUrl())) {
             x5WebView.evaluateJavascript(cb_method + "(\"token=" + PrefsStore.getmUser(this).token + "\")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
@@ -460,7 +460,8 @@ public class X5WebViewActivity extends CheckLoginActivity {
                     String uri = Uri.decode(url_ori.getQueryParameter("url"));
                     x5WebView.loadUrl(uri);
                 } else if (url.contains("__login__complete")) {
-                    cb_method = url_ori.getQueryParameter("cb");
+                    String cb = url_ori.getQueryParameter("cb");
+                    cb_method = cb != null && cb.matches("[A-Za-z_$][\\w$.]*") && isAppHost(x5WebView.getUrl()) ? cb : "";
                     if (PrefsStore.getmUser(X5WebViewActivity.this) == null) {//没登陆
                         if (!TextUtils.isEmpty(cb_method)) {//有传cb,登陆之后要反馈
                             LoginActivity.checkLogin(X5WebViewActivity.this, new LoginActivity.LoginCallback() {
