@@ -148,12 +148,12 @@ public class AddressAdapter extends BaseAdapter {
                         super.onResponse(response, id);
 
                         // Every flag is cleared first so exactly one address ends up primary. The
-                        // position used is the one captured when this row was bound.
+                        // address marked is the one this row was bound to.
                         for (int i = 0; i < list.size(); i++) {
                             Address address = list.get(i);
                             address.setIs_primary(0);
                         }
-                        Address address1 = list.get(position);
+                        Address address1 = itemBean;
                         address1.setIs_primary(1);
                         notifyDataSetChanged();
 
