@@ -391,8 +391,8 @@ public class AllCommentAdapter extends CommonAdapter<CommentBean> {
 
     //删除评论
     public void deleteComment(String ids) {
-        // This uses a plain BaseCallback rather than AuthAwareCallback, and only success shows a
-        // toast.
+        // This uses a plain BaseCallback rather than AuthAwareCallback. On error the row's local
+        // deleted mark is undone and a toast is shown.
         new NetworkRequest.RequestBuilder().configDefault(HttpClient.delete().url("https://www.app.example/lsj/v3/comment/" + ids)).build().execute(new BaseCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -401,6 +401,13 @@ public class AllCommentAdapter extends CommonAdapter<CommentBean> {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                for (CommentBean bean : groupList) {
+                    if (TextUtils.equals(bean.getId() + "", ids)) {
+                        bean.setDel(0);
+                    }
+                }
+                notifyDataSetChanged();
+                ToastUtil.showAtCenter(mContext, "评论删除失败");
             }
         });
     }
