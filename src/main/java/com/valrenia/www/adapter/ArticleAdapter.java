@@ -86,6 +86,8 @@ public class ArticleAdapter extends BaseAdapter {
         viewHolder.tv_desc.setText(mainBean.getEditor_rec_desc());
         if(!AppUtils.isEmpty(mainBean.getV_detail())){
             viewHolder.tv_price.setText(mainBean.getV_detail());
+        }else{
+            viewHolder.tv_price.setText("");
         }
 
         // An empty mall clears the text so a recycled row does not keep the previous item's mall.
