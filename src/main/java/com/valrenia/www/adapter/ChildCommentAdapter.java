@@ -398,7 +398,7 @@ public class ChildCommentAdapter extends CommonAdapter<CommentListBean.CommentBe
         ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.parseColor("#FF000000"));
         builder.setSpan(blackSpan, 0, userName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         ForegroundColorSpan agreeSpan = new ForegroundColorSpan(Color.parseColor("#FF000000"));
-        builder.setSpan(agreeSpan, userName.length() + 3, userName.length() + 3 + receiverName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(agreeSpan, userName.length() + 2, userName.length() + 2 + receiverName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
         builder.setSpan(styleSpan, 0, userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         StyleSpan styleSpan1 = new StyleSpan(Typeface.BOLD);
@@ -460,15 +460,22 @@ public class ChildCommentAdapter extends CommonAdapter<CommentListBean.CommentBe
     }
 
     /**
-     * Sends a DELETE for the given id. The row's deleted flag is set by the caller; an error is
-     * only logged and shows no toast.
+     * Sends a DELETE for the given id. The row's deleted flag is set by the caller; on error it is
+     * undone and a toast is shown.
      */
     public void deleteComment(String commit_id) {
         new NetworkRequest.RequestBuilder().configDefault(HttpClient.delete().url("https://www.shop.example/lsj/v3/comment/" + commit_id))
                 .build().execute(new BaseCallback() {
             @Override
             public void onError(Call request, Exception e, int id) {
-                Log.e("Exception===", e.getMessage().toString());
+                Log.e("Exception===", String.valueOf(e.getMessage()));
+                for (CommentListBean.CommentBean bean : groupList) {
+                    if (TextUtils.equals(bean.getId() + "", commit_id)) {
+                        bean.setDel(0);
+                    }
+                }
+                notifyDataSetChanged();
+                ToastUtil.showAtCenter(mContext, "评论删除失败");
             }
 
             @Override
