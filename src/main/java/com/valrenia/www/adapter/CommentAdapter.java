@@ -76,6 +76,8 @@ public class CommentAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(comment.getUser_avatar())) {
             Uri uri = Uri.parse(comment.getUser_avatar());
             viewHolder.userIcon.setImageURI(uri);
+        } else {
+            viewHolder.userIcon.setImageURI((Uri) null);
         }
         if (comment.getParent_content() != null) {
             viewHolder.tv_reply.setVisibility(View.VISIBLE);
