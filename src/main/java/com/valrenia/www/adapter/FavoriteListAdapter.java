@@ -27,7 +27,9 @@ import com.valrenia.www.util.JumpRouter;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Favourites list. Each row can be swiped open to delete, can toggle collection after login, and
@@ -38,6 +40,7 @@ public class FavoriteListAdapter extends BaseAdapter {
     private List<GoodsDetail> list;
     private Context context;
     private ItemRemoveListener onItemChangesListener;
+    private final Set<GoodsDetail> pendingItems = new HashSet<GoodsDetail>();
 
     /**
      * 参数传入
@@ -131,8 +134,10 @@ public class FavoriteListAdapter extends BaseAdapter {
         // is_collection 0 shows the empty star; any other value shows the red star.
         if (mainBean.is_collection == 0) {
             holder.collect_icon.setImageResource(R.mipmap.emptystart);
+            holder.collect_count.setTextColor(context.getResources().getColor(R.color.grary_down));
         } else {
             holder.collect_icon.setImageResource(R.mipmap.redstart);
+            holder.collect_count.setTextColor(context.getResources().getColor(R.color.tt_red));
         }
         // Final copy so the anonymous listeners below can reach this row's views.
         final ItemViewHolder finalHolder = holder;
@@ -142,6 +147,9 @@ public class FavoriteListAdapter extends BaseAdapter {
                 LoginActivity.checkLogin(context, new LoginActivity.LoginCallback() {
                     @Override
                     public void onLogin() {
+                        if (!pendingItems.add(mainBean)) {
+                            return;
+                        }
                         // The icon and text colour switch at once, before the server answers.
                         // ZansNum then sends the request based on the still unchanged
                         // is_collection and flips it only when the request succeeds.
@@ -198,11 +206,14 @@ public class FavoriteListAdapter extends BaseAdapter {
                 public void onError(okhttp3.Call call, Exception e, int id) {
                     super.onError(call, e, id);
                     Log.d("CollectRequest", "失败信息==" + e.getMessage());
+                    pendingItems.remove(item);
+                    notifyDataSetChanged();
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
                     super.onResponse(response, id);
+                    pendingItems.remove(item);
                     // On success the state is flipped and the count drops by one, for example 12
                     // to 11.
                     item.is_collection = 0;
@@ -222,6 +233,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                 @Override
                 public void onResponse(String response, int id) {
                     super.onResponse(response, id);
+                    pendingItems.remove(item);
                     item.is_collection = 1;
                     item.collection_count++;
                     collect_count.setText(AppUtils.getFormatCount(item.collection_count, "0"));
@@ -234,6 +246,8 @@ public class FavoriteListAdapter extends BaseAdapter {
                 public void onError(okhttp3.Call call, Exception e, int id) {
                     super.onError(call, e, id);
                     Log.d("CollectRequest", "失败信息==" + e.getMessage());
+                    pendingItems.remove(item);
+                    notifyDataSetChanged();
                 }
             });
         }
