@@ -28,12 +28,12 @@ public class FoodItemAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        return foodDatas!=null?foodDatas.size():10;
+        return foodDatas!=null?foodDatas.size():0;
     }
 
     @Override
     public Object getItem(int position) {
-        return foodDatas.size();
+        return foodDatas.get(position);
     }
 
     @Override
