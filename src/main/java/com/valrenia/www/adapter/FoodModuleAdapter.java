@@ -27,12 +27,12 @@ public class FoodModuleAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        return foodDatas!=null?foodDatas.size():10;
+        return foodDatas!=null?foodDatas.size():0;
     }
 
     @Override
     public Object getItem(int position) {
-        return foodDatas.size();
+        return foodDatas.get(position);
     }
 
     @Override
