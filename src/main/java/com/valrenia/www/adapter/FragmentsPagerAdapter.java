@@ -44,6 +44,6 @@ public class FragmentsPagerAdapter extends android.support.v4.app.FragmentPagerA
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return title.get(position);
+        return (title != null) ? title.get(position) : super.getPageTitle(position);
     }
 }
