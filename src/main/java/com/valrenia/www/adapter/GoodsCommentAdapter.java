@@ -243,7 +243,7 @@ public class GoodsCommentAdapter extends BaseExpandableListAdapter {
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#FF000000"));
         ForegroundColorSpan blackSpan1 = new ForegroundColorSpan(Color.parseColor("#FF000000"));
         builder.setSpan(redSpan, 0, replier.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(blackSpan1, replier.length() + 3, replier.length() + 3 + receiver.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(blackSpan1, replier.length() + 2, replier.length() + 2 + receiver.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         builder.setSpan(new StyleSpan(Typeface.BOLD), 0, replier.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new StyleSpan(Typeface.BOLD), replier.length() + 2, replier.length() + 2 + receiver.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         childTv.setText(builder);
@@ -438,6 +438,7 @@ public class GoodsCommentAdapter extends BaseExpandableListAdapter {
                 public void onError(Call call, Exception e, int code) {
                     super.onError(call, e, code);
                     groupViewHolder.zanImg.setEnabled(true);   //失败时释放点赞功能
+                    groupViewHolder.zanImg.setClickable(true);
                 }
             });
         }
