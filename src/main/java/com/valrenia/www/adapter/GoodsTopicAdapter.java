@@ -94,6 +94,8 @@ public class GoodsTopicAdapter extends BaseAdapter {
         if (disclosuresBean.getImage_url() != null) {
             Uri uri = Uri.parse(disclosuresBean.getImage_url());
             holder.iv_album.setImageURI(uri);
+        } else {
+            holder.iv_album.setImageURI((Uri) null);
         }
 
         // A status of -1 marks an expired item and shows the overlay. Any other status hides the
