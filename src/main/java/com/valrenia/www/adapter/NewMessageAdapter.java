@@ -126,6 +126,8 @@ public class NewMessageAdapter extends BaseAdapter {
             orderViewHolder.goodsMall.setText(mList.get(position).getMall());
             if (!TextUtils.isEmpty(mList.get(position).getRemark())) {
                 orderViewHolder.goodsRemark.setText("备注：" + mList.get(position).getRemark());
+            } else {
+                orderViewHolder.goodsRemark.setText("");
             }
 
             TextUtils.isEmpty(mList.get(position).getSku_desc());
