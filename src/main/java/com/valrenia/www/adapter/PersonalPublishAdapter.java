@@ -106,10 +106,13 @@ public class PersonalPublishAdapter extends BaseAdapter {
             viewHolder.iv_mask.setVisibility(View.GONE);
         }
         // Zero shows the empty star; any other value shows the red star.
+        viewHolder.collect_count.setText(AppUtils.getFormatCount(mainBean.collection_count, "0"));
         if (mainBean.is_collection == 0){
             viewHolder.collect_icon.setImageResource(R.mipmap.emptystart);
+            viewHolder.collect_count.setTextColor(context.getResources().getColor(R.color.grary_down));
         }else{
             viewHolder.collect_icon.setImageResource(R.mipmap.redstart);
+            viewHolder.collect_count.setTextColor(context.getResources().getColor(R.color.tt_red));
         }
         final PublishViewHolder finalViewHolder = viewHolder;
         viewHolder.collect_icon.setOnClickListener(new View.OnClickListener() {
