@@ -85,13 +85,13 @@ public class PhotoClipAdapter extends RecyclerView.Adapter<PhotoClipAdapter.Phot
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
         PhotoListProvider.PhotoItem item = mProvider.getItem(position);
         if (item.getImageType() == HandleImageBean.ImageType.COMMON_IMAGE) {
-            // The delete button reports the position from the last bind, read back from this tag.
-            holder.ivImageDelete.setTag(position);
+            // The delete button reports the holder's current adapter position, read through this tag.
+            holder.ivImageDelete.setTag(holder);
             holder.ivImageDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int index = (Integer) v.getTag();
-                    if (onItemDeleteListener != null) {
+                    int index = ((PhotoViewHolder) v.getTag()).getAdapterPosition();
+                    if (index != RecyclerView.NO_POSITION && onItemDeleteListener != null) {
                         onItemDeleteListener.onDelete(index);
                     }
                 }
