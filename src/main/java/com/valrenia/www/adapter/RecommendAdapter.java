@@ -30,7 +30,10 @@ import com.valrenia.www.network.NetworkRequest;
 import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.JumpRouter;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Feed of articles (type 1) and disclosures (type 0). TYPE_ARTICLE and TYPE_BROKE hold those
@@ -43,6 +46,7 @@ public class RecommendAdapter extends BaseAdapter {
 
     private List<FeedItem> list;
     private Context context;
+    private final Set<FeedItem> pending = Collections.newSetFromMap(new IdentityHashMap<FeedItem, Boolean>());
 
     public RecommendAdapter(List<FeedItem> list, Context context) {
         this.list = list;
@@ -151,7 +155,7 @@ public class RecommendAdapter extends BaseAdapter {
             viewHolder.tv_title.setText(mainBean.title);
         }
 
-        // A status of 1 with an image URL shows and loads the top badge. Any other status hides
+        // A status of 1 with an image URL shows and loads the top badge. Anything else hides
         // it.
         if(mainBean.roof_placement_status == 1){
 
@@ -160,6 +164,8 @@ public class RecommendAdapter extends BaseAdapter {
                 Glide.with(context)
                         .load(mainBean.roof_placement_image)
                         .into(viewHolder.ivTopping);
+            } else {
+                viewHolder.ivTopping.setVisibility(View.GONE);
             }
 
         }else{
@@ -267,6 +273,7 @@ public class RecommendAdapter extends BaseAdapter {
      * the next rebind redraws the star from the unchanged flag.
      */
     private void ZansNum(final TextView collect_count, final FeedItem mainBean) {
+        if (!pending.add(mainBean)) return;
         if (mainBean.is_collection == 1) {
             new NetworkRequest.RequestBuilder()
                     .configDefault(HttpClient.delete().url("https://www.shopping-app.example/lsj/v3/collection?dids=" + mainBean.id + "&d_type=0"))
@@ -276,12 +283,14 @@ public class RecommendAdapter extends BaseAdapter {
                         @Override
                         public void onError(okhttp3.Call call, Exception e, int id) {
                             super.onError(call, e, id);
+                            pending.remove(mainBean);
                             Log.d("CollectLog", "失败信息==" + e.getMessage());
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
                             super.onResponse(response, id);
+                            pending.remove(mainBean);
                             mainBean.is_collection = 0;
                             mainBean.collection_count--;
 
@@ -301,6 +310,7 @@ public class RecommendAdapter extends BaseAdapter {
                         @Override
                         public void onResponse(String response, int id) {
                             super.onResponse(response, id);
+                            pending.remove(mainBean);
                             mainBean.is_collection = 1;
                             mainBean.collection_count++;
                             collect_count.setText(AppUtils.getFormatCount(mainBean.collection_count, "0"));
@@ -311,6 +321,7 @@ public class RecommendAdapter extends BaseAdapter {
                         @Override
                         public void onError(okhttp3.Call call, Exception e, int id) {
                             super.onError(call, e, id);
+                            pending.remove(mainBean);
                             Log.d("CollectLog", "失败信息==" + e.getMessage());
                         }
                     });
