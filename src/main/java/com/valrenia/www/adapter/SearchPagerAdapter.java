@@ -2,6 +2,7 @@ package com.valrenia.www.adapter;
 
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import com.valrenia.www.fragment.SearchResultFragment;
 import com.valrenia.www.fragment.SearchResultFragment2;
@@ -32,6 +33,20 @@ public class SearchPagerAdapter extends  android.support.v4.app.FragmentPagerAda
         // getItem can be asked again for a position. The cache returns the same fragment, so
         // refreshData reaches the instance that is shown.
         return createFragment (position);
+    }
+
+    // After recreation the fragment manager restores pages without getItem; keep the shown instances.
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0 && item instanceof SearchResultFragment) {
+            appSearchResultFragment = (SearchResultFragment) item;
+            mFragmentHashMap.put(position, (Fragment) item);
+        } else if (position == 1 && item instanceof SearchResultFragment2) {
+            tmallSearchResultFragment = (SearchResultFragment2) item;
+            mFragmentHashMap.put(position, (Fragment) item);
+        }
+        return item;
     }
 
     /**
