@@ -140,7 +140,8 @@ public class SubscribeAdapter extends BaseAdapter {
             viewHolder.tv_mall_unsubscribe.setText(goods.mall);
         }else {
             viewHolder.tv_mall.setVisibility(View.GONE);
-            viewHolder.tv_mall.setVisibility(View.GONE);
+            viewHolder.tv_mall.setText("");
+            viewHolder.tv_mall_unsubscribe.setText("");
         }
 
         // This block sets mall and time visibility again, so in non-subscribed mode tv_mall ends
