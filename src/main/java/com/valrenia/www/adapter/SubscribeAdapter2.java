@@ -75,6 +75,7 @@ public class SubscribeAdapter2 extends BaseAdapter {
 
         vh.iv_album.setImageURI(Uri.parse(bean.getIcon()));
         vh.tv_title.setText(bean.getName());
+        vh.tv_subscribe.setText(bean.isSubscribe() ? "已订阅" : "订阅");
         final ViewHolder finalVh = vh;
         vh.tv_subscribe.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +95,7 @@ public class SubscribeAdapter2 extends BaseAdapter {
                                     // Local state and the label change only in onResponse, not at
                                     // the moment of the tap.
                                     bean.setSubscribe(false);
-                                    finalVh.tv_subscribe.setText("订阅");
+                                    SubscribeAdapter2.this.notifyDataSetChanged();
                                 }
                             });
                 }else {
@@ -116,7 +117,7 @@ public class SubscribeAdapter2 extends BaseAdapter {
                                     // sends as its id parameter.
                                     bean.setFav_id(result.getString("id"));
                                     bean.setSubscribe(true);
-                                    finalVh.tv_subscribe.setText("已订阅");
+                                    SubscribeAdapter2.this.notifyDataSetChanged();
                                 }
                             });
                 }
