@@ -159,6 +159,11 @@ public class SubscribeListAdapter extends BaseAdapter {
 
                 viewHolder.iv_mask.setVisibility(View.GONE);
                 viewHolder.linearRightContent.setAlpha(1f);
+                viewHolder.tv_title.setAlpha(1f);
+                viewHolder.tv_price.setAlpha(1f);
+                viewHolder.tv_desc.setAlpha(1f);
+                viewHolder.tv_mall.setAlpha(1f);
+                viewHolder.tv_time.setAlpha(1f);
 
             }
 
@@ -167,12 +172,14 @@ public class SubscribeListAdapter extends BaseAdapter {
             // With no deal price the price view is hidden instead of showing empty text.
             if (!AppUtils.isEmpty(bean.deal_price)) {
                 viewHolder.tv_price.setText(bean.deal_price);
+                viewHolder.tv_price.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.tv_price.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(bean.mall)) {
                 viewHolder.tv_mall.setText(bean.mall);
+                viewHolder.tv_mall.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.tv_mall.setVisibility(View.GONE);
             }
@@ -215,6 +222,8 @@ public class SubscribeListAdapter extends BaseAdapter {
         if (!bean.isSubscribe) {
 
             viewHolder.tv_subscribe.setText("订阅");
+            viewHolder.tv_subscribe.setBackgroundResource(R.drawable.bg_subscribe);
+            viewHolder.tv_subscribe.setTextColor(context.getResources().getColor(R.color.color_item_EB4F47));
 
             // Captured in a final local so the asynchronous callback can reach this row's button.
             final GoodsStyleHolder finalViewHolder7 = viewHolder;
@@ -276,6 +285,8 @@ public class SubscribeListAdapter extends BaseAdapter {
         } else {
 
             viewHolder.tv_subscribe.setText("已订阅");
+            viewHolder.tv_subscribe.setBackgroundResource(R.drawable.bg_subscribe_already);
+            viewHolder.tv_subscribe.setTextColor(context.getResources().getColor(R.color.my_header_desc));
             final GoodsStyleHolder finalViewHolder8 = viewHolder;
 
             viewHolder.tv_subscribe.setOnClickListener(new View.OnClickListener() {
@@ -489,8 +500,8 @@ public class SubscribeListAdapter extends BaseAdapter {
         } else {
 
             viewHolder.tv_subscribe.setText("已订阅");
-            viewHolder.tv_subscribe.setBackgroundResource(R.drawable.bg_subscribe);
-            viewHolder.tv_subscribe.setTextColor(context.getResources().getColor(R.color.color_item_EB4F47));
+            viewHolder.tv_subscribe.setBackgroundResource(R.drawable.bg_subscribe_already);
+            viewHolder.tv_subscribe.setTextColor(context.getResources().getColor(R.color.my_header_desc));
 
             final OtherStyleHolder finalViewHolder8 = viewHolder;
             viewHolder.tv_subscribe.setOnClickListener(new View.OnClickListener() {
