@@ -88,8 +88,19 @@ public class TopicAdapter extends BaseAdapter {
             // as tall.
             if (imageUrl.contains("size")) {
                 String size = uri.getQueryParameter("size");
-                titleViewHolder.title_album.setAspectRatio(Float.valueOf(size));
+                float ratio = 0f;
+                if (size != null) {
+                    try {
+                        ratio = Float.valueOf(size);
+                    } catch (NumberFormatException e) {
+                        ratio = 0f;
+                    }
+                }
+                titleViewHolder.title_album.setAspectRatio(ratio);
                 titleViewHolder.title_album.setImageURI(uri);
+            } else {
+                titleViewHolder.title_album.setAspectRatio(0f);
+                titleViewHolder.title_album.setImageURI((Uri) null);
             }
         } else {
             final TopicGoodsItem disclosuresBean = list.get(position);
@@ -122,6 +133,8 @@ public class TopicAdapter extends BaseAdapter {
             if (disclosuresBean.getImage_url() != null) {
                 Uri uri = Uri.parse(disclosuresBean.getImage_url());
                 contentViewHolder.iv_album.setImageURI(uri);
+            } else {
+                contentViewHolder.iv_album.setImageURI((Uri) null);
             }
             // A buy_status of 0 shows the sold-out mask and halves the opacity. The else branch
             // restores both, which recycled rows need.
