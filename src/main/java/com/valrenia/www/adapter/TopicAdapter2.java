@@ -88,15 +88,26 @@ public class TopicAdapter2 extends BaseAdapter{
 
             // The banner is set up only when the URL text contains "size". The "size" query
             // parameter is read as width divided by height, e.g. size=1.5 gives a banner 1.5 times
-            // as wide as tall. It must be numeric, or Float.valueOf throws.
+            // as wide as tall. A missing or non-numeric value sets no ratio.
             String uri_param = titleBean.title_url;
             Uri uri;
             uri = Uri.parse(titleBean.title_url);
             if (uri_param.contains("size")){
                 String str_size = uri.getQueryParameter("size");
-                titleViewHolder.title_album.setAspectRatio(Float.valueOf(str_size));
+                float ratio = 0f;
+                if (str_size != null) {
+                    try {
+                        ratio = Float.valueOf(str_size);
+                    } catch (NumberFormatException e) {
+                        ratio = 0f;
+                    }
+                }
+                titleViewHolder.title_album.setAspectRatio(ratio);
                 titleViewHolder.title_album.setImageURI(uri);
                 titleViewHolder.title_album.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+            } else {
+                titleViewHolder.title_album.setAspectRatio(0f);
+                titleViewHolder.title_album.setImageURI((Uri) null);
             }
             return convertView;
         }else {
@@ -157,6 +168,8 @@ public class TopicAdapter2 extends BaseAdapter{
             if (goodsBean1.getImage_url() != null) {
                 uri = Uri.parse(goodsBean1.getImage_url());
                 contentViewHolder.iv_album.setImageURI(uri);
+            } else {
+                contentViewHolder.iv_album.setImageURI((Uri) null);
             }
             // Status -1 shows the expired overlay. The else branch must reset it, since a reused
             // row may still carry the overlay from another item.
@@ -170,7 +183,7 @@ public class TopicAdapter2 extends BaseAdapter{
 
             if (goodsBean2 != null) {
                 contentViewHolder.goods2.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(goodsBean1.getTitle())) {
+                if (!TextUtils.isEmpty(goodsBean2.getTitle())) {
                     contentViewHolder.tv_title2.setVisibility(View.VISIBLE);
                     contentViewHolder.tv_title2.setText(goodsBean2.getRecommend_desc());
                 } else {
@@ -182,6 +195,8 @@ public class TopicAdapter2 extends BaseAdapter{
                 if (goodsBean2.getImage_url() != null) {
                     uri = Uri.parse(goodsBean2.getImage_url());
                     contentViewHolder.iv_album2.setImageURI(uri);
+                } else {
+                    contentViewHolder.iv_album2.setImageURI((Uri) null);
                 }
             } else {
                 // INVISIBLE rather than GONE, so the second slot keeps its space when a row has
@@ -209,7 +224,7 @@ public class TopicAdapter2 extends BaseAdapter{
             contentViewHolder.goods2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = "https://url.app.example/?jumpType=disclosureDetail&did=" + goodsBean2.getDid() + "&source=" + goodsBean1.getSource();
+                    String url = "https://url.app.example/?jumpType=disclosureDetail&did=" + goodsBean2.getDid() + "&source=" + goodsBean2.getSource();
                     JumpRouter.JumpPlatfrom(context, url);
                 }
             });
