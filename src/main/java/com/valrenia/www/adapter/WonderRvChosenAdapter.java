@@ -2,6 +2,7 @@ package com.valrenia.www.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -84,10 +85,12 @@ public class WonderRvChosenAdapter extends RecyclerView.Adapter<WonderRvChosenAd
             }
         }
 
-        // With an empty icon_sign the image is not touched, so a recycled holder keeps its earlier
-        // image.
+        // With an empty icon_sign the image is cleared, so a recycled holder does not keep its
+        // earlier image.
         if (!TextUtils.isEmpty(list.get(position).getIcon_sign())){
             holder.tuijian.setImageURI(list.get(position).getIcon_sign());
+        } else {
+            holder.tuijian.setImageURI((String) null);
         }
 
         // The listener captures the position from this bind and looks the item up by that index on
@@ -105,16 +108,16 @@ public class WonderRvChosenAdapter extends RecyclerView.Adapter<WonderRvChosenAd
                 }else if (list.get(position).getType() == 1){
                     //跳到文章详情页
                     DeepLinkRouter.JumpByUrl(context, "tt://xiaohongchun/params?jumpType=articleDetail&url_string="
-                        + list.get(position).getUrl_string() + "&title=" + list.get(position).getTitle()
-                            + "&v_detail=" + list.get(position).getV_detail() + "&image=" + list.get(position).getImage()
-                            + "&track_info=" + list.get(position).getTrack_info());
+                        + enc(list.get(position).getUrl_string()) + "&title=" + enc(list.get(position).getTitle())
+                            + "&v_detail=" + enc(list.get(position).getV_detail()) + "&image=" + enc(list.get(position).getImage())
+                            + "&track_info=" + enc(list.get(position).getTrack_info()));
                 }else if (list.get(position).getType() == 2) {
                     // Same query as type 1 but with jumpType discounts_detail; field values are
-                    // appended as given. Any other type does nothing on click.
+                    // URL-encoded. Any other type does nothing on click.
                     DeepLinkRouter.JumpByUrl(context, "tt://xiaohongchun/params?jumpType=discounts_detail&url_string="
-                            + list.get(position).getUrl_string() + "&title=" + list.get(position).getTitle()
-                            + "&v_detail=" + list.get(position).getV_detail() + "&image=" + list.get(position).getImage()
-                            + "&track_info=" + list.get(position).getTrack_info());
+                            + enc(list.get(position).getUrl_string()) + "&title=" + enc(list.get(position).getTitle())
+                            + "&v_detail=" + enc(list.get(position).getV_detail()) + "&image=" + enc(list.get(position).getImage())
+                            + "&track_info=" + enc(list.get(position).getTrack_info()));
                 }
             }
         });
@@ -124,6 +127,10 @@ public class WonderRvChosenAdapter extends RecyclerView.Adapter<WonderRvChosenAd
     @Override
     public int getItemCount() {
         return list.size();
+    }
+
+    private static String enc(Object value) {
+        return Uri.encode(String.valueOf(value));
     }
 
     /**
