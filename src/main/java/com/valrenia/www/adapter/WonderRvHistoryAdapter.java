@@ -2,6 +2,7 @@ package com.valrenia.www.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -75,17 +76,21 @@ public class WonderRvHistoryAdapter extends RecyclerView.Adapter<WonderRvHistory
                 viewHolder.coupon.setText("包邮");
             }
         }
-        // The icon is only set when icon_sign is non-empty. Otherwise a recycled holder keeps the
-        // icon from its earlier row.
+        // The icon is only set when icon_sign is non-empty. Otherwise it is cleared so a recycled
+        // holder does not keep the icon from its earlier row.
         if (!TextUtils.isEmpty(list.get(position).getIcon_sign())) {
             viewHolder.tuijian.setImageURI(list.get(position).getIcon_sign());
-        }
-        // This runs after the coupon branches, so it overrides any takeStatus visibility set
-        // above. For example, the INVISIBLE set for a free_post 0 row ends up GONE.
-        if (list.get(position).getFree_post() == 0) {
-            viewHolder.takeStatus.setVisibility(View.GONE);
         } else {
-            viewHolder.takeStatus.setVisibility(View.VISIBLE);
+            viewHolder.tuijian.setImageURI((String) null);
+        }
+        // This runs after the coupon branches and only for rows with a coupon, so the takeStatus
+        // visibility set by the no-coupon branches is kept.
+        if (!TextUtils.isEmpty(list.get(position).getCoupon()) && !TextUtils.equals("0", list.get(position).getCoupon())) {
+            if (list.get(position).getFree_post() == 0) {
+                viewHolder.takeStatus.setVisibility(View.GONE);
+            } else {
+                viewHolder.takeStatus.setVisibility(View.VISIBLE);
+            }
         }
         if (!TextUtils.isEmpty(list.get(position).getIcon_sign())) {
             viewHolder.tuijian.setImageURI(list.get(position).getIcon_sign());
@@ -101,8 +106,8 @@ public class WonderRvHistoryAdapter extends RecyclerView.Adapter<WonderRvHistory
                     intent.putExtra("did", list.get(position).getId()+"");
                     context.startActivity(intent);
                 } else if ((list.get(position)).getType() == 1){
-                    DeepLinkRouter.JumpByUrl(context, "tt://"+"xiaohongchun"+"/params?jumpType=articleDetail"+"&url_string="+list.get(position).getUrl_string()
-                            +"&title="+list.get(position).getTitle()+"&v_detail="+list.get(position).getV_detail()+"&image="+list.get(position).getImage());
+                    DeepLinkRouter.JumpByUrl(context, "tt://"+"xiaohongchun"+"/params?jumpType=articleDetail"+"&url_string="+enc(list.get(position).getUrl_string())
+                            +"&title="+enc(list.get(position).getTitle())+"&v_detail="+enc(list.get(position).getV_detail())+"&image="+enc(list.get(position).getImage()));
                 }else if ((list.get(position).getType() == 2)){
                     DeepLinkRouter.JumpByUrl(context, "tt://"+"xiaohongchun" + "/params?"+"url_string="+list.get(position).getUrl_string()
                             +"&title="+list.get(position).getTitle()+"&v_detail="+list.get(position).getV_detail()+"&image="+list.get(position).getImage());
@@ -116,6 +121,10 @@ public class WonderRvHistoryAdapter extends RecyclerView.Adapter<WonderRvHistory
     public int getItemCount() {
         // The list must not be null here.
         return list.size();
+    }
+
+    private static String enc(Object value) {
+        return Uri.encode(String.valueOf(value));
     }
 
     /**
