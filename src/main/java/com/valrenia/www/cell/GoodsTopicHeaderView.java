@@ -28,7 +28,7 @@ public class GoodsTopicHeaderView extends RelativeLayout{
 	}
 	
 	private void initView(){
-		LayoutInflater.from(context).inflate(R.layout.goods_topic_header, null);
+		LayoutInflater.from(context).inflate(R.layout.goods_topic_header, this);
 	}
 	
 	public void setValue(DisclosureData.DisclosureItem data) {
