@@ -72,7 +72,7 @@ public class MyDisclosuerCell extends RelativeLayout{
 			@Override
 			public void onClick(View v) {
 				String url ="https://url.shop.example/?jumpType=disclosureDetail&did="+disclosureBean.getDid();
-				JumpRouter.JumpPlatfrom(mContext,url);
+				JumpRouter.JumpPlatfrom(v.getContext(),url);
 			}
 		});
 	}
