@@ -210,7 +210,7 @@ public class OneCentSharePopup extends PopupWindow implements View.OnClickListen
             shareEntity.wechatEntity.shareWebPage = "https://www.shop.example/activitys/onePenny/" + disclosureBean.getDid() + "?share_code=" + shareCode;
         }else{
             shareEntity.wechatEntity.shareMineURL = "pages/disclosure/main?gdid=" + disclosureBean.getDid() + "&share_code=" + shareCode;
-            shareEntity.wechatEntity.shareWebPage = "https://www.shop.example/disclosure/" + disclosureBean.getDid() + "&share_code=" + shareCode;
+            shareEntity.wechatEntity.shareWebPage = "https://www.shop.example/disclosure/" + disclosureBean.getDid() + "?share_code=" + shareCode;
 
         }
         shareEntity.wechatEntity.shareDesc = disclosureBean.getShare_text();
