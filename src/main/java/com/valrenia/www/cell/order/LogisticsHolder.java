@@ -57,8 +57,9 @@ public class LogisticsHolder extends BaseCellHolder<Order> {
         //     获取卖家信息
         final List<Order.Seller> seller = order.getSellerNative();
         Order.TimelineItem item = order.getTimeline().get(pos);
-        // This is the same uid lookup as in the other seller cells. position carries over between
-        // binds and is not reset first.
+        // This is the same uid lookup as in the other seller cells. position is reset on each
+        // bind so a recycled holder starts from the first seller.
+        position = 0;
         for (int i = 0; i < seller.size(); i++) {
             if (item.getFrom_uid() == seller.get(i).getUid()) {
                 position = i;
