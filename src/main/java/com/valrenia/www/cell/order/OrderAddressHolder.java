@@ -52,7 +52,8 @@ public class OrderAddressHolder extends BaseCellHolder<Order> {
             iv_icon.setImageURI(uri);
             tv_userName.setText(buyer.getNick());
             // Each pass overwrites tv_success, so the last content item's text is the one that
-            // stays. With no items, the earlier text remains.
+            // stays. With no items, it is left empty.
+            tv_success.setText("");
             for(int i = 0;i<item.getContentNative().size();i++){
                 Order.TimelineItem.ContentItem contentItem = item.getContentNative().get(i);
                 tv_success.setText(contentItem.getText());
