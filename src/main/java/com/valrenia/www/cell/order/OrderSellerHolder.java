@@ -60,14 +60,15 @@ public class OrderSellerHolder extends BaseCellHolder<Order> {
     // pos indexes the timeline, not the seller list; the seller is found by matching from_uid
     // against each uid.
     final Order.TimelineItem timelineItem = order.getTimeline().get(pos);
+    position = 0;
     for (int i = 0; i < seller.size(); i++) {
       if (timelineItem.getFrom_uid() == seller.get(i).getUid()) {
         position = i;
         break;
       }
     }
-    // Needs a non-empty seller list. position is a field that is not reset first, so with no uid
-    // match it keeps its earlier value, 0 on a new holder.
+    // Needs a non-empty seller list. position is reset to 0 first, so with no uid match the
+    // first seller is used.
     final Order.Seller seller2 = seller.get(position);
     Uri uri = Uri.parse(seller2.getIcon());
     iv_icon.setImageURI(uri);
@@ -75,9 +76,9 @@ public class OrderSellerHolder extends BaseCellHolder<Order> {
     tv_desc.setText("代买" + seller2.getBuy_count() + "单");
     tv_date.setText(AppUtils.getDateComplete(timelineItem.getTimestamp()));
     final List<Order.TimelineItem.ContentItem> content = timelineItem.getContentNative();
-    View contianer = LinearLayout.inflate(mContext, R.layout.order_instruction, null);
+    ll_instrucition.removeAllViews();
     for (int i = 0; i < content.size(); i++) {
-      ll_instrucition.removeAllViews();
+      View contianer = LinearLayout.inflate(mContext, R.layout.order_instruction, null);
       TextView tips = (TextView) contianer.findViewById(R.id.tips);
       tips.setText(content.get(i).getTitle());
       TextView instruciton = (TextView) contianer.findViewById(R.id.instruciton);
