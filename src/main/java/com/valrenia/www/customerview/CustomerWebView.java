@@ -29,6 +29,7 @@ public class CustomerWebView extends WebView {
 
     public CustomerWebView(Context context) {
         super(context);
+        init(context);
     }
 
     public CustomerWebView(Context context, AttributeSet attrs) {
