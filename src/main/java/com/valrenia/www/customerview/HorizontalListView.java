@@ -107,6 +107,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (adapter != null) {
             adapter.registerDataSetObserver(dataObserver);
         }
+        removeAllViewsInLayout();
         recycled.clear();
         scrollOffset = 0;
         resetItems();
@@ -255,6 +256,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             itemWidths.add(child.getMeasuredWidth());
             recycle(position, child);
             position++;
+        }
+        if (scrollOffset > getMaxOffset()) {
+            scrollOffset = getMaxOffset();
+            fillItems();
         }
     }
 
