@@ -90,6 +90,11 @@ public class MyListView extends ListView {
                 if (zooming) {
                     zooming = false;
                     resetHeader();
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    boolean handled = super.onTouchEvent(cancel);
+                    cancel.recycle();
+                    return handled;
                 }
                 break;
         }
