@@ -148,6 +148,21 @@ public class CountdownView extends View {
         canvas.drawText(getText(remainTime), x, y, textPaint);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running) {
+            handler.removeCallbacks(tick);
+            handler.post(tick);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(tick);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Called once when a started countdown reaches zero.
      */
