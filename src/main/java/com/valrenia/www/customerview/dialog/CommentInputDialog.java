@@ -53,7 +53,7 @@ public class CommentInputDialog extends me.shaohui.bottomdialog.BaseBottomDialog
         etCommentContent.postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager inputMethodManager =
-                        (InputMethodManager)getActivity().getSystemService(
+                        (InputMethodManager)etCommentContent.getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 if( inputMethodManager != null){
                     inputMethodManager.showSoftInput(etCommentContent, 0);
