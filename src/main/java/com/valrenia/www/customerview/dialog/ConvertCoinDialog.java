@@ -75,7 +75,7 @@ public class ConvertCoinDialog extends Dialog {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // The "result" field is opened as a web page in ThirdWebViewActivity.
-                            // A response without it is only logged.
+                            // A response without it shows ConvertCoinFailDialog.
                             String result = jsonObject.getString("result");
                             Intent intent = new Intent(context, ThirdWebViewActivity.class);
                             intent.putExtra("weburl",result);
@@ -83,6 +83,7 @@ public class ConvertCoinDialog extends Dialog {
                             dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new ConvertCoinFailDialog(context).show();
                         }
                     }
                 });
