@@ -167,7 +167,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 
         //判断是否需要身份证
         if (disclosureBean.isNeedIdCard()) {
-            if (TextUtils.isEmpty(address.getCard_id())) {
+            if (address == null || TextUtils.isEmpty(address.getCard_id())) {
                 tv_idcard.setText("请上传身份证");
             } else {
                 tv_idcard.setText(address.getFull_name() + "\t" + address.getCard_id());
@@ -389,6 +389,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
+                        tv_sumbit.setClickable(true);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
 
@@ -590,12 +592,16 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tv_sumbit.setClickable(true);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
+                        tv_sumbit.setClickable(true);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
 
