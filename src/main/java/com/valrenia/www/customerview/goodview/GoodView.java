@@ -76,7 +76,7 @@ public class GoodView extends PopupWindow {
                 mImageView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (isShowing()) {
+                        if (mImageView.getAnimation() == animation && isShowing()) {
                             dismiss();
                         }
                     }
