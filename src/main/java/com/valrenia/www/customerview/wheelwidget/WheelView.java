@@ -311,8 +311,9 @@ public class WheelView extends View {
             int y = scroller.getCurrY();
             int delta = y - lastScrollY;
             lastScrollY = y;
-            if (delta != 0 && doScroll(delta) && flinging) {
-                scroller.forceFinished(true);
+            if (delta != 0 && doScroll(delta)) {
+                settle(-scrollingOffset);
+                return;
             }
             if (!scroller.isFinished()) {
                 invalidate();
