@@ -108,6 +108,8 @@ public class MyPublishFragment extends ScreenshotFragment implements PullToRefre
                     //如果第一次请求的数据即为空,则只允许下拉刷新
                     if (isFirst && data.datas.size() == 0) {
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        adapter.notifyDataSetChanged();
+                        listView.onRefreshComplete();
                         return;
                     } else if (data.datas.size() < 20 && data.datas.size() > 0) {
                         listView.onRefreshComplete();
