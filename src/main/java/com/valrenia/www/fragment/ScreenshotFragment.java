@@ -46,6 +46,8 @@ public class ScreenshotFragment extends Fragment {
         {
             System.out.println("bitmap is NULL!");
         }
+        view_root.destroyDrawingCache();
+        view_root.setDrawingCacheEnabled(false);
 
     }
 }
