@@ -106,6 +106,9 @@ public class SearchResultFragment extends Fragment implements PullToRefreshBase.
         try {
             mAction = 0;
             isFirst = true;
+            isFirstIn = true;
+            refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            refreshListView.getRefreshableView().removeFooterView(footerView);
             this.search = search;
             loadCategoryData(search);
             loadSubhomeData("0", search, isFirstIn);
@@ -170,14 +173,14 @@ public class SearchResultFragment extends Fragment implements PullToRefreshBase.
                     }
 
                     // isFirstIn is the value captured when the request was sent. loadMore() sets
-                    // the field to false and refresh() never sets it back, so this empty-result
-                    // branch only fires for requests sent before the first load-more.
+                    // the field to false and refresh() sets it back, so this empty-result
+                    // branch only fires for refresh requests.
                     if (isFirstIn && pageResult.getResult().size() == 0) {
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("没有找到与\"" + search + "\"相关的结果");
                         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-                        // The early return skips notifyDataSetChanged, the pageMark update and
-                        // onRefreshComplete.
+                        adapter.notifyDataSetChanged();
+                        // The early return skips the pageMark update and onRefreshComplete.
                         return;
                     } else {
                         // Fewer than 10 items is read as the last page. For example, 7 results add
@@ -185,6 +188,7 @@ public class SearchResultFragment extends Fragment implements PullToRefreshBase.
                         if (pageResult.getResult().size() < 10) {
                             emptyText.setVisibility(View.GONE);
                             refreshListView.onRefreshComplete();
+                            refreshListView.getRefreshableView().removeFooterView(footerView);
                             refreshListView.getRefreshableView().addFooterView(footerView);
                             refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                         }
@@ -362,8 +366,8 @@ public class SearchResultFragment extends Fragment implements PullToRefreshBase.
                                     bean.fav_id = result.getString("id");
                                     bean.isSubscribe= true;
                                     tv_subscribe.setText("已订阅");
-                                    tv_subscribe.setBackgroundResource(R.drawable.bg_subscribe);
-                                    tv_subscribe.setTextColor(getResources().getColor(R.color.color_item_EB4F47));
+                                    tv_subscribe.setBackgroundResource(R.drawable.bg_search_subscribe_already);
+                                    tv_subscribe.setTextColor(getResources().getColor(R.color.my_header_desc));
                                 }
                             });
                         }
