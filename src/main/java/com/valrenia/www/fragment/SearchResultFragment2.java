@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.valrenia.http.HttpClient;
 import com.valrenia.www.R;
@@ -102,7 +103,7 @@ public class SearchResultFragment2 extends Fragment {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         // Only pull-up loading is enabled. Pull-down refresh is off.
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableLoadMore(false);
         lvTitleSearch = (ListViewForScrollView) view.findViewById(R.id.lv_title_search);
         // Issued after all views are looked up, because the callback changes their visibility.
         getData(search);
@@ -161,7 +162,11 @@ public class SearchResultFragment2 extends Fragment {
                     scrollView.setVisibility(View.GONE);
 
                     //淘宝商品信息
-                    titleSearchResultModule = JSON.parseObject(s, CouponResponse.class);
+                    try {
+                        titleSearchResultModule = JSON.parseObject(s, CouponResponse.class);
+                    } catch (JSONException e) {
+                        titleSearchResultModule = null;
+                    }
                     if (titleSearchResultModule == null || AppUtils.isEmpty(titleSearchResultModule.getResult())){
                         getNoGoodsData();
                         refreshLayout.setVisibility(View.GONE);
@@ -169,6 +174,7 @@ public class SearchResultFragment2 extends Fragment {
                     }else{
                         // A page with fewer than 20 items is taken as the last one, so loading
                         // more is switched off. For example, 12 results end paging at once.
+                        refreshLayout.setEnableLoadMore(true);
                         if (titleSearchResultModule.getResult().size() < 20){
                             refreshLayout.setEnableLoadMore(false);
                             refreshLayout.finishLoadMoreWithNoMoreData();
@@ -222,7 +228,11 @@ public class SearchResultFragment2 extends Fragment {
                     scrollView.setVisibility(View.GONE);
 
                     //淘宝商品信息
-                    titleSearchResultModule = JSON.parseObject(s, CouponResponse.class);
+                    try {
+                        titleSearchResultModule = JSON.parseObject(s, CouponResponse.class);
+                    } catch (JSONException e) {
+                        titleSearchResultModule = null;
+                    }
                     if (titleSearchResultModule == null || AppUtils.isEmpty(titleSearchResultModule.getResult())){
                         getNoGoodsData();
                         refreshLayout.setVisibility(View.GONE);
@@ -231,6 +241,9 @@ public class SearchResultFragment2 extends Fragment {
                         if (titleSearchResultModule.getResult().size() < 20){
                             refreshLayout.setEnableLoadMore(false);
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                        }else{
+                            refreshLayout.setEnableLoadMore(true);
+                            refreshLayout.setNoMoreData(false);
                         }
                         pageMark = titleSearchResultModule.getPage_mark();
                         // Cleared before adding, so a refresh replaces the previous results
@@ -273,7 +286,11 @@ public class SearchResultFragment2 extends Fragment {
                 refreshLayout.finishLoadMore();
 
                 if (!TextUtils.isEmpty(s)){
-                    titleSearchResultModule = JSON.parseObject(s, CouponResponse.class);
+                    try {
+                        titleSearchResultModule = JSON.parseObject(s, CouponResponse.class);
+                    } catch (JSONException e) {
+                        titleSearchResultModule = null;
+                    }
                     // An empty or unparsable page ends paging, and the list keeps what it already
                     // shows.
                     if (titleSearchResultModule == null || AppUtils.isEmpty(titleSearchResultModule.getResult())){
