@@ -29,7 +29,7 @@ public class EarnDetail implements Serializable {
     /**
      * Int fields default to 0 when never set.
      */
-    public static class EarnModule {
+    public static class EarnModule implements Serializable {
 
         private int id;
         private String module_name;
