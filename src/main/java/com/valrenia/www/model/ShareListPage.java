@@ -64,7 +64,7 @@ public class ShareListPage {
 			return did;
 		}
 
-		public void setDid(int did) {
+		public void setDid(long did) {
 			this.did = did;
 		}
 
