@@ -146,7 +146,7 @@ public class DiffPaymentPopup extends PopupWindow {
         animation.setDuration(300);
 
         set.addAnimation(animation);
-        bgImageView.startAnimation(set);
+        menuContainer.startAnimation(set);
 
         bgImageView.setVisibility(View.VISIBLE);
         AnimationSet setA = new AnimationSet(true);
@@ -170,7 +170,7 @@ public class DiffPaymentPopup extends PopupWindow {
         animation.setDuration(300);
 
         set.addAnimation(animation);
-        bgImageView.startAnimation(set);
+        menuContainer.startAnimation(set);
 
         AnimationSet setA = new AnimationSet(true);
         AlphaAnimation ablation = new AlphaAnimation(1, 0);
