@@ -144,7 +144,7 @@ public class PaymentPopup extends PopupWindow {
         animation.setDuration(300);
 
         set.addAnimation(animation);
-        bgImageView.startAnimation(set);
+        menuContainer.startAnimation(set);
 
         bgImageView.setVisibility(View.VISIBLE);
         AnimationSet setA = new AnimationSet(true);
@@ -168,7 +168,7 @@ public class PaymentPopup extends PopupWindow {
         animation.setDuration(300);
 
         set.addAnimation(animation);
-        bgImageView.startAnimation(set);
+        menuContainer.startAnimation(set);
 
         AnimationSet setA = new AnimationSet(true);
         AlphaAnimation ablation = new AlphaAnimation(1, 0);
