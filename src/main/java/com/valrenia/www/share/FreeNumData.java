@@ -27,7 +27,7 @@ public class FreeNumData implements Serializable {
         this.freeNumInfo = freeNumInfo;
     }
 
-    public static class FreeNoteInfo {
+    public static class FreeNoteInfo implements Serializable {
 
         /**
          * The field name starts with a capital letter. Its getter and setter are still
@@ -76,7 +76,7 @@ public class FreeNumData implements Serializable {
             this.detail = detail;
         }
 
-        public static class FreeNoteLine {
+        public static class FreeNoteLine implements Serializable {
 
             private String text;
 
