@@ -297,8 +297,9 @@ public class AppUtils {
         InputFilter noSpace = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (source.toString().equals(" ") || source.toString().contentEquals("\n")) {
-                    return "";
+                String text = source.subSequence(start, end).toString();
+                if (text.contains(" ") || text.contains("\n")) {
+                    return text.replace(" ", "").replace("\n", "");
                 }
                 return null;
             }
