@@ -18,7 +18,7 @@ import android.widget.Toast;
 import java.util.List;
 
 /**
- * Singleton that owns the single open Camera; the context from the first getInstance call is kept
+ * Singleton that owns the single open Camera; the latest Activity passed to getInstance is kept
  * for toasts, broadcasts, screen size and finishing on error.
  */
 public class CameraController {
@@ -68,8 +68,8 @@ public class CameraController {
     private Context mContext;
 
     /**
-     * The context is only used when the instance is first created; later calls return the instance
-     * bound to that first context.
+     * The context is used when the instance is first created; later calls that pass an Activity
+     * rebind the instance to that Activity.
      */
     public static synchronized CameraController getInstance(Context context) {
         if (instance == null) {
@@ -78,6 +78,9 @@ public class CameraController {
                     instance = new CameraController(context);
                 }
             }
+        }
+        if (context instanceof Activity) {
+            instance.mContext = context;
         }
         return instance;
     }
@@ -97,7 +100,7 @@ public class CameraController {
             else
                 camera = Camera.open(currIndex);
         } catch (Exception e) {
-            // Releases any held camera and retries the open once; a second failure is swallowed.
+            // Releases any held camera and retries the open once; a second failure skips the preview.
             stopCameraAndPreView();
             try {
                 if (0 == currIndex)
@@ -105,7 +108,8 @@ public class CameraController {
                 else
                     camera = Camera.open(currIndex);
             } catch (Exception e1) {
-
+                e1.printStackTrace();
+                return;
             }
         }
         try {
@@ -208,7 +212,9 @@ public class CameraController {
             parameters.setExposureCompensation(parameters.getMaxExposureCompensation() / 3);
         }
 
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        if (isSupported(parameters.getSupportedFocusModes(), Camera.Parameters.FOCUS_MODE_AUTO)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        }
 
         // isDevice matches substrings of the model, so variants such as "GT-I9300T" also skip
         // these vendor keys.
