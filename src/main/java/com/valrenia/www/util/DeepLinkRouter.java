@@ -55,7 +55,7 @@ public class DeepLinkRouter {
         }
 
         Uri uri = Uri.parse(jumpUrl);
-        if (jumpUrl.contains("jumpType")) {
+        if (uri.getQueryParameter("jumpType") != null) {
             jump = uri.getQueryParameter("jumpType");
         } else {
             jump = "";
@@ -110,7 +110,7 @@ public class DeepLinkRouter {
 
             gotoService(context);
 
-        } else if (jumpUrl.contains("html")) {
+        } else if (jumpUrl.contains("html") && !TextUtils.isEmpty(uri.getQueryParameter("url"))) {
 
             gotoHtml(context, uri.getQueryParameter("url"));
 
@@ -136,7 +136,7 @@ public class DeepLinkRouter {
         }
         else if (jump.equals("articleDetail")) {//文章
 
-            String url = Uri.decode(uri.getQueryParameter("url_string"));
+            String url = uri.getQueryParameter("url_string");
             Intent intent = new Intent(context, X5WebViewActivity.class);
             intent.putExtra("weburl",url);
             context.startActivity(intent);
@@ -195,7 +195,7 @@ public class DeepLinkRouter {
          }
         else if (jump.equals("discounts_detail")) {//优惠券详情
 
-            String url = Uri.decode(uri.getQueryParameter("url_string"));
+            String url = uri.getQueryParameter("url_string");
             Intent intent = new Intent(context, X5WebViewActivity.class);
             intent.putExtra("weburl",url);
             context.startActivity(intent);
