@@ -55,7 +55,7 @@ public class JumpRouter {
         }
         JumpRouter.context = context;
         Uri uri = Uri.parse(url);
-        if(url.contains("jumpType")){
+        if(url.contains("jumpType") && uri.getQueryParameter("jumpType") != null){
             jumpType = uri.getQueryParameter("jumpType");
         }else{
             jumpType = "";
@@ -121,7 +121,7 @@ public class JumpRouter {
         }else if (jumpType.equals("shareOthersBuy")) {//分享购买
             gotoSharePurChase();
         }else if (jumpType.equals("articleDetail")) {//文章详情
-            String weburl = Uri.decode(uri.getQueryParameter("url_string"));
+            String weburl = uri.getQueryParameter("url_string");
             Intent intent = new Intent(context, X5WebViewActivity.class);
             intent.putExtra("weburl", weburl);
             context.startActivity(intent);
@@ -152,7 +152,7 @@ public class JumpRouter {
             Intent intent = new Intent(context, X5WebViewActivity.class);
             intent.putExtra("weburl", weburl);
             context.startActivity(intent);
-        }else if (url.matches("https?://[^/?#]*\\.example([/?#:].*)?")) {
+        }else if (url.matches("https?://[^/?#@]*\\.example(:\\d*)?([/?#].*)?")) {
             // The app's own pages (its hosts are all named *.example) open in the in-app browser.
             Intent intent = new Intent(context, X5WebViewActivity.class);
             intent.putExtra("weburl", url);
