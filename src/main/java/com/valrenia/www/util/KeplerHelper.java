@@ -72,8 +72,12 @@ public class KeplerHelper {
             mKelperTask = KeplerApiManager.getWebViewService().openJDUrlPage(intent, mKeplerAttachParameter, BaseApplication.getInstance(), mOpenAppAction, timeOut);
         }catch(KeplerBufferOverflowException ex){
             ex.printStackTrace();
+            mKelperTask = null;
+            ToastUtil.showAtCenter(BaseApplication.getInstance(), "传参出错");
         } catch (JSONException e) {
             e.printStackTrace();
+            mKelperTask = null;
+            ToastUtil.showAtCenter(BaseApplication.getInstance(), "传参出错");
         }
     }
 }
