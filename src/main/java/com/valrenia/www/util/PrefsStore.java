@@ -184,9 +184,9 @@ public class PrefsStore {
 
         init(context, spName);
         String searchString = sp.getString(key, "");
-        // History is stored as "a,b," with the oldest entry first. The duplicate check is a
-        // substring match on text + ",".
-        if (!searchString.contains(text + ",")) {
+        // History is stored as "a,b," with the oldest entry first. The duplicate check matches
+        // whole entries only.
+        if (!("," + searchString).contains("," + text + ",")) {
             StringBuilder stringBuilder = new StringBuilder(searchString)
                     .append(text + ",");
             sp.edit().putString(key, stringBuilder.toString()).commit();
@@ -197,10 +197,9 @@ public class PrefsStore {
     public static void splite(Context context, String key, String text) {
         init(context, spName);
         String searchString = sp.getString(key, "");
-        if (searchString.contains(text)) {
-            // Removes every occurrence of text as a substring. Separating commas stay unless text
-            // includes them.
-            searchString = searchString.replace(text, "");
+        if (("," + searchString).contains("," + text + ",")) {
+            // Removes the whole entry equal to text together with its separating comma.
+            searchString = ("," + searchString).replace("," + text + ",", ",").substring(1);
             sp.edit().putString(key, searchString).commit();
         }
     }
@@ -211,9 +210,8 @@ public class PrefsStore {
     public static boolean isHistoryTitle(Context context, String key, String text) {
         init(context, spName);
         String searchString = sp.getString(key, "");
-        // This is a substring match, so stored "ab," reports true for "a". An empty text always
-        // reports true.
-        if (searchString.contains(text)) {
+        // This matches whole entries only, so stored "ab," reports false for "a".
+        if (("," + searchString).contains("," + text + ",")) {
             return true;
         } else {
             return false;
