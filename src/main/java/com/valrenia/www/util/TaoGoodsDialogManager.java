@@ -91,7 +91,7 @@ public class TaoGoodsDialogManager {
                         if(!PrefsStore.isHistoryTitle(context, "dialog_title", paramsString)){
                             PrefsStore.save(context,"dialog_title",paramsString);
                         }
-                    }else if(!TextUtils.isEmpty(taoGoodsResult.getSearch_title())){
+                    }else if(taoGoodsResult!=null && !TextUtils.isEmpty(taoGoodsResult.getSearch_title())){
                         getData(context,taoGoodsResult.getSearch_title());
                     }else{
                         if (titleGoodsDialog != null){
@@ -102,13 +102,16 @@ public class TaoGoodsDialogManager {
                         }
                         // Type 1 shows the no-goods dialog; any other type shows the clipboard
                         // variant, which cannot be closed by an outside touch.
-                        if(taoGoodsResult.getType()==1){
+                        if(taoGoodsResult==null || taoGoodsResult.getType()==1){
                             taoNoGoodsDialog = new TaoNoGoodsDialog(context,paramsString);
                             taoNoGoodsDialog.show();
                             if(!PrefsStore.isHistoryTitle(context, "dialog_title", paramsString)){
                                 PrefsStore.save(context,"dialog_title",paramsString);
                             }
                         }else{
+                            if(taoNoClipBoardGoodsDialog!=null && taoNoClipBoardGoodsDialog.isShowing()){
+                                taoNoClipBoardGoodsDialog.dismiss();
+                            }
                             taoNoClipBoardGoodsDialog = new TaoNoClipBoardGoodsDialog(context,paramsString);
                             taoNoClipBoardGoodsDialog.setCanceledOnTouchOutside(false);
                             taoNoClipBoardGoodsDialog.show();
