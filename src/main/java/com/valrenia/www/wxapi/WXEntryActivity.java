@@ -95,6 +95,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
       if (!TextUtils.isEmpty(extData)) {
         JumpRouter.JumpPlatfrom(this, extData);
       }
+      finish();
     } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
       Log.d("WXEntryTrace","____>"+baseResp);
       switch (baseResp.errCode) {
@@ -143,6 +144,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
       finish();
 
       ToastUtil.showAtCenter(this, result, Toast.LENGTH_SHORT);
+    } else {
+      finish();
     }
   }
 
@@ -187,6 +190,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         .url("https://www.shop.example/lsj/v1/user/profile")).build().execute(new AuthAwareCallback() {
       @Override public void onResponse(String response, int id) {
         UserInfo userInfo = com.alibaba.fastjson.JSONObject.parseObject(response, UserInfo.class);
+        if (userInfo == null) {
+          userInfo = mUser;
+        }
         userInfo.token = mUser.token;
         userInfo.uid = mUser.uid;
         PrefsStore.setmUser(WXEntryActivity.this, userInfo.toString());
