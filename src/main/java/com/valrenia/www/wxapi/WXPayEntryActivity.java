@@ -77,6 +77,7 @@ public class WXPayEntryActivity extends CheckLoginActivity implements IWXAPIEven
           }
         });
         queryDiffPay(sn);
+        return;
       } else {
         queryPay(sn);
       }
@@ -84,6 +85,13 @@ public class WXPayEntryActivity extends CheckLoginActivity implements IWXAPIEven
       finish();
     } else if (resp.errCode == -2) {
       ToastUtil.showAtCenter(this,"您已取消支付");
+      if (PrefsStore.getBoolean(this, "h5_member", false)) {
+        PrefsStore.putBoolean(this,"h5_member",false);
+        finish();
+      } else {
+        gotoPayFailedActivity(sn);
+      }
+    } else {
       if (PrefsStore.getBoolean(this, "h5_member", false)) {
         PrefsStore.putBoolean(this,"h5_member",false);
         finish();
@@ -101,7 +109,6 @@ public class WXPayEntryActivity extends CheckLoginActivity implements IWXAPIEven
         .url("https://www.shop.example/lsj/v3/order/diff_pay_success" + "?sn=" + sn)).build().execute(new AuthAwareCallback() {
       @Override public void onResponse(String response, int id) {
         super.onResponse(response, id);
-        finish();
         EventBus.getDefault().post(new PayResult(false, true));
         EventBus.getDefault().post(new OrderRefreshEvent());
         Log.e("WXPayEntryActivity", "支付成功");
