@@ -132,6 +132,9 @@ public class PermissionHostFragment extends Fragment implements View.OnClickList
                             return;
                         }
                         UserInfo userInfo = JSON.parseObject(response, UserInfo.class);
+                        if (userInfo == null) {
+                            return;
+                        }
                         userInfo.token = stored.token;
                         userInfo.uid = stored.uid;
                         PrefsStore.setmUser(getContext(), userInfo.toString());
