@@ -259,6 +259,37 @@ public class AddressJobsTest {
     }
 
     @Test
+    public void i2_aCameraPhotoOutlivesTheScreenClosedWhileTheCameraIsUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<IdCardADDActivity> controller = Robolectric.buildActivity(IdCardADDActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IdCardADDActivity.class)).setup();
+        IdCardADDActivity add = controller.get();
+        add.findViewById(R.id.iv_front).performClick();
+        photoPick().getContentView().findViewById(R.id.textView_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+        while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+            camera = shadowOf(add).getNextStartedActivityForResult();
+        }
+        write(camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), new byte[]{5, 6, 7});
+        // the system closed the screen while the camera was up; it comes back with its saved state
+        controller.recreate();
+        add = controller.get();
+        add.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+
+        ((EditText) add.findViewById(R.id.et_name)).setText("李雷");
+        ((EditText) add.findViewById(R.id.et_card_id)).setText("110101199003071234");
+        add.findViewById(R.id.iv_back_side).performClick();
+        photoPick().getContentView().findViewById(R.id.textView_choice_photo).performClick();
+        Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/images/media/78");
+        shadowOf(add.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3, 4}));
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        add.findViewById(R.id.tv_submit).performClick();
+        waitForReportingToast(add::isFinishing);
+        assertEquals(1, myCards().size());
+    }
+
+    @Test
     public void i2_cardsAttachToAnOrder_returnToTheCheckout_andDelete() {
         int first = uploadCard("李雷", "110101199003071234");
         int second = uploadCard("韩梅梅", "310101199105052345");
