@@ -330,6 +330,18 @@ public class AddressJobsTest {
     }
 
     @Test
+    public void i2_checkoutPickerIgnoresATapOnItsFooter() {
+        int card = uploadCard("李雷", "110101199003071234");
+        IDCardActivity picker = (IDCardActivity) AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), IDCardActivity.class));
+        ListView rows = waitForRows(picker, 1);
+        int footer = rows.getAdapter().getCount() - 1;
+        rows.performItemClick(row(rows, footer), footer, rows.getAdapter().getItemId(footer));
+        assertFalse(picker.isFinishing());
+        rows.performItemClick(row(rows, 0), 0, rows.getAdapter().getItemId(0));
+        assertEquals(card, ((IdCardListResponse.IdCardBean) shadowOf(picker).getResultIntent().getSerializableExtra(IDCardActivity.IDCARD)).getId());
+    }
+
+    @Test
     public void i2_addFormChecks_andTheCameraPermission() {
         IdCardADDActivity add = (IdCardADDActivity) open("tt://shop.example/params?jumpType=uploadIDCard");
         View submit = add.findViewById(R.id.tv_submit);
