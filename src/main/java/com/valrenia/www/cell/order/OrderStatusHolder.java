@@ -78,8 +78,9 @@ public class OrderStatusHolder extends BaseCellHolder<Order> {
             container_purchaser.setVisibility(View.GONE);
             container_seller.setVisibility(View.VISIBLE);
             date.setText(AppUtils.getDateComplete(item.getTimestamp()));
-            // This is the same uid lookup as in the other seller cells. position is not reset
-            // before the search.
+            // This is the same uid lookup as in the other seller cells. position is reset before
+            // the search.
+            position = 0;
             for (int i = 0; i < seller.size(); i++) {
                 if (item.getFrom_uid() == seller.get(i).getUid()) {
                     position = i;
