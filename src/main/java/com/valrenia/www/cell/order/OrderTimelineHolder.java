@@ -55,6 +55,7 @@ public class OrderTimelineHolder extends BaseCellHolder<Order>{
 
         sn = order.getOrder().getSn();
         // 找到发出这条记录的卖家
+        position = 0;
         for(int i=0; i<sellerNative.size(); i++){
             if(timelineItem.getFrom_uid() == sellerNative.get(i).getUid()){
                 position = i;
