@@ -117,6 +117,46 @@ public class CheckoutJobsTest {
         alipayFinishes();
     }
 
+    /** H1: coins switched off stay off when the order is priced again (here after the address picker). */
+    @Test
+    public void coinsSwitchedOffStayOff() throws Exception {
+        String token = newUser();
+        addAddress(token, "李雷", "浙江省");
+        giveCoins(token, 5000);
+        String sn = newOrder(token, 5009, 1);
+        final ConfirmOrderActivity confirm = (ConfirmOrderActivity) openLink(ORDER_LINK + "confirmOrder&sn=" + sn);
+        waitForText(confirm, "金龙鱼 东北大米 5kg");
+        View coins = confirm.findViewById(R.id.price_cell3).findViewById(R.id.switchButton);
+        coins.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "¥0.9".equals(text(confirm, R.id.tv_total).trim());
+            }
+        });
+        coins.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "¥32.9".equals(text(confirm, R.id.tv_total).trim());
+            }
+        });
+
+        confirm.findViewById(R.id.order_receiver).performClick();
+        Activity addresses = pick(confirm, AddressActivity.class);
+        waitForText(addresses, "李雷 13900000000");
+        clickRow(addresses, "李雷 13900000000");
+        returnResult(confirm, addresses);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.findViewById(R.id.layout_loading).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("¥32.9", text(confirm, R.id.tv_total).trim());
+    }
+
     /** H1: the address and ID-card pickers fill the order; a recipient unlike the card's name is asked about. */
     @Test
     public void pickersFillTheOrder() throws Exception {
