@@ -551,6 +551,20 @@ public class GoodsDetailJobsTest {
         assertEquals("disclosure_picture", picture.getString("type"));
         assertEquals("5001", picture.getString("entity_id"));
     }
+
+    @Test
+    public void posterPageClosesWhenNoPosterCame() {
+        // a goods the server no longer has: no poster comes back
+        com.valrenia.www.goods.DisclosureItem poster = new com.valrenia.www.goods.DisclosureItem();
+        poster.id = "5999";
+        poster.cache = "0";
+        poster.size = "750 x 1106";
+        poster.share_code = "";
+        Activity pic = AppTestSupport.launch(new Intent(host, SharePicActivity.class).putExtra(SharePicActivity.POSTER, poster));
+        AppTestSupport.settle(300);
+        pic.findViewById(R.id.iv_poster_cancle).performClick();
+        assertTrue(pic.isFinishing());
+    }
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the gallery decodes the saved file
     public void savePosterAfterTheStoragePermission() {
