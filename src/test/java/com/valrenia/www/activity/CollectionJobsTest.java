@@ -138,6 +138,25 @@ public class CollectionJobsTest {
         assertEquals(MainActivity.class.getName(), nextStartedSkippingNone().getComponent().getClassName());
     }
 
+    @Test
+    public void collectionListPullsAgainAfterAFullPage() {
+        for (String did : new String[]{"5001", "5002", "5003", "5004", "5005", "5006", "5007", "5008", "5009", "5010", "5013"}) {
+            callBackend("POST", "/lsj/v3/collection?did=" + did + "&d_type=0", token, null);
+        }
+        final CollectActivity screen = (CollectActivity) open("tt://shop.example/params?jumpType=collectionList");
+        final PullToRefreshListView pull = screen.findViewById(R.id.refreshListView);
+        final ListView list = pull.getRefreshableView();
+        until(() -> rows(list) == 10);
+        screen.onPullUpToRefresh(pull);
+        until(() -> rows(list) == 11);
+        assertEquals(PullToRefreshBase.Mode.DISABLED, pull.getMode());
+
+        // a row's star takes one out: the list reloads a full first page and can be pulled again
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.collect_icon).performClick();
+        until(() -> rows(list) == 10 && serverDids("/lsj/v1/user/collections?page_mark=0").size() == 10);
+        assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+    }
+
     // ------------------------------------------------------------------ G2 footprints
 
     @Test
