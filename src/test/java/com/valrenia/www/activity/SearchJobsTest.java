@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -266,6 +267,50 @@ public class SearchJobsTest {
         Intent coupon = nextScreen();
         assertEquals(ThirdWebViewActivity.class.getName(), coupon.getComponent().getClassName());
         assertEquals("https://uland.taobao.com/coupon/edetail?e=70003", coupon.getStringExtra("weburl"));
+    }
+
+    /** The "no more" footers under a result list. */
+    private static int endFooters(ListView list) {
+        int count = 0;
+        for (int i = list.getAdapter().getCount() - list.getFooterViewsCount(); i < list.getAdapter().getCount(); i++) {
+            if (AppTestSupport.findViewWithText(list.getAdapter().getView(i, null, list), "没有更多了") != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void d2_newSearchOnTheResultsScreenPagesAndSaysNothingFound() {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), NewSearchResultActivity.class);
+        first.putExtra("search", "耳机");
+        ActivityController<NewSearchResultActivity> controller = Robolectric.buildActivity(NewSearchResultActivity.class, first).setup();
+        NewSearchResultActivity screen = controller.get();
+        final ListView app = appList(screen);
+        AppTestSupport.waitFor(() -> appRow(app, "5001") >= 0 && endFooters(app) == 1);
+
+        // A new search from the search screen comes back to this one: a full page of ten goods, then a pull up for more.
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), NewSearchResultActivity.class);
+        again.putExtra("search", "。");
+        controller.newIntent(again);
+        AppTestSupport.waitFor(() -> rows(app).getCount() >= 10);
+        assertEquals(0, endFooters(app));
+        PullToRefreshListView pull = fragment(screen, SearchResultFragment.class).getView().findViewById(R.id.refreshListView);
+        assertTrue(pull.getMode().showFooterLoadingLayout());
+        fragment(screen, SearchResultFragment.class).onPullUpToRefresh(pull);
+        AppTestSupport.waitFor(() -> endFooters(app) > 0);
+        AppTestSupport.settle(300);
+        assertEquals(1, endFooters(app));
+
+        // Then words nothing matches: the rows go and the tab says so.
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), NewSearchResultActivity.class);
+        none.putExtra("search", "无此商品");
+        controller.newIntent(none);
+        final TextView empty = fragment(screen, SearchResultFragment.class).getView().findViewById(R.id.emptyText);
+        AppTestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        AppTestSupport.settle(300);
+        assertEquals("没有找到与\"无此商品\"相关的结果", empty.getText().toString());
+        assertEquals(0, rows(app).getCount());
     }
 
     @Test
