@@ -14,8 +14,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -417,6 +419,26 @@ public class SearchJobsTest {
         Intent coupon = nextScreen();
         assertEquals(ThirdWebViewActivity.class.getName(), coupon.getComponent().getClassName());
         assertEquals("https://uland.taobao.com/coupon/edetail?e=70002", coupon.getStringExtra("weburl"));
+    }
+
+    @Test
+    public void d3_pullUpWhileTheFirstPageLoadsListsItOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TitleSearchResultActivity.class);
+        intent.putExtra(TitleSearchResultActivity.SEARCH, "坚果");
+        intent.putExtra(TitleSearchResultActivity.IS_SEARCH, 1);
+        ActivityController<TitleSearchResultActivity> controller = Robolectric.buildActivity(TitleSearchResultActivity.class, intent).create();
+        TitleSearchResultActivity screen = controller.get();
+        View layout = screen.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 0, 0));
+        controller.start().resume().visible();
+        final TextView tips = screen.findViewById(R.id.tv_tips);
+        AppTestSupport.waitFor(() -> tips.getVisibility() == View.VISIBLE);
+        AppTestSupport.settle(500);
+        assertEquals("已为您搜索到1个淘宝商品", tips.getText().toString());
+        assertEquals(1, ((ListView) screen.findViewById(R.id.lv_title_search)).getAdapter().getCount());
     }
 
     @Test
