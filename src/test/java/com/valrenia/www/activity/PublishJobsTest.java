@@ -30,11 +30,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valrenia.www.AppTestSupport;
 import com.valrenia.www.R;
 import com.valrenia.www.activity.materialpublish.PhotoReleaseActivity;
 import com.valrenia.www.activity.materialpublish.SimplePublishActivity;
 import com.valrenia.www.adapter.FragmentsPagerAdapter;
+import com.valrenia.www.fragment.MyPublishFragment;
 import com.valrenia.www.photo.ImageFolder;
 import com.valrenia.www.util.PrefsStore;
 
@@ -562,6 +564,37 @@ public class PublishJobsTest {
         waitForText(tab(list, 1).getView(), "保温杯");
         waitForText(tab(list, 2).getView(), "链接失效，请修改后重新提交");
         assertTrue(!AppTestSupport.visibleTexts(tab(list, 0).getView()).contains("保温杯"));
+    }
+
+    @Test
+    public void myPublishesRefreshedToEmpty() throws Exception {
+        JSONObject user = AppTestSupport.callBackendForJson("POST", "/lsj/v1/weixin/native/" + UUID.randomUUID(), null, "");
+        String token = user.getString("token");
+        AppTestSupport.login(user.getString("uid"), token, "13900000000");
+        JSONObject post = new JSONObject();
+        post.put("url", "https://item.jd.com/9004.html");
+        post.put("editor_rec_desc", "毛巾好价");
+        post.put("rec_desc", "柔软吸水");
+        post.put("images", new JSONArray());
+        JSONObject body = new JSONObject();
+        body.put("data", post.toJSONString());
+        String did = AppTestSupport.callBackendForJson("POST", "/lsj/v3/disclosure/add_by_user", token, body.toJSONString()).getString("id");
+        Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), PublishListActivity.class));
+        final View inReview = tab(list, 1).getView();
+        waitForText(inReview, "毛巾好价");
+
+        // the post is deleted elsewhere; pulling the list down empties it
+        AppTestSupport.callBackendForJson("DELETE", "/lsj/v3/disclosure/user_publish?did=" + did, token, null);
+        final PullToRefreshListView posts = inReview.findViewById(R.id.lv_publish);
+        posts.setRefreshing(false);
+        ((MyPublishFragment) tab(list, 1)).onPullDownToRefresh(posts);
+        waitWhileSettling(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(inReview);
+                return !posts.isRefreshing() && !AppTestSupport.visibleTexts(inReview).contains("毛巾好价");
+            }
+        });
     }
 
     @Test
