@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -360,6 +361,27 @@ public class PublishJobsTest {
         Activity list = launchNext(PublishListActivity.class);
         assertEquals(1, ((ViewPager) list.findViewById(R.id.vp_mypublidh)).getCurrentItem());
         waitForText(tab(list, 1).getView(), "台灯好价");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is gone decodes to nothing
+    public void publishWithAPhotoRemovedMeanwhile() throws Exception {
+        String towel = photo("Pictures/shop", "towel.png", 1500);
+        int before = myPostCount(0);
+        SimplePublishActivity publish = newPublishScreen();
+        fill(publish, "https://item.jd.com/9005.html", "毛巾好价", "柔软吸水 " + UUID.randomUUID());
+        pickPhotos(publish, 1);
+        assertTrue(new File(towel).delete());
+
+        publish.findViewById(R.id.ll_publish).performClick();
+        waitWhileSettling(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "发布失败!".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, myPostCount(0));
     }
 
     @Test
