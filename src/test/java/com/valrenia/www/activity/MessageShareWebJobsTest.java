@@ -429,6 +429,14 @@ public class MessageShareWebJobsTest {
     }
 
     @Test
+    public void articleLinkToAnHtmlPageOpensThatPage() {
+        DeepLinkRouter.JumpByUrl(host, "tt://shop.example/params?jumpType=articleDetail&url_string=https%3A%2F%2Fwww.shop.example%2Farticle%2F5007.html");
+        Intent article = AppTestSupport.nextStarted();
+        assertEquals(X5WebViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("https://www.shop.example/article/5007.html", article.getStringExtra("weburl"));
+    }
+
+    @Test
     public void pageAsksForLoginAndGetsTheToken() {
         PrefsStore.setmUser(RuntimeEnvironment.getApplication(), "");
         X5WebViewActivity page = openPage("https://www.exampleshop.example/activitys/coinActivity");
