@@ -366,7 +366,7 @@ public class CheckoutJobsTest {
         assertEquals("商品抢光啦，下次早点来抢！", submitAndToast(newOrder(token, 5005, 6), false));
     }
 
-    /** H2: answers other than paid: the checkout's unpaid path (PayFailedActivity: pay again, my orders), WeChat cancelled, Alipay still confirming, WeChat missing. */
+    /** H2: answers other than paid: the checkout's unpaid path (PayFailedActivity: pay again, my orders), WeChat cancelled or failed, Alipay still confirming, WeChat missing. */
     @Test
     public void unpaidAnswersTakeTheUnpaidPath() throws Exception {
         String token = newUser();
@@ -410,6 +410,11 @@ public class CheckoutJobsTest {
         assertEquals("您已取消支付", ShadowToast.getTextOfLatestToast());
         assertEquals(other, waitForStart(PayFailedActivity.class).getStringExtra(OrderDetailActivity.SN));
         assertFalse(serverOrder(other).containsKey("paid_notice"));
+
+        // An error answer (neither paid nor cancelled) takes the unpaid path too.
+        Activity entry = AppTestSupport.launch(wechatAnswers(prepayIdOf(other), -1, null));
+        assertEquals(other, waitForStart(PayFailedActivity.class).getStringExtra(OrderDetailActivity.SN));
+        assertTrue(entry.isFinishing());
     }
 
     /** H5: Alipay still confirming ("8000"), or the SDK's own unpaid answer: no "paid" dialog, the difference stays to pay. */
