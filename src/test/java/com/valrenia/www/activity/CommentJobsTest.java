@@ -247,7 +247,10 @@ public class CommentJobsTest {
         DialogFragment second = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(CommentInputDialog.class.getName());
         detail.getSupportFragmentManager().executePendingTransactions();
         assertEquals("写了一半的评论", ((EditText) second.getDialog().findViewById(R.id.et_all_comment_input)).getText().toString());
+        // closed before its keyboard request runs: nothing fails
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         second.dismiss();
+        AppTestSupport.settle(400);
 
         // no bound phone: the bind-phone page instead of the box
         PrefsStore.putString(RuntimeEnvironment.getApplication(), "phone", "");
