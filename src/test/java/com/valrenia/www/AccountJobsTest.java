@@ -78,7 +78,7 @@ import java.util.concurrent.Callable;
 import okhttp3.Call;
 
 /**
- * Login, the Mine tab, settings and the app update (jobs B1-B3, P1-P2). WeChat is not on this
+ * Login, the Mine tab, settings and the app update. WeChat is not on this
  * machine: where the app hands over to it, the test answers as WeChat does, through the WeChat
  * SDK's own channel to WXEntryActivity.
  */
@@ -227,7 +227,7 @@ public class AccountJobsTest {
         return (TextView) parent.findViewById(row).findViewById(R.id.num);
     }
 
-    // ------------------------------------------------------------------ B1 WeChat login
+    // ------------------------------------------------------------------ WeChat login
 
     @Test
     public void wechatLoginFromTheGateStoresTheUserOpensThePhonePageAndGoesOn() {
@@ -284,7 +284,7 @@ public class AccountJobsTest {
         assertNotNull(started(X5WebViewActivity.class, X5WebViewActivity.WEBURL, MEMBER_PAGE));
     }
 
-    // ------------------------------------------------------------------ B2 bind phone
+    // ------------------------------------------------------------------ bind phone
 
     @Test
     public void bindPhonePageStoresThePhoneAndCloses() {
@@ -309,7 +309,7 @@ public class AccountJobsTest {
         page.destroy();
     }
 
-    // ------------------------------------------------------------------ B3 Mine tab
+    // ------------------------------------------------------------------ Mine tab
 
     @Test
     public void mineTabShowsTheUserFromTheServerAndEditsTheSignature() {
@@ -377,7 +377,7 @@ public class AccountJobsTest {
         assertTrue(logContains("feedback service is not available"));
     }
 
-    // ------------------------------------------------------------------ P1 settings
+    // ------------------------------------------------------------------ settings
 
     @Test
     public void settingsFromMineShowPhoneAndCacheAndLogOut() {
@@ -423,7 +423,7 @@ public class AccountJobsTest {
         settings.destroy();
     }
 
-    // ------------------------------------------------------------------ P2 app update
+    // ------------------------------------------------------------------ app update
 
     private static UpdateDialog waitForUpdateDialog() {
         AppTestSupport.waitFor(new Callable<Boolean>() {

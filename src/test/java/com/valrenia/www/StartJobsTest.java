@@ -49,7 +49,7 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.view.FlutterView;
 
 /**
- * The start chain from the launcher (jobs A1-A4): the first run's agreement and guide pages, a
+ * The start chain from the launcher: the first run's agreement and guide pages, a
  * later run's splash, a launch link, and the Home tab answering the Flutter side.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Jobs I1 (shipping addresses) and I2 (ID cards), from the screens and links the app opens them
+ * Shipping addresses and ID cards, from the screens and links the app opens them
  * with, against the backend stand-in. Each test logs in a user of its own (a first WeChat login).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +84,10 @@ public class AddressJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ I1 addresses
+    // ------------------------------------------------------------------ addresses
 
     @Test
-    public void i1_addAnAddressWithTheRegionWheels_andSeeItListed() {
+    public void addAnAddressWithTheRegionWheels_andSeeItListed() {
         AddAddressActivity add = (AddAddressActivity) open("tt://shop.example/params?jumpType=addressAdd");
         fill(add, R.id.activity_edit_address_name, "李雷");
         fill(add, R.id.activity_edit_address_phone, "13900000001");
@@ -115,7 +115,7 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void i1_setDefault_edit_andDeleteToEmpty() {
+    public void setDefault_edit_andDeleteToEmpty() {
         int first = addAddress("韩梅梅", "上海市", "上海市", "徐汇区", "漕溪北路1号");
         int second = addAddress("韩梅梅", "广东省", "广州市", "天河区", "体育西路2号");
         ActivityController<AddressActivity> controller = Robolectric.buildActivity(AddressActivity.class,
@@ -161,7 +161,7 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void i1_checkoutPickerReturnsTheTappedAddress() {
+    public void checkoutPickerReturnsTheTappedAddress() {
         addAddress("王五", "北京市", "北京市", "朝阳区", "建国路1号");
         int second = addAddress("王五", "浙江省", "杭州市", "西湖区", "文三路2号");
         // the checkout starts the list for a result, with no extra
@@ -182,7 +182,7 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void i1_addFormRefusesIncompleteAddresses() {
+    public void addFormRefusesIncompleteAddresses() {
         AddAddressActivity add = (AddAddressActivity) open("tt://shop.example/params?jumpType=addressAdd");
         View save = add.findViewById(R.id.activity_edit_address_add_btn);
         save.performClick();
@@ -204,7 +204,7 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void i1_expiredLoginIsDroppedAndLeadsHome() {
+    public void expiredLoginIsDroppedAndLeadsHome() {
         AppTestSupport.login("1001", "token-expired", "13800000001");
         AddressActivity screen = (AddressActivity) open("tt://shop.example/params?jumpType=addressList");
         waitForReportingToast(() -> PrefsStore.getmUser(screen) == null);
@@ -212,10 +212,10 @@ public class AddressJobsTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ I2 ID cards
+    // ------------------------------------------------------------------ ID cards
 
     @Test
-    public void i2_uploadACardWithGalleryAndCameraPhotos_andSeeItListed() {
+    public void uploadACardWithGalleryAndCameraPhotos_andSeeItListed() {
         ActivityController<IDCardActivity> controller = Robolectric.buildActivity(IDCardActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IDCardActivity.class).putExtra("whereFrom", "mine")).setup();
         IDCardActivity list = controller.get();
@@ -259,7 +259,7 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void i2_aCameraPhotoOutlivesTheScreenClosedWhileTheCameraIsUp() {
+    public void aCameraPhotoOutlivesTheScreenClosedWhileTheCameraIsUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<IdCardADDActivity> controller = Robolectric.buildActivity(IdCardADDActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IdCardADDActivity.class)).setup();
@@ -290,7 +290,7 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void i2_cardsAttachToAnOrder_returnToTheCheckout_andDelete() {
+    public void cardsAttachToAnOrder_returnToTheCheckout_andDelete() {
         int first = uploadCard("李雷", "110101199003071234");
         int second = uploadCard("韩梅梅", "310101199105052345");
         String sn = JSON.parseObject(callBackend("PUT", "/lsj/v1/order/add", token, "{\"did\":5004,\"num\":1,\"skuList\":[]}")).getString("sn");
@@ -330,7 +330,7 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void i2_checkoutPickerIgnoresATapOnItsFooter() {
+    public void checkoutPickerIgnoresATapOnItsFooter() {
         int card = uploadCard("李雷", "110101199003071234");
         IDCardActivity picker = (IDCardActivity) AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), IDCardActivity.class));
         ListView rows = waitForRows(picker, 1);
@@ -342,7 +342,7 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void i2_addFormChecks_andTheCameraPermission() {
+    public void addFormChecks_andTheCameraPermission() {
         IdCardADDActivity add = (IdCardADDActivity) open("tt://shop.example/params?jumpType=uploadIDCard");
         View submit = add.findViewById(R.id.tv_submit);
         submit.performClick();
@@ -509,9 +509,9 @@ public class AddressJobsTest {
                 "multipart/form-data; boundary=" + boundary)).getIntValue("id");
     }
 
-    /** I1: the edit screen's wheels hold every district: 北京's last one, 延庆区, can be chosen. */
+    /** The edit screen's wheels hold every district: 北京's last one, 延庆区, can be chosen. */
     @Test
-    public void i1_editAnAddressIntoAnyDistrict() {
+    public void editAnAddressIntoAnyDistrict() {
         int id = addAddress("韩梅梅", "上海市", "上海市", "徐汇区", "漕溪北路1号");
         ListView rows = waitForRows(open("tt://shop.example/params?jumpType=addressList"), 1);
         row(rows, 0).findViewById(R.id.edit).performClick();

@@ -60,7 +60,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Checkout and payment (issue 12: jobs H1, H2, H5). Each test signs in a new user of its own and
+ * Checkout and payment. Each test signs in a new user of its own and
  * makes the orders it needs. WeChat and Alipay can't run here: the app runs up to their part (the
  * PayReq sent, the Alipay SDK called) and the test plays their answer as they deliver it; where
  * the payment host would tell the backend that money came in, the test does that too.
@@ -78,7 +78,7 @@ public class CheckoutJobsTest {
 
     // ------------------------------------------------------------------ the jobs
 
-    /** H1: the confirm-order link shows the order; with coins and a remark it is submitted (the server keeps address, coins, remark), then the payment starts. */
+    /** The confirm-order link shows the order; with coins and a remark it is submitted (the server keeps address, coins, remark), then the payment starts. */
     @Test
     public void confirmOrderSubmitsTheOrder() throws Exception {
         String token = newUser();
@@ -117,7 +117,7 @@ public class CheckoutJobsTest {
         alipayFinishes();
     }
 
-    /** H1: coins switched off stay off when the order is priced again (here after the address picker). */
+    /** Coins switched off stay off when the order is priced again (here after the address picker). */
     @Test
     public void coinsSwitchedOffStayOff() throws Exception {
         String token = newUser();
@@ -157,7 +157,7 @@ public class CheckoutJobsTest {
         assertEquals("¥32.9", text(confirm, R.id.tv_total).trim());
     }
 
-    /** H1: the address and ID-card pickers fill the order; a recipient unlike the card's name is asked about. */
+    /** The address and ID-card pickers fill the order; a recipient unlike the card's name is asked about. */
     @Test
     public void pickersFillTheOrder() throws Exception {
         String token = newUser();
@@ -203,7 +203,7 @@ public class CheckoutJobsTest {
         assertEquals(card, serverOrder(sn).getIntValue("idcard_id"));
     }
 
-    /** H1: a red packet that covers the whole price makes the order free: submitted at once, no payment, the order opens. */
+    /** A red packet that covers the whole price makes the order free: submitted at once, no payment, the order opens. */
     @Test
     public void freeOrderNeedsNoPayment() throws Exception {
         String token = newUser();
@@ -230,7 +230,7 @@ public class CheckoutJobsTest {
         assertEquals(code, order.getString("coupon_code"));
     }
 
-    /** H2: Alipay says paid: the app tells the backend (pay_succeed) and opens the order. */
+    /** Alipay says paid: the app tells the backend (pay_succeed) and opens the order. */
     @Test
     public void alipayPaidAnswerOpensTheOrder() throws Exception {
         String token = newUser();
@@ -250,7 +250,7 @@ public class CheckoutJobsTest {
         alipayFinishes();
     }
 
-    /** H2: WeChat Pay from the order's "pay now": the PayReq goes out, WeChat's paid answer reaches WXPayEntryActivity, which reports it and opens the order. */
+    /** WeChat Pay from the order's "pay now": the PayReq goes out, WeChat's paid answer reaches WXPayEntryActivity, which reports it and opens the order. */
     @Test
     public void wechatPaidAnswerOpensTheOrder() throws Exception {
         String token = newUser();
@@ -278,7 +278,7 @@ public class CheckoutJobsTest {
         assertTrue(serverOrder(sn).containsKey("paid_notice"));
     }
 
-    /** H5: the price difference: a trade is made, Alipay says paid, the dialog shows and the order reloads with it paid. */
+    /** The price difference: a trade is made, Alipay says paid, the dialog shows and the order reloads with it paid. */
     @Test
     public void payThePriceDifference() throws Exception {
         String token = newUser();
@@ -312,7 +312,7 @@ public class CheckoutJobsTest {
         alipayFinishes();
     }
 
-    /** H5: the difference paid by WeChat (extData "diff"): WXPayEntryActivity shows the dialog, reports the payment, then opens the order. */
+    /** The difference paid by WeChat (extData "diff"): WXPayEntryActivity shows the dialog, reports the payment, then opens the order. */
     @Test
     public void wechatPaysTheDifference() throws Exception {
         String token = newUser();
@@ -350,7 +350,7 @@ public class CheckoutJobsTest {
 
     // ------------------------------------------------------------------ rules and error paths
 
-    /** H1: the checks before paying, each stopping with its message: address, excluded area, ID card, agreement, seckill stock. */
+    /** The checks before paying, each stopping with its message: address, excluded area, ID card, agreement, seckill stock. */
     @Test
     public void checkoutChecks() throws Exception {
         String token = newUser();
@@ -366,7 +366,7 @@ public class CheckoutJobsTest {
         assertEquals("商品抢光啦，下次早点来抢！", submitAndToast(newOrder(token, 5005, 6), false));
     }
 
-    /** H2: answers other than paid: the checkout's unpaid path (PayFailedActivity: pay again, my orders), WeChat cancelled or failed, Alipay still confirming, WeChat missing. */
+    /** Answers other than paid: the checkout's unpaid path (PayFailedActivity: pay again, my orders), WeChat cancelled or failed, Alipay still confirming, WeChat missing. */
     @Test
     public void unpaidAnswersTakeTheUnpaidPath() throws Exception {
         String token = newUser();
@@ -417,7 +417,7 @@ public class CheckoutJobsTest {
         assertTrue(entry.isFinishing());
     }
 
-    /** H5: Alipay still confirming ("8000"), or the SDK's own unpaid answer: no "paid" dialog, the difference stays to pay. */
+    /** Alipay still confirming ("8000"), or the SDK's own unpaid answer: no "paid" dialog, the difference stays to pay. */
     @Test
     public void unpaidDifferenceShowsNoPaidDialog() throws Exception {
         String token = newUser();
@@ -803,7 +803,7 @@ public class CheckoutJobsTest {
         return array;
     }
 
-    /** H2: Alipay says paid on the open order (its "pay now"): the screen shows the order paid. */
+    /** Alipay says paid on the open order (its "pay now"): the screen shows the order paid. */
     @Test
     public void alipayPaidAnswerShowsTheOpenOrderPaid() throws Exception {
         String token = newUser();

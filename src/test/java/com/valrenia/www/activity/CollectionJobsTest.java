@@ -44,7 +44,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs G1-G2 and N1-N4: collections, footprints, subscriptions and follows, each from the screen
+ * Collections, footprints, subscriptions and follows, each from the screen
  * or link where the user starts it, against the backend stand-in. Every test registers a user of
  * its own, so the server's state from other tests does not matter.
  */
@@ -64,7 +64,7 @@ public class CollectionJobsTest {
         token = user[1];
     }
 
-    // ------------------------------------------------------------------ G1 collections
+    // ------------------------------------------------------------------ collections
 
     @Test
     public void collectOnDetailThenManageMyCollections() {
@@ -157,7 +157,7 @@ public class CollectionJobsTest {
         assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
     }
 
-    // ------------------------------------------------------------------ G2 footprints
+    // ------------------------------------------------------------------ footprints
 
     @Test
     public void detailVisitsShowInFootprints() {
@@ -178,7 +178,7 @@ public class CollectionJobsTest {
         assertEquals(listOf("5001"), serverDids("/lsj/v1/user/footprints?page_mark=0"));
     }
 
-    // ------------------------------------------------------------------ N1 subscribe to a tag
+    // ------------------------------------------------------------------ subscribe to a tag
 
     @Test
     public void subscribeToCategoryTagOnDetail() {
@@ -196,7 +196,7 @@ public class CollectionJobsTest {
         assertEquals("[]", callBackend("GET", "/lsj/v3/favorite/settings", token, null));
     }
 
-    // ------------------------------------------------------------------ N2 my subscriptions
+    // ------------------------------------------------------------------ my subscriptions
 
     @Test
     public void mySubscriptionsFromHotCategoriesToManagement() {
@@ -243,7 +243,7 @@ public class CollectionJobsTest {
         assertEquals("[]", callBackend("GET", "/lsj/v3/favorite/settings", token, null));
     }
 
-    // ------------------------------------------------------------------ N3 my follows
+    // ------------------------------------------------------------------ my follows
 
     @Test
     public void myFollowsUnfollowAfterConfirmAndFollowAgain() {
@@ -274,7 +274,7 @@ public class CollectionJobsTest {
         assertEquals("1004", next.getStringExtra("uid"));
     }
 
-    // ------------------------------------------------------------------ N4 another user's page
+    // ------------------------------------------------------------------ another user's page
 
     @Test
     public void anotherUsersPageFollowAndCollect() {
@@ -442,7 +442,7 @@ public class CollectionJobsTest {
         return user;
     }
 
-    /** N2: back on my subscriptions after one was removed (as in 订阅管理), the feed is the server's again. */
+    /** Back on my subscriptions after one was removed (as in 订阅管理), the feed is the server's again. */
     @Test
     public void mySubscriptionsReloadOnReturn() {
         callBackend("POST", "/lsj/v3/favorite", token, "{\"e_type\":2,\"eid\":1}");

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The comment jobs (issue 10: F1 on the goods detail, F2 the all-comments screen) against the backend stand-in. */
+/** The comment jobs (on the goods detail and the all-comments screen) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
 
@@ -180,7 +180,6 @@ public class CommentJobsTest {
         return AppTestSupport.launch(next);
     }
 
-    // ---------------------------------------------------------------- F1
 
     @Test
     public void commentOnTheDetail() {
@@ -265,7 +264,6 @@ public class CommentJobsTest {
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- F2
 
     @Test
     public void allCommentsFromTheLinkWriteReplyAndLike() {

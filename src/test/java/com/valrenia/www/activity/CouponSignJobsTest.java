@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Jobs J1 (my coupons), J2 (coin campaigns), K1 (daily sign-in) and K2 (sign-in prize), from the
+ * My coupons, coin campaigns, the daily sign-in and the sign-in prize, from the
  * links the app opens them with, against the backend stand-in. Seed user 1005 (token-1005) has 65
  * sign-in days up to yesterday and one coupon; only the prize test signs it in. Other tests log in
  * a user of their own (a first WeChat login).
@@ -85,10 +85,10 @@ public class CouponSignJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // ------------------------------------------------------------------ J1 coupons
+    // ------------------------------------------------------------------ coupons
 
     @Test
-    public void j1_myCouponsInThreeTabs() {
+    public void myCouponsInThreeTabs() {
         as("1005", PRIZE_TOKEN);
         RedbagActivity screen = (RedbagActivity) open("tt://shop.example/params?jumpType=redbag");
         ViewPager pager = screen.findViewById(R.id.vp_redbag);
@@ -113,7 +113,7 @@ public class CouponSignJobsTest {
     }
 
     @Test
-    public void j1_withoutCouponsTheEarnBannersLeadToTheCampaigns() {
+    public void withoutCouponsTheEarnBannersLeadToTheCampaigns() {
         freshUser();
         RedbagActivity screen = (RedbagActivity) open("tt://shop.example/params?jumpType=redbag");
         SimpleDraweeView invite = screen.findViewById(R.id.getCoupons);
@@ -128,10 +128,10 @@ public class CouponSignJobsTest {
         assertEquals(SharePurchaseActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ J2 coin campaigns
+    // ------------------------------------------------------------------ coin campaigns
 
     @Test
-    public void j2_campaignGoodsOpenTheirDetail_andTheInvitePageIsShared() {
+    public void campaignGoodsOpenTheirDetail_andTheInvitePageIsShared() {
         freshUser();
         CallNewUserActivity invite = (CallNewUserActivity) open("tt://shop.example/params?jumpType=makingMoney");
         JSONArray goods = JSON.parseArray(callBackend("GET", "/lsj/v3/gold_coin/disclosure_list?type=old_to_new", token, null));
@@ -168,17 +168,17 @@ public class CouponSignJobsTest {
     }
 
     @Test
-    public void j2_withoutWeChatTheShareOnlyTellsSo() {
+    public void withoutWeChatTheShareOnlyTellsSo() {
         freshUser();
         SharePurchaseActivity buy = (SharePurchaseActivity) open("tt://shop.example/params?jumpType=shareOthersBuy");
         buy.findViewById(R.id.share).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ K1 daily sign-in
+    // ------------------------------------------------------------------ daily sign-in
 
     @Test
-    public void k1_signInForTheDay_andSeeItInTheRecords() {
+    public void signInForTheDay_andSeeItInTheRecords() {
         freshUser();
         SignActivity sign = (SignActivity) open("tt://shop.example/params?jumpType=signin");
         waitForReportingToast(() -> "签到".contentEquals(sign.imgSignIcon.getText()) && sign.signGv.getAdapter() != null);
@@ -209,7 +209,7 @@ public class CouponSignJobsTest {
     }
 
     @Test
-    public void k1_signPageRules_onceADay_reminder_login() {
+    public void signPageRules_onceADay_reminder_login() {
         freshUser();
         SignActivity sign = (SignActivity) open("tt://shop.example/params?jumpType=signin");
         waitForReportingToast(() -> sign.signInData != null);
@@ -258,7 +258,7 @@ public class CouponSignJobsTest {
     }
 
     @Test
-    public void k1_exchangeCoinsFromTheSignPage_andTooFewCoins() {
+    public void exchangeCoinsFromTheSignPage_andTooFewCoins() {
         as("1005", PRIZE_TOKEN);
         int coins = JSON.parseObject(callBackend("GET", "/lsj/v3/daily_sign/get_sign_record", PRIZE_TOKEN, null)).getIntValue("coin");
         SignActivity sign = (SignActivity) open("tt://shop.example/params?jumpType=signin");
@@ -300,10 +300,10 @@ public class CouponSignJobsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ K2 sign-in prize
+    // ------------------------------------------------------------------ sign-in prize
 
     @Test
-    public void k2_the66thDayOffersThePrize_whichBecomesAnOrder() {
+    public void the66thDayOffersThePrize_whichBecomesAnOrder() {
         as("1005", PRIZE_TOKEN);
         SignActivity sign = (SignActivity) open("tt://shop.example/params?jumpType=signin");
         waitForReportingToast(() -> sign.signInData != null);
@@ -330,7 +330,7 @@ public class CouponSignJobsTest {
     }
 
     @Test
-    public void k2_beforeTheDaysThePrizeOnlyTellsWhatIsMissing() {
+    public void beforeTheDaysThePrizeOnlyTellsWhatIsMissing() {
         freshUser();
         SignPrizeActivity prize = (SignPrizeActivity) AppTestSupport.launch(
                 new Intent(RuntimeEnvironment.getApplication(), SignPrizeActivity.class));
@@ -393,9 +393,9 @@ public class CouponSignJobsTest {
         return rows.getChildAt(position - rows.getFirstVisiblePosition());
     }
 
-    /** K1: the sign records scroll: the last coin-log row, below the calendar, comes on screen. */
+    /** The sign records scroll: the last coin-log row, below the calendar, comes on screen. */
     @Test
-    public void k1_signRecordsScrollToTheLastRow() {
+    public void signRecordsScrollToTheLastRow() {
         as("1001", "token-1001");
         AttendanceRecordActivity records = (AttendanceRecordActivity) AppTestSupport.launch(
                 new Intent(RuntimeEnvironment.getApplication(), AttendanceRecordActivity.class));

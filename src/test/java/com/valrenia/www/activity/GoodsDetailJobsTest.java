@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The goods detail jobs (issue 9: E1-E6 and sharing), from the detail link against the backend stand-in. */
+/** The goods detail jobs and sharing, from the detail link against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailJobsTest {
 
@@ -195,7 +195,6 @@ public class GoodsDetailJobsTest {
         return AppTestSupport.visibleTexts(root);
     }
 
-    // ---------------------------------------------------------------- E1
 
     @Test
     public void linkShowsTheGoodsAndItsImages() {
@@ -279,7 +278,6 @@ public class GoodsDetailJobsTest {
         waitForText(bar, R.id.comment, String.valueOf(expected));
     }
 
-    // ---------------------------------------------------------------- E2
 
     @Test
     public void voteWorthThenNotWorthThenWithdraw() {
@@ -316,7 +314,6 @@ public class GoodsDetailJobsTest {
         assertEquals(worth, text(detail.getWindow().getDecorView(), R.id.tv_value_user));
     }
 
-    // ---------------------------------------------------------------- E3
 
     @Test
     public void seckillCountdownAndStartReminder() {
@@ -361,7 +358,6 @@ public class GoodsDetailJobsTest {
         assertFalse(server("token-1001", "/lsj/v3/disclosure/5005").getJSONObject("user").getBooleanValue("remind"));
     }
 
-    // ---------------------------------------------------------------- E4
 
     @Test
     public void goBuyTracksAndOpensTheCouponLink() {
@@ -414,7 +410,6 @@ public class GoodsDetailJobsTest {
         assertEquals(ThirdWebViewActivity.class.getName(), page.getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- E5
 
     @Test
     public void buyForMeOrdersTheChosenSpecAndOpensCheckout() {
@@ -472,7 +467,6 @@ public class GoodsDetailJobsTest {
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- E6
 
     @Test
     public void coinExchangeOpensTheRedPacketAndShowsInTheRecords() {
@@ -593,7 +587,6 @@ public class GoodsDetailJobsTest {
         assertTrue(saved != null && saved.length > 0);
     }
 
-    // ---------------------------------------------------------------- issue 22
 
     @Test
     public void pullLeavesTheDetailAsItIs() {

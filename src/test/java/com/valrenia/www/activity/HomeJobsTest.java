@@ -56,7 +56,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The home jobs (issue 7: C1-C3): the Home tab's host calls (played as the Dart side would make
+ * The home jobs: the Home tab's host calls (played as the Dart side would make
  * them), the cabbage-price area and the topic page, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -171,10 +171,10 @@ public class HomeJobsTest {
         return holder.itemView;
     }
 
-    // ---------------------------------------------------------------- C1 home feed (Flutter host)
+    // ---------------------------------------------------------------- home feed (Flutter host)
 
     @Test
-    public void c1_homeSearchBarSearchesItsHint() {
+    public void homeSearchBarSearchesItsHint() {
         FlutterView feed = homeFeed();
         startedOf(SearchActivity.class);
         callHost(feed, HomeFragment.NATIVEGET, "fn_go_search", "蓝牙耳机");
@@ -192,7 +192,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void c1_homeAlertAtMostOnceADayAndCustomEvents() {
+    public void homeAlertAtMostOnceADayAndCustomEvents() {
         FlutterView feed = homeFeed();
         String today = AppUtils.getTodayDate(System.currentTimeMillis());
         String link = "tt://shop.example/params?jumpType=cabbage&track_info=popup_7";
@@ -231,7 +231,7 @@ public class HomeJobsTest {
         assertEquals("feed_3", CheckLoginActivity.track_info);
     }
 
-    // ---------------------------------------------------------------- C2 cabbage-price area
+    // ---------------------------------------------------------------- cabbage-price area
 
     private WonderPriceActivity openCabbageArea() {
         DeepLinkRouter.JumpByUrl(host, "tt://shop.example/params?jumpType=cabbage");
@@ -243,7 +243,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void c2_cabbageAreaTodaysPickListsAndMore() throws Exception {
+    public void cabbageAreaTodaysPickListsAndMore() throws Exception {
         WonderPriceActivity screen = openCabbageArea();
         List<String> texts = AppTestSupport.visibleTexts(screen.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("白菜专区", "今日白菜：三只松鼠坚果礼盒59.9元",
@@ -294,7 +294,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void c2_shareHelpEmptySearchAndMoreNeedsLogin() {
+    public void shareHelpEmptySearchAndMoreNeedsLogin() {
         WonderPriceActivity screen = openCabbageArea();
         // Share to the timeline: the poster goes to WeChat with a new share code kept for the report.
         screen.findViewById(R.id.share).performClick();
@@ -317,7 +317,7 @@ public class HomeJobsTest {
         assertNull(nextScreen());
     }
 
-    // ---------------------------------------------------------------- C3 topic page
+    // ---------------------------------------------------------------- topic page
 
     private GoodsTopicActivity openTopic(String id) {
         DeepLinkRouter.JumpByUrl(host, "tt://shop.example/params?jumpType=activityDetail&id=" + id);
@@ -325,7 +325,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void c3_topicPageOneColumnOpensGoodsAndShares() {
+    public void topicPageOneColumnOpensGoodsAndShares() {
         final GoodsTopicActivity topic = openTopic("1");
         final ListView list = topic.findViewById(R.id.listView);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
@@ -349,7 +349,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void c3_topicPageTwoColumns() {
+    public void topicPageTwoColumns() {
         final GoodsTopicActivity topic = openTopic("2");
         final ListView list = topic.findViewById(R.id.listView);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());

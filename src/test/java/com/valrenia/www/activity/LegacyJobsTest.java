@@ -76,7 +76,7 @@ import java.util.regex.Pattern;
 
 
 /**
- * The legacy screens (issue 18: jobs R1-R7), each started the way the code can start it. Each
+ * The legacy screens, each started the way the code can start it. Each
  * test signs in a user of its own and makes the orders it needs. Where the app hands over to
  * WeChat, Alipay or the buyer who buys for the user, the test plays their part.
  */
@@ -339,7 +339,7 @@ public class LegacyJobsTest {
         return view;
     }
 
-    // ------------------------------------------------------------------ R1 the old launcher
+    // ------------------------------------------------------------------ the old launcher
 
     @Test
     public void firstPageBrowsesOrLogsInWithWechat() throws Exception {
@@ -366,7 +366,7 @@ public class LegacyJobsTest {
         assertTrue(PrefsStore.getmUser(RuntimeEnvironment.getApplication()).token.length() > 0);
     }
 
-    // ------------------------------------------------------------------ R2 the old goods detail
+    // ------------------------------------------------------------------ the old goods detail
 
     @Test
     public void oldGoodsDetailFollowsLikesAndComments() throws Exception {
@@ -398,7 +398,7 @@ public class LegacyJobsTest {
         waitForRow(comments, "旧版详情页的评论");
     }
 
-    // ------------------------------------------------------------------ R3 the old order and pay loop
+    // ------------------------------------------------------------------ the old order and pay loop
 
     @Test
     public void oldOrderDetailPaysAndShowsThePayment() throws Exception {
@@ -509,7 +509,7 @@ public class LegacyJobsTest {
         waitForRow(((PullToRefreshListView) list.findViewById(R.id.refreshListView)).getRefreshableView(), "金龙鱼 东北大米 5kg");
     }
 
-    // ------------------------------------------------------------------ R4 - R7
+    // ------------------------------------------------------------------ - R7
 
     @Test
     public void oldSearchResultsListTheGoods() throws Exception {
@@ -717,7 +717,6 @@ public class LegacyJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // ------------------------------------------------------------------ issue 23
 
     /** The old detail's buy: the spec sheet, filled from the goods, checks the stock and orders the chosen spec. */
     @Test

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs L1-L2, O1-O3 and Q1-Q3: messages, notification settings, sharing and the web pages, each
+ * Messages, notification settings, sharing and the web pages, each
  * from where the user starts it, against the backend stand-in. Where WeChat answers (a share, a
  * login, a payment), the test delivers WeChat's response to the app's entry activity as WeChat
  * does; QQ and Weibo answer through their stand-ins as not installed.
@@ -83,7 +83,7 @@ public class MessageShareWebJobsTest {
         token = user[1];
     }
 
-    // ------------------------------------------------------------------ L1 messages
+    // ------------------------------------------------------------------ messages
 
     @Test
     public void messagesOpenTheirTargetsAndResetUnread() {
@@ -140,7 +140,7 @@ public class MessageShareWebJobsTest {
         assertFalse(more.autoLoadMore());
     }
 
-    // ------------------------------------------------------------------ L2 notification settings
+    // ------------------------------------------------------------------ notification settings
 
     @Test
     public void notificationSwitchesFromSettings() {
@@ -212,7 +212,7 @@ public class MessageShareWebJobsTest {
         assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
     }
 
-    // ------------------------------------------------------------------ O1 share goods
+    // ------------------------------------------------------------------ share goods
 
     @Test
     public void shareGoodsFromDetailIsCounted() {
@@ -259,7 +259,7 @@ public class MessageShareWebJobsTest {
         assertEquals(1, myShares("disclosure_picture").size());
     }
 
-    // ------------------------------------------------------------------ O2 share sheet and report
+    // ------------------------------------------------------------------ share sheet and report
 
     @Test
     public void pageShareSheetChannelsAndReport() {
@@ -322,7 +322,7 @@ public class MessageShareWebJobsTest {
         assertEquals(View.GONE, sheet.findViewById(R.id.share_inform).getVisibility());
     }
 
-    // ------------------------------------------------------------------ O3 red packet after payment
+    // ------------------------------------------------------------------ red packet after payment
 
     @Test
     public void redPacketOfAPaidOrderIsShared() {
@@ -345,7 +345,7 @@ public class MessageShareWebJobsTest {
         assertEquals("red_bag", shares.get(shares.size() - 1).getString("type"));
     }
 
-    // ------------------------------------------------------------------ Q1 in-app pages
+    // ------------------------------------------------------------------ in-app pages
 
     @Test
     public void inAppPageCookiesAgentProgressBackAndClose() {
@@ -462,7 +462,7 @@ public class MessageShareWebJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    // ------------------------------------------------------------------ Q2 membership purchase
+    // ------------------------------------------------------------------ membership purchase
 
     @Test
     public void memberPageWechatPayCallsThePageBack() {
@@ -502,7 +502,7 @@ public class MessageShareWebJobsTest {
         assertEquals(1, serverRows("member_orders", "uid", Integer.valueOf(uid)).size());
     }
 
-    // ------------------------------------------------------------------ Q3 mall pages
+    // ------------------------------------------------------------------ mall pages
 
     @Test
     public void mallPageHandsAppLinksOn() {

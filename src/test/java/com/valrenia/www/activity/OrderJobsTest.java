@@ -62,8 +62,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * My orders, order detail, cancel and delete, tracking, receipt and rating (issue 13: jobs H3,
- * H4, H6, H7). Each test signs in a new user of its own and makes its orders; what the buyer does
+ * My orders, order detail, cancel and delete, tracking, receipt and rating. Each test signs in a new user of its own and makes its orders; what the buyer does
  * (ordering, shipping) and the payment host's notice are played on the backend stand-in. A tall
  * screen, so that a list shows all of a test's orders.
  */
@@ -85,7 +84,7 @@ public class OrderJobsTest {
 
     // ------------------------------------------------------------------ the jobs
 
-    /** H3: my orders: the tabs with their counts, each tab's orders, a row opens the order. */
+    /** My orders: the tabs with their counts, each tab's orders, a row opens the order. */
     @Test
     public void myOrdersListsEachTab() throws Exception {
         String toPay = submittedOrder(token, 5009, address);
@@ -111,7 +110,7 @@ public class OrderJobsTest {
         assertEquals(shipped, waitForStart(OrderDetailAlphaActivity.class).getStringExtra(OrderDetailActivity.SN));
     }
 
-    /** H4: the order detail: status, address, goods, buyer's note and screenshots, tracking number, recommendations; copy the number. */
+    /** The order detail: status, address, goods, buyer's note and screenshots, tracking number, recommendations; copy the number. */
     @Test
     public void orderDetailShowsTheOrder() throws Exception {
         String sn = shippedOrder(5001);
@@ -138,7 +137,7 @@ public class OrderJobsTest {
                 preview.getStringArrayListExtra(ImagePreviewActivity.ImagePreviewKey).toString());
     }
 
-    /** H6: cancel a paid order from its detail with a reason (refunded), then delete it from my orders. */
+    /** Cancel a paid order from its detail with a reason (refunded), then delete it from my orders. */
     @Test
     public void cancelThenDeleteAnOrder() throws Exception {
         String sn = paidOrder(5009);
@@ -168,7 +167,7 @@ public class OrderJobsTest {
         assertTrue(serverOrder(sn).getBooleanValue("deleted"));
     }
 
-    /** H7: from my orders: track the parcel (copy its number), confirm receipt, rate it, see the rating. */
+    /** From my orders: track the parcel (copy its number), confirm receipt, rate it, see the rating. */
     @Test
     public void trackReceiveAndRate() throws Exception {
         String sn = shippedOrder(5009);
@@ -211,7 +210,7 @@ public class OrderJobsTest {
 
     // ------------------------------------------------------------------ rules and error paths
 
-    /** H3: no orders: the empty view and no counts; a new order takes the empty view's place in the open list; an order changed elsewhere (paid by WeChat, cancelled) reloads the open list and its counts. */
+    /** No orders: the empty view and no counts; a new order takes the empty view's place in the open list; an order changed elsewhere (paid by WeChat, cancelled) reloads the open list and its counts. */
     @Test
     public void myOrdersFollowChanges() throws Exception {
         OrderListNewActivity orders = (OrderListNewActivity) openLink(LINK + "myOrderList");
@@ -255,7 +254,7 @@ public class OrderJobsTest {
         assertEquals(View.VISIBLE, row(all, sn).findViewById(R.id.paydelete).getVisibility());
     }
 
-    /** H3: a tab shows ten orders a page; pulling up at its end loads the next page, from where the first one ended. */
+    /** A tab shows ten orders a page; pulling up at its end loads the next page, from where the first one ended. */
     @Test
     public void myOrdersLoadTheNextPage() throws Exception {
         List<String> sns = new ArrayList<>();
@@ -283,7 +282,7 @@ public class OrderJobsTest {
         assertEquals(sns.get(0), ((OrderPage.OrderItem) orderRows(toPay).getItem(10)).getSn());
     }
 
-    /** H4: an unpaid order counts down and offers pay; past its time it shows 超时未支付; an order needing an ID card offers the upload; a coin refund explains itself; signed out, the link opens nothing. */
+    /** An unpaid order counts down and offers pay; past its time it shows 超时未支付; an order needing an ID card offers the upload; a coin refund explains itself; signed out, the link opens nothing. */
     @Test
     public void orderDetailFollowsTheOrderState() throws Exception {
         String toPay = submittedOrder(token, 5009, address);
@@ -313,7 +312,7 @@ public class OrderJobsTest {
         assertNull(AppTestSupport.nextStarted());
     }
 
-    /** H6 / H7: the server refuses to cancel a shipped order (the form stays); a delete asked off keeps the row; receipt from the detail goes to the rating (whose untouched stars give 5) and the open list's counts follow. */
+    /** The server refuses to cancel a shipped order (the form stays); a delete asked off keeps the row; receipt from the detail goes to the rating (whose untouched stars give 5) and the open list's counts follow. */
     @Test
     public void cancelDeleteAndReceiptRules() throws Exception {
         final String shipped = shippedOrder(5009);
@@ -483,7 +482,7 @@ public class OrderJobsTest {
         return lit;
     }
 
-    /** H3: a refresh (an order changed elsewhere) after a short last page turns loading more back on. */
+    /** A refresh (an order changed elsewhere) after a short last page turns loading more back on. */
     @Test
     public void myOrdersLoadMoreAgainAfterARefresh() throws Exception {
         submittedOrder(token, 5009, address);
@@ -500,7 +499,7 @@ public class OrderJobsTest {
         assertEquals(footers - 1, toPay.getFooterViewsCount());
     }
 
-    /** H3: exactly ten orders: the pull-up's empty page ends the list as a short page does, and the orders stay. */
+    /** Exactly ten orders: the pull-up's empty page ends the list as a short page does, and the orders stay. */
     @Test
     public void myOrdersEndOnAnEmptyNextPage() throws Exception {
         for (int i = 0; i < 10; i++) {

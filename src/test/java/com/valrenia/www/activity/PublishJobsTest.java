@@ -325,7 +325,7 @@ public class PublishJobsTest {
         });
     }
 
-    // ---------------------------------------------------------------- M1 publish or edit a post
+    // ---------------------------------------------------------------- publish or edit a post
 
     @Test
     public void publishPostWithPhotos() throws Exception {
@@ -475,7 +475,7 @@ public class PublishJobsTest {
         assertEquals("[\"https://img.shop.example/post/5101.jpg\",\"https://img.shop.example/post/5101b.jpg\"]", stored.getJSONArray("images").toJSONString());
     }
 
-    // ---------------------------------------------------------------- M2 pick or take photos
+    // ---------------------------------------------------------------- pick or take photos
 
     @Test
     public void pickPreviewAndTakePhotos() throws Exception {
@@ -576,7 +576,7 @@ public class PublishJobsTest {
                 shadowOf(picker).getResultIntent().getStringArrayListExtra(SimplePublishActivity.PUBLISH_IMAGE_INFOS));
     }
 
-    // ---------------------------------------------------------------- M3 my publishes
+    // ---------------------------------------------------------------- my publishes
 
     @Test
     public void myPublishesByReviewState() throws Exception {

@@ -70,7 +70,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** The search jobs (issue 8: D1-D5), from the screens where the user starts them, against the backend stand-in. */
+/** The search jobs, from the screens where the user starts them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
@@ -174,10 +174,10 @@ public class SearchJobsTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    // ---------------------------------------------------------------- D1 search input
+    // ---------------------------------------------------------------- search input
 
     @Test
-    public void d1_searchScreenHotWordsSuggestionsAndSubmit() {
+    public void searchScreenHotWordsSuggestionsAndSubmit() {
         final SearchActivity search = openSearch();
         final TagFlowLayout hot = search.findViewById(R.id.hotsearch_flowlayout);
         AppTestSupport.waitFor(() -> hot.getChildCount() > 0);
@@ -204,7 +204,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void d1_historyRulesGiftAndLoggedOutAnswers() {
+    public void historyRulesGiftAndLoggedOutAnswers() {
         // History: a tag searches again and moves to the front without a repeat; the bin clears it.
         new SerializedListStore(RuntimeEnvironment.getApplication(), "goods_history").writeList1(new ArrayList<>(Arrays.asList("坚果", "iPad")));
         final SearchActivity search = openSearch();
@@ -244,10 +244,10 @@ public class SearchJobsTest {
         assertFalse(stale.isFinishing());
     }
 
-    // ---------------------------------------------------------------- D2 results tabs
+    // ---------------------------------------------------------------- results tabs
 
     @Test
-    public void d2_resultsInAppAndTaobaoTabs() {
+    public void resultsInAppAndTaobaoTabs() {
         final NewSearchResultActivity screen = openResults("耳机");
         assertEquals("耳机", text(screen.getWindow().getDecorView(), R.id.tvSearchHint));
         final ListView app = appList(screen);
@@ -283,7 +283,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void d2_newSearchOnTheResultsScreenPagesAndSaysNothingFound() {
+    public void newSearchOnTheResultsScreenPagesAndSaysNothingFound() {
         Intent first = new Intent(RuntimeEnvironment.getApplication(), NewSearchResultActivity.class);
         first.putExtra("search", "耳机");
         ActivityController<NewSearchResultActivity> controller = Robolectric.buildActivity(NewSearchResultActivity.class, first).setup();
@@ -316,7 +316,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void d2_subscribeFromResultsAndEmptyResults() throws Exception {
+    public void subscribeFromResultsAndEmptyResults() throws Exception {
         // Notifications are off: the first subscribe asks to switch them on; "不再提示" stores the version.
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).setNotificationsEnabled(false);
@@ -392,7 +392,7 @@ public class SearchJobsTest {
         return getAs("token-1001", "/lsj/v3/favorite/search_category?word=" + java.net.URLEncoder.encode(word, "UTF-8")).getJSONArray("array").getJSONObject(0);
     }
 
-    // ---------------------------------------------------------------- D3 Taobao title search
+    // ---------------------------------------------------------------- Taobao title search
 
     private TitleSearchResultActivity titleSearchFromCabbageArea(String words) {
         DeepLinkRouter.JumpByUrl(host, "tt://shop.example/params?jumpType=cabbage");
@@ -407,7 +407,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void d3_titleSearchFromTheCabbageArea() {
+    public void titleSearchFromTheCabbageArea() {
         final TitleSearchResultActivity screen = titleSearchFromCabbageArea("坚果");
         final TextView tips = screen.findViewById(R.id.tv_tips);
         AppTestSupport.waitFor(() -> tips.getVisibility() == View.VISIBLE);
@@ -422,7 +422,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void d3_pullUpWhileTheFirstPageLoadsListsItOnce() {
+    public void pullUpWhileTheFirstPageLoadsListsItOnce() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TitleSearchResultActivity.class);
         intent.putExtra(TitleSearchResultActivity.SEARCH, "坚果");
         intent.putExtra(TitleSearchResultActivity.IS_SEARCH, 1);
@@ -442,7 +442,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void d3_nothingFoundFallsBackToHotSellers() throws Exception {
+    public void nothingFoundFallsBackToHotSellers() throws Exception {
         final TitleSearchResultActivity screen = titleSearchFromCabbageArea("无此宝贝");
         final ListView hot = screen.findViewById(R.id.today_goods_lv);
         AppTestSupport.waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
@@ -457,7 +457,7 @@ public class SearchJobsTest {
         assertEquals(firstHot, detail.getStringExtra("did"));
     }
 
-    // ---------------------------------------------------------------- D4 clipboard recognition
+    // ---------------------------------------------------------------- clipboard recognition
 
     private static void copy(String text) {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -484,7 +484,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void d4_taobaoPasswordInTheClipboard() {
+    public void taobaoPasswordInTheClipboard() {
         copy("【三只松鼠每日坚果】￥XyZ98765Qw￥ 复制这条信息，打开手机淘宝");
         TaoGoodsDialog dialog = detailShows(TaoGoodsDialog.class);
         dialog.findViewById(R.id.confirm).performClick();
@@ -495,7 +495,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void d4_titleUnknownPasswordHistoryAndSwitch() {
+    public void titleUnknownPasswordHistoryAndSwitch() {
         // A goods title: the title search dialog, which opens the title search.
         copy("小米 蓝牙耳机");
         TitleGoodsDialog title = detailShows(TitleGoodsDialog.class);
@@ -521,10 +521,10 @@ public class SearchJobsTest {
         assertFalse(PrefsStore.isHistoryTitle(host, "dialog_title", "三只松鼠 坚果"));
     }
 
-    // ---------------------------------------------------------------- D5 coupon search (Flutter page)
+    // ---------------------------------------------------------------- coupon search (Flutter page)
 
     @Test
-    public void d5_couponSearchFlutterPageHostCalls() {
+    public void couponSearchFlutterPageHostCalls() {
         DeepLinkRouter.jumpByClassName(host, MyFlutterActivity.class.getName());
         MyFlutterActivity page = (MyFlutterActivity) AppTestSupport.launch(nextScreen());
         FlutterView flutter = HomeJobsTest.findFlutter(page.getWindow().getDecorView());
@@ -543,7 +543,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void d2_taobaoTabWithNoMatchListsHotSellers() throws Exception {
+    public void taobaoTabWithNoMatchListsHotSellers() throws Exception {
         NewSearchResultActivity none = openResults("无此宝贝");
         final ListView hot = fragment(none, SearchResultFragment2.class).getView().findViewById(R.id.today_goods_lv);
         AppTestSupport.waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
