@@ -31,7 +31,7 @@ public class SerializedListStore {
 
     public SerializedListStore(Context context, String fileName) {
 
-        sharedPreferences = context.getSharedPreferences(fileName, 0);
+        sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         edit = sharedPreferences.edit();
         this.fileName = fileName;
     }
