@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's backend (all the https://*.example hosts the app calls): a small HTTP
  * server on 127.0.0.1 that keeps its state in memory, seeded from seed.json in this folder, and
- * answers the app's calls (paths, parameters and JSON fields as gaps/endpoints.md describes them)
- * from that state. It routes on the path only; the app's HTTP wrapper sends every backend request
- * to baseUrl() (system property valrenia.backend), keeping path and query.
+ * answers the app's calls (paths, parameters and JSON fields) from that state. It routes on the
+ * path only; the app's HTTP wrapper sends every backend request to baseUrl() (system property
+ * valrenia.backend), keeping path and query.
  */
 package com.valrenia.backend;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend: home channels (endpoints.md section 2: cabbage-price area,
- * topics) and search (section 3).
+ * Stand-in for the app's backend: home channels (cabbage-price area, topics) and
+ * search.
  */
 package com.valrenia.backend;
 

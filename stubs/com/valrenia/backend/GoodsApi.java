@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: goods (disclosure) detail, votes, reminders, reports, posters and
- * comments (endpoints.md section 4), collections and footprints (section 5).
+ * comments, collections and footprints.
  */
 package com.valrenia.backend;
 

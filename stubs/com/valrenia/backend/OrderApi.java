@@ -1,7 +1,6 @@
 /*
- * Stand-in for the app's backend: buy-for-me orders and payment (endpoints.md section 6), addresses
- * and ID cards (section 7), coupons and coins (section 8) and the daily sign-in records and prize
- * (section 9).
+ * Stand-in for the app's backend: buy-for-me orders and payment, addresses and ID cards, coupons
+ * and coins, and the daily sign-in records and prize.
  *
  * An order's state is the pair (status, buy_status) that the order detail screen reads, and
  * combin_status = status * 100 + buy_status (the codes the app labels): 7/1 created and 7/2

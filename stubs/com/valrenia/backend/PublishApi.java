@@ -1,7 +1,6 @@
 /*
- * Stand-in for the app's backend: user posts (endpoints.md section 11) with the upload endpoint of
- * the Tencent COS stand-in (POST /cos/upload?path=, GET /cos/files/<path>), and subscriptions
- * (section 12, S1-S6).
+ * Stand-in for the app's backend: user posts with the upload endpoint of the Tencent COS
+ * stand-in (POST /cos/upload?path=, GET /cos/files/<path>), and subscriptions.
  */
 package com.valrenia.backend;
 
@@ -204,7 +203,7 @@ public class PublishApi {
         return row;
     }
 
-    /** S1: running goods matching the user's subscriptions (the goods, their category or a tag), newest first. */
+    /** Running goods matching the user's subscriptions (the goods, their category or a tag), newest first. */
     public Object favoriteList(Request r) {
         JSONObject me = state.me(r);
         List<JSONObject> favs = state.where("favorites", "uid", me.get("id"));
@@ -235,7 +234,7 @@ public class PublishApi {
         return false;
     }
 
-    /** S2: the hot categories with the user's subscription to each. */
+    /** The hot categories with the user's subscription to each. */
     public Object hotSellCategory(Request r) {
         JSONObject me = state.userOrNull(r);
         JSONArray answer = new JSONArray();
@@ -249,7 +248,7 @@ public class PublishApi {
         return answer;
     }
 
-    /** S3: the user's subscriptions, all or of one e_type. */
+    /** The user's subscriptions, all or of one e_type. */
     public Object favoriteSettings(Request r) {
         JSONObject me = state.me(r);
         int type = r.intParam("type", 0);
@@ -266,7 +265,7 @@ public class PublishApi {
         return answer;
     }
 
-    /** S4 */
+    /** The user's subscription counts, all and by e_type. */
     public Object favoriteCount(Request r) {
         JSONObject me = state.me(r);
         int[] counts = new int[4];
@@ -278,7 +277,7 @@ public class PublishApi {
     }
 
     /**
-     * S5: subscribes to a goods (did, e_type 1), a category (eid, 2) or a tag (eid, 3); answers the
+     * Subscribes to a goods (did, e_type 1), a category (eid, 2) or a tag (eid, 3); answers the
      * subscription id and is_follow 1 (the detail's tag chips read both).
      */
     public Object subscribe(Request r) {
@@ -299,7 +298,7 @@ public class PublishApi {
         return obj("id", String.valueOf(fav.get("id")), "is_follow", 1);
     }
 
-    /** S6: {"result":"OK"}, which the detail's tag chips check before showing the change. */
+    /** Answers {"result":"OK"}, which the detail's tag chips check before showing the change. */
     public Object unsubscribe(Request r) {
         JSONObject me = state.me(r);
         JSONObject fav = state.find("favorites", "id", r.param("id"));

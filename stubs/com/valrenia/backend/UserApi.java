@@ -1,7 +1,6 @@
 /*
- * Stand-in for the app's backend: login and user endpoints (endpoints.md section 1), start-up,
- * version and tracking calls (section 13), the message inbox (section 10) and following users
- * (section 12, S7/S8).
+ * Stand-in for the app's backend: login and user endpoints, start-up, version and
+ * tracking calls, the message inbox and following users.
  */
 package com.valrenia.backend;
 
@@ -302,7 +301,7 @@ public class UserApi {
 
     // ---------------------------------------------------------------- 12. follow
 
-    /** S7: the users uid follows. */
+    /** The users uid follows. */
     public Object followed(Request r) {
         JSONObject me = state.me(r);
         Object uid = r.param("uid", String.valueOf(me.get("id")));
@@ -318,7 +317,7 @@ public class UserApi {
         return answer;
     }
 
-    /** S8: the logged-in user follows (follow=1) or unfollows (0) uid. */
+    /** The logged-in user follows (follow=1) or unfollows (0) uid. */
     public Object follow(Request r) {
         JSONObject me = state.me(r);
         Object target = r.param("uid");
