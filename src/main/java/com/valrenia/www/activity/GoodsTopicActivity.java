@@ -24,6 +24,7 @@ import com.valrenia.www.adapter.TopicAdapter;
 import com.valrenia.www.adapter.TopicAdapter2;
 import com.valrenia.www.network.AuthAwareCallback;
 import com.valrenia.www.network.NetworkRequest;
+import com.valrenia.www.util.AppUtils;
 import com.valrenia.www.util.PrefsStore;
 import com.valrenia.www.util.StatusBarUtils;
 import com.valrenia.www.util.ToastUtil;
@@ -112,16 +113,7 @@ public class GoodsTopicActivity extends CheckLoginActivity implements View.OnCli
                             // Each image's aspect ratio comes from its "size" query parameter,
                             // e.g. size=1.5 gives width 1.5 times the height. A missing or
                             // non-numeric value sets no ratio.
-                            String size = uri.getQueryParameter("size");
-                            float ratio = 0f;
-                            if (size != null) {
-                                try {
-                                    ratio = Float.valueOf(size);
-                                } catch (NumberFormatException e) {
-                                    ratio = 0f;
-                                }
-                            }
-                            simpleDraweeView.setAspectRatio(ratio);
+                            simpleDraweeView.setAspectRatio(AppUtils.parseFloat(uri.getQueryParameter("size")));
                             simpleDraweeView.setImageURI(uri);
                             container.addView(simpleDraweeView);
                         }

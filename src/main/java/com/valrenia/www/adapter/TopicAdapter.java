@@ -88,15 +88,7 @@ public class TopicAdapter extends BaseAdapter {
             // as tall.
             if (imageUrl.contains("size")) {
                 String size = uri.getQueryParameter("size");
-                float ratio = 0f;
-                if (size != null) {
-                    try {
-                        ratio = Float.valueOf(size);
-                    } catch (NumberFormatException e) {
-                        ratio = 0f;
-                    }
-                }
-                titleViewHolder.title_album.setAspectRatio(ratio);
+                titleViewHolder.title_album.setAspectRatio(AppUtils.parseFloat(size));
                 titleViewHolder.title_album.setImageURI(uri);
             } else {
                 titleViewHolder.title_album.setAspectRatio(0f);

@@ -94,15 +94,7 @@ public class TopicAdapter2 extends BaseAdapter{
             uri = Uri.parse(titleBean.title_url);
             if (uri_param.contains("size")){
                 String str_size = uri.getQueryParameter("size");
-                float ratio = 0f;
-                if (str_size != null) {
-                    try {
-                        ratio = Float.valueOf(str_size);
-                    } catch (NumberFormatException e) {
-                        ratio = 0f;
-                    }
-                }
-                titleViewHolder.title_album.setAspectRatio(ratio);
+                titleViewHolder.title_album.setAspectRatio(AppUtils.parseFloat(str_size));
                 titleViewHolder.title_album.setImageURI(uri);
                 titleViewHolder.title_album.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             } else {

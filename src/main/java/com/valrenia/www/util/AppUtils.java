@@ -92,6 +92,20 @@ public class AppUtils {
     }
 
     /**
+     * The float in text, or 0 when text is missing or not a number.
+     */
+    public static float parseFloat(String text) {
+        if (text == null) {
+            return 0f;
+        }
+        try {
+            return Float.valueOf(text);
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
+    /**
      * Text with its "#"-marked parts highlighted and the marks removed: "a#b#c" shows "abc" with
      * "b" in the accent colour. An unmatched last "#" is dropped.
      */
