@@ -68,8 +68,8 @@ public class HomeFragment extends ScreenshotFragment {
   public static MethodChannel channel;
   public static EventChannel channelPost;
   /**
-   * Keys are only added or overwritten, never removed. A header put on an earlier getFlutterHeader
-   * call stays in later results, and every caller receives this same map instance.
+   * Cleared and refilled by each getFlutterHeader call, so a header without a value now (such as
+   * the token after a logout) is gone. Every caller receives this same map instance.
    */
   Map<String, String> defaultHeaders = new HashMap<>();
 
@@ -207,6 +207,7 @@ public class HomeFragment extends ScreenshotFragment {
    * User-Agent are always set, while the other headers are added only when a value exists.
    */
   public Map<String, String> getFlutterHeader() {
+    defaultHeaders.clear();
     UUID uuid = UUID.randomUUID();
     //session-id
     defaultHeaders.put("session-id", PrefsStore.getString(BaseApplication.getInstance(), "session_id", ""));

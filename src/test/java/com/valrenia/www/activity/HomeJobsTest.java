@@ -231,6 +231,21 @@ public class HomeJobsTest {
         assertEquals("feed_3", CheckLoginActivity.track_info);
     }
 
+    @Test
+    public void homeHeadersLoseTheTokenAfterLogout() {
+        FlutterView feed = homeFeed();
+        Map<?, ?> headers = (Map<?, ?>) callHost(feed, HomeFragment.NATIVEGET, "fn_get_headers_data", null)[0];
+        assertEquals("token-1001", headers.get("token"));
+
+        // The settings screen's logout, then the feed asks for its headers again.
+        Activity settings = AppTestSupport.launch(new Intent(host, SettingActivity.class));
+        settings.findViewById(R.id.logout).performClick();
+        assertNull(PrefsStore.getmUser(host));
+        headers = (Map<?, ?>) callHost(feed, HomeFragment.NATIVEGET, "fn_get_headers_data", null)[0];
+        assertEquals("native", headers.get("refer"));
+        assertFalse(headers.toString(), headers.containsKey("token"));
+    }
+
     // ---------------------------------------------------------------- cabbage-price area
 
     private WonderPriceActivity openCabbageArea() {
