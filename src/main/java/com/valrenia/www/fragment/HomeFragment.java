@@ -183,10 +183,10 @@ public class HomeFragment extends ScreenshotFragment {
             startActivity(intent);
             break;
           case "fn_show_home_alert":
-            // Flutter sends a list here. showHomeAdDialog reads entries 0 and 1, and only
-            // non-empty lists are passed on.
+            // Flutter sends a list here. showHomeAdDialog reads entries 0 and 1, so only lists
+            // of at least two entries are passed on.
             ArrayList<String> alertArray = (ArrayList) methodCall.arguments;
-            if (alertArray.size() > 0) {
+            if (alertArray.size() > 1) {
               showHomeAdDialog(alertArray);
             }
             break;

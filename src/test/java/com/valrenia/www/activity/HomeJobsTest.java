@@ -197,9 +197,11 @@ public class HomeJobsTest {
         String today = AppUtils.getTodayDate(System.currentTimeMillis());
         String link = "tt://shop.example/params?jumpType=cabbage&track_info=popup_7";
 
-        // An alert without a link shows nothing and uses up nothing.
+        // An alert without a link, or with its image alone, shows nothing and uses up nothing.
         Dialog before = ShadowDialog.getLatestDialog();
         callHost(feed, HomeFragment.NATIVEGET, "fn_show_home_alert", new ArrayList<>(Arrays.asList("https://img.shop.example/ad/home.png", "")));
+        assertSame(before, ShadowDialog.getLatestDialog());
+        callHost(feed, HomeFragment.NATIVEGET, "fn_show_home_alert", new ArrayList<>(Arrays.asList("https://img.shop.example/ad/home.png")));
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals("", PrefsStore.getString(host, "current_date", ""));
 
