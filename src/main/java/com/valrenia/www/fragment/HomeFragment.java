@@ -281,6 +281,9 @@ public class HomeFragment extends ScreenshotFragment {
       @Override
       public void onResponse(String resp, int retCode) {
         super.onResponse(resp, retCode);
+        if (!isAdded()) {
+          return;
+        }
         if (!TextUtils.isEmpty(resp)) {
           // The body must be a JSON array. An empty array leaves the image and the stored URL and
           // track info unchanged.

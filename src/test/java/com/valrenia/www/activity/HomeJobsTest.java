@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,6 +247,15 @@ public class HomeJobsTest {
         headers = (Map<?, ?>) callHost(feed, HomeFragment.NATIVEGET, "fn_get_headers_data", null)[0];
         assertEquals("native", headers.get("refer"));
         assertFalse(headers.toString(), headers.containsKey("token"));
+    }
+
+    @Test
+    public void floatAdAnswerAfterTheHomeScreenClosed() {
+        // Opened and left at once: the main looper has not run, so the float ad's answer waits.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        main.pause().stop().destroy();
+        // The answer (with its image) is handled once its body is logged.
+        AppTestSupport.waitFor(() -> AppTestSupport.logContains("float_sign"));
     }
 
     // ---------------------------------------------------------------- cabbage-price area
