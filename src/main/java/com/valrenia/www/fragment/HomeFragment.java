@@ -125,10 +125,14 @@ public class HomeFragment extends ScreenshotFragment {
     //地址存在时 跳转, 跳转成功后清除
     if (!TextUtils.isEmpty(new_user_url)) {
       // This Handler is bound to the looper of the thread running onCreateView. The page opens
-      // about 1000 ms later, and the URL is then cleared so this instance does not open it again.
+      // about 1000 ms later if this fragment is still attached, and the URL is then cleared so
+      // this instance does not open it again.
       new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+          if (!isAdded()) {
+            return false;
+          }
           Intent intent = new Intent(getContext(), X5WebViewActivity.class);
           intent.putExtra("weburl", new_user_url);
           startActivity(intent);

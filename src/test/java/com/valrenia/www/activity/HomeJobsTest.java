@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -256,6 +258,16 @@ public class HomeJobsTest {
         main.pause().stop().destroy();
         // The answer (with its image) is handled once its body is logged.
         AppTestSupport.waitFor(() -> AppTestSupport.logContains("float_sign"));
+    }
+
+    @Test
+    public void newUserPageNotOpenedAfterTheHomeScreenClosed() {
+        // The guide's way in: the new-user page is due a second after the home screen is up.
+        Intent intent = new Intent(host, MainActivity.class).putExtra(MainActivity.NEW_USER, "https://www.shopapp.example/new_user_zone");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(startedOf(X5WebViewActivity.class));
     }
 
     // ---------------------------------------------------------------- cabbage-price area
