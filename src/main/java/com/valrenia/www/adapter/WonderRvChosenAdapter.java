@@ -114,7 +114,7 @@ public class WonderRvChosenAdapter extends RecyclerView.Adapter<WonderRvChosenAd
                 }else if (list.get(position).getType() == 2) {
                     // Same query as type 1 but with jumpType discounts_detail; field values are
                     // URL-encoded. Any other type does nothing on click.
-                    DeepLinkRouter.JumpByUrl(context, "tt://xiaohongchun/params?jumpType=discounts_detail&url_string="
+                    DeepLinkRouter.JumpByUrl(context, DeepLinkRouter.BaseJumpUrl + "discounts_detail&url_string="
                             + enc(list.get(position).getUrl_string()) + "&title=" + enc(list.get(position).getTitle())
                             + "&v_detail=" + enc(list.get(position).getV_detail()) + "&image=" + enc(list.get(position).getImage())
                             + "&track_info=" + enc(list.get(position).getTrack_info()));

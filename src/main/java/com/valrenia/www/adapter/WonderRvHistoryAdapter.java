@@ -109,8 +109,8 @@ public class WonderRvHistoryAdapter extends RecyclerView.Adapter<WonderRvHistory
                     DeepLinkRouter.JumpByUrl(context, "tt://"+"xiaohongchun"+"/params?jumpType=articleDetail"+"&url_string="+enc(list.get(position).getUrl_string())
                             +"&title="+enc(list.get(position).getTitle())+"&v_detail="+enc(list.get(position).getV_detail())+"&image="+enc(list.get(position).getImage()));
                 }else if ((list.get(position).getType() == 2)){
-                    DeepLinkRouter.JumpByUrl(context, "tt://"+"xiaohongchun" + "/params?"+"url_string="+list.get(position).getUrl_string()
-                            +"&title="+list.get(position).getTitle()+"&v_detail="+list.get(position).getV_detail()+"&image="+list.get(position).getImage());
+                    DeepLinkRouter.JumpByUrl(context, DeepLinkRouter.BaseJumpUrl+"discounts_detail&url_string="+enc(list.get(position).getUrl_string())
+                            +"&title="+enc(list.get(position).getTitle())+"&v_detail="+enc(list.get(position).getV_detail())+"&image="+enc(list.get(position).getImage()));
                 }
             }
         });

@@ -333,6 +333,22 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void cabbageAreaDiscountRowsOpenTheirPage() {
+        WonderPriceActivity screen = openCabbageArea();
+        // The seed has no discount rows (type 2): the first row of each list, as loaded, becomes one.
+        screen.effectiveSelectedCabbageBeanList.get(0).setType(2);
+        screen.overdueSelectedCabbageBeanList.get(0).setType(2);
+        gridRow((RecyclerView) screen.findViewById(R.id.rv_chosen), 0).findViewById(R.id.wonder_item_layout).performClick();
+        Intent chosen = nextScreen();
+        assertEquals(X5WebViewActivity.class.getName(), chosen.getComponent().getClassName());
+        assertEquals(screen.effectiveSelectedCabbageBeanList.get(0).getUrl_string(), chosen.getStringExtra("weburl"));
+        gridRow((RecyclerView) screen.findViewById(R.id.rv_history), 0).findViewById(R.id.wonder_item_layout).performClick();
+        Intent history = nextScreen();
+        assertEquals(X5WebViewActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(screen.overdueSelectedCabbageBeanList.get(0).getUrl_string(), history.getStringExtra("weburl"));
+    }
+
+    @Test
     public void shareHelpEmptySearchAndMoreNeedsLogin() {
         WonderPriceActivity screen = openCabbageArea();
         // Share to the timeline: the poster goes to WeChat with a new share code kept for the report.
