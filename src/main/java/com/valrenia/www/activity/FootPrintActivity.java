@@ -135,12 +135,14 @@ public class FootPrintActivity extends CheckLoginActivity implements View.OnClic
                 }
                 PageResult pageResult = JSONObject.parseObject(response, PageResult.class);
                 mData.addAll(pageResult.getData());
-                // An empty first page shows the placeholder, disables pulling and returns early.
-                // The adapter is not notified and the cursor is left unchanged.
+                // An empty first page shows the placeholder, disables pulling, notifies the adapter,
+                // stops the refresh and returns early. The cursor is left unchanged.
                 if (isFirstIn) {
                     if (pageResult.getData().size() == 0) {
                         emptyView.showEmpty(R.drawable.no_footprint);
                         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                        adapter.notifyDataSetChanged();
+                        refreshListView.onRefreshComplete();
                         return;
                     }
                 }

@@ -2,6 +2,8 @@ package com.valrenia.www.activity;
 
 import static com.valrenia.www.AppTestSupport.callBackend;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +178,30 @@ public class CollectionJobsTest {
         row(list, "Apple iPad 第九代 64G WLAN").findViewById(R.id.item_del).performClick();
         until(() -> rows(list) == 1);
         assertEquals(listOf("5001"), serverDids("/lsj/v1/user/footprints?page_mark=0"));
+    }
+
+    @Test
+    public void footprintsPulledDownAfterAllWereDeleted() {
+        // ten visited details: a full first page, so the list can be pulled
+        String[] dids = {"5001", "5002", "5003", "5004", "5005", "5006", "5007", "5008", "5009", "5010"};
+        for (String did : dids) {
+            callBackend("GET", "/lsj/v3/disclosure/" + did, token, null);
+        }
+        final FootPrintActivity screen = (FootPrintActivity) open("tt://shop.example/params?jumpType=footprintList");
+        final PullToRefreshListView pull = screen.findViewById(R.id.refreshListView);
+        final ListView list = pull.getRefreshableView();
+        until(() -> rows(list) == 10);
+        assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+
+        // all of them are deleted elsewhere; a pull down empties the list and stops refreshing
+        callBackend("DELETE", "/lsj/v1/user/footprints?all=true", token, String.join(",", dids));
+        pull.setRefreshing(false);
+        screen.onPullDownToRefresh(pull);
+        until(() -> screen.findViewById(R.id.view_net_tip).getVisibility() == View.VISIBLE);
+        AppTestSupport.settle(300);
+        assertNull(row(list, "金龙鱼 东北大米 5kg"));
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        assertFalse(pull.isRefreshing());
     }
 
     // ------------------------------------------------------------------ subscribe to a tag
