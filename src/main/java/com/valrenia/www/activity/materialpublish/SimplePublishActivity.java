@@ -741,17 +741,17 @@ public class SimplePublishActivity extends CheckLoginActivity implements View.On
                             String errMsg = "上传出错："
                                     + " ret =" + result.code + "; msg =" + result.msg;
                             Log.w("TEST", errMsg);
-                            // The head item was not removed, so this requests a fresh signature
-                            // and uploads the same item again.
-                            if (uploadItem.size() > 0) {
-                                upLoadIconNew(uploadItem);
-                            } else {
-                                if (progressDialog != null) {
-                                    progressDialog.dismiss();
-                                    progressDialog = null;
+                            // A failed upload ends the publish; a new tap on publish starts over.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                        progressDialog = null;
+                                    }
+                                    ToastUtil.showAtCenter(SimplePublishActivity.this, "发布失败!");
                                 }
-                                goUpLoadOurData();
-                            }
+                            });
                         }
 
                         @Override
