@@ -3,7 +3,7 @@ package com.valrenia.www.photo;
 import java.io.Serializable;
 
 /**
- * A local photo file. Serializable because photo lists are passed to the preview in a Bundle.
+ * A local photo file.
  */
 public class PhotoItem implements Serializable {
 

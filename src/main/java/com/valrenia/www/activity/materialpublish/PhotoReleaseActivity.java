@@ -42,7 +42,6 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -175,11 +174,8 @@ public class PhotoReleaseActivity extends CheckLoginActivity implements View.OnC
             public void onPreview(View view, int position) {
                 Intent intent = new Intent(PhotoReleaseActivity.this, PreviewActivity.class);
                 intent.putStringArrayListExtra("SELECTED_IMAGE_URLS", selectedPhotoList);
-                Bundle bundle = new Bundle();
-                // ArrayList is Serializable, but every PhotoItem in it must be too, or writing the
-                // bundle fails.
-                bundle.putSerializable("TOTAL_IMAGE_URLS", (Serializable) mPhotoLists);
-                intent.putExtras(bundle);
+                // A copy: a rescan refills mPhotoLists in place while the preview may be showing.
+                PreviewActivity.totalImages = new ArrayList<>(mPhotoLists);
                 intent.putExtra("SELECTED_ITEM", position);
                 startActivityForResult(intent, REQUESTCODE_PRE);
             }

@@ -44,6 +44,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
     private HackyViewPager hackyViewPager;
     //保存所有图片的集合
     private List<PhotoItem> localImageUrls = new ArrayList<>();
+    // Handed over in memory: a whole folder's list in the Intent can exceed the binder limit.
+    public static List<PhotoItem> totalImages;
     //显示选择的切换至第几项,一共选择了多少项
     private TextView tvPhotoSelectComplete, tvPageIndex;
     //选择当前的图片
@@ -85,9 +87,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
      */
     private void bindViews(){
         int index = getIntent().getIntExtra(SELECTED_ITEM, 0);
-        localImageUrls = (List<PhotoItem>) getIntent().getSerializableExtra(TOTAL_IMAGE_URLS);
-        // Missing extras become empty lists, so the size() and contains() calls below need no null
-        // checks.
+        localImageUrls = totalImages;
+        // A missing list or extras become empty lists, so the size() and contains() calls below
+        // need no null checks.
         if (localImageUrls == null)
             localImageUrls = new ArrayList<>();
         alreadyAddedImageUrls = getIntent().getStringArrayListExtra(
