@@ -112,6 +112,10 @@ public class StartJobsTest {
         Intent main = AppTestSupport.nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getStringExtra(MainActivity.NEW_USER).endsWith("/new_user_zone"));
+        // The guide leaves the back stack; a second release before it is gone starts nothing.
+        assertTrue(guide.isFinishing());
+        lift(pager);
+        assertNull(AppTestSupport.nextStarted());
 
         // MainActivity hands the page to the Home tab, which opens it a second later.
         AppTestSupport.launch(main);

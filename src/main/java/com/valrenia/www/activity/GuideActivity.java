@@ -182,9 +182,9 @@ public class GuideActivity extends CheckLoginActivity {
                         wm.getDefaultDisplay().getSize(p);
                         int width = p.x;
                         // Triggers on the last page whenever the finger lifts at or left of where
-                        // it went down, which includes a plain tap. Each such release starts
-                        // MainActivity and uploads again.
-                        if (currentItem == imageViews.size() - 1 && (startX - endX) >= 0) {
+                        // it went down, which includes a plain tap. The first such release starts
+                        // MainActivity and finishes the guide; later ones start nothing.
+                        if (currentItem == imageViews.size() - 1 && (startX - endX) >= 0 && !isFinishing()) {
                             Log.i(LOG, "进入了触摸");
                             goToMainActivity();
                             PrefsStore.putBoolean(GuideActivity.this,"first_in",false);
@@ -207,6 +207,7 @@ public class GuideActivity extends CheckLoginActivity {
         Intent intent = new Intent(GuideActivity.this, MainActivity.class);
         intent.putExtra("new_user", "https://www.shopapp.example/new_user_zone");
         startActivity(intent);
+        finish();
     }
 
     private class GuidePagerAdapter extends PagerAdapter {
