@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -185,6 +186,15 @@ public class StartJobsTest {
                 return AppTestSupport.visibleTexts(screen.getWindow().getDecorView()).contains("晒单：宜家台灯好用不贵");
             }
         });
+
+        // MainActivity given the link (as WeChat hands it over) opens its screen once, not again when recreated.
+        started();
+        Intent withLink = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        withLink.putExtra(MainActivity.JUMP_URL, "tt://shop.example/params?jumpType=disclosureDetail&did=5010");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, withLink).setup();
+        assertEquals("5010", startedOf(started(), GoodsDetail2Activity.class).getStringExtra("did"));
+        main.recreate();
+        assertNull(startedOf(started(), GoodsDetail2Activity.class));
     }
 
     @Test

@@ -86,7 +86,9 @@ public class MainActivity extends CheckLoginActivity implements View.OnClickList
         MainActivityPermissions.showCameraWithCheck(this);
         checkUpdate();
         loadAppConfig();
-        route(getIntent());
+        if (savedInstanceState == null) {
+            route(getIntent());
+        }
     }
 
     @Override
