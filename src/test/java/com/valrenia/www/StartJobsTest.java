@@ -198,6 +198,20 @@ public class StartJobsTest {
     }
 
     @Test
+    public void anUpdateAnswerAfterMainIsGoneShowsNoDialog() {
+        // create() and destroy() leave the main looper alone: the update check is answered after.
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return logContains("target_build");
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
+    }
+
+    @Test
     public void homeAnswersTheFlutterSide() {
         AppTestSupport.login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

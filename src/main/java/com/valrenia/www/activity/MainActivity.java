@@ -238,6 +238,9 @@ public class MainActivity extends CheckLoginActivity implements View.OnClickList
                         if (tabbarImages != null) {
                             PrefsStore.putInt(MainActivity.this, PrefsStore.TABBAR_ENABLE, tabbarImages.getTabbar_image_enable());
                             PrefsStore.putInt(MainActivity.this, PrefsStore.TABBAR_VERSION, tabbarImages.getTabbar_image_version());
+                            if (isDestroyed()) {
+                                return;
+                            }
                             applyTabbarBackground();
                             updateTabBar();
                         }
@@ -286,7 +289,7 @@ public class MainActivity extends CheckLoginActivity implements View.OnClickList
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
                         appInfo = JSON.parseObject(response, UpdateInfo.class);
-                        if (appInfo.getIs_pop() == 1 && !isFinishing()) {
+                        if (appInfo.getIs_pop() == 1 && !isFinishing() && !isDestroyed()) {
                             if (appUpdateDialog != null) {
                                 appUpdateDialog.dismiss();
                             }
