@@ -220,6 +220,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
     private boolean isOneCent = false;
 
     private String sn;
+    private String diffSn;
     private OrderDetailBean orderDetailBean;
     private OrderDetailBean.Disclosure disclosure;
     private OrderDetailBean.Order order;
@@ -834,10 +835,9 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
                         JSONObject obj = JSONObject.parseObject(response);
-                        // From here on sn holds the sn returned for the difference trade, not the
-                        // order sn. DiffAlipay and DiffWXPay send this value, while the pay
-                        // confirmations use order.getSn().
-                        OrderDetailAlphaActivity.this.sn = obj.getString("result");
+                        // The sn returned for the difference trade; DiffAlipay and DiffWXPay send
+                        // it, while the pay confirmations use order.getSn().
+                        diffSn = obj.getString("result");
                         diffPayWindow.showAtLocation(rl_root, Gravity.BOTTOM, 0, height);
                     }
 
@@ -963,7 +963,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
      * Requests Alipay order info for the difference trade sn set by createDiffOrder.
      */
     private void DiffAlipay() {
-        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v3/pay/ali_pay/pay_sn?sn=" + sn)).build()
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v3/pay/ali_pay/pay_sn?sn=" + diffSn)).build()
                 .execute(new AuthAwareCallback() {
                     @Override
                     public void onResponse(String response, int id) {
@@ -1184,7 +1184,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
     }
 
     private void DiffWXPay() {
-        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v3/pay/wechat_pay/pay_sn?sn=" + sn)).build()
+        new NetworkRequest.RequestBuilder().configDefault(HttpClient.get().url("https://www.shop.example/lsj/v3/pay/wechat_pay/pay_sn?sn=" + diffSn)).build()
                 .execute(new AuthAwareCallback() {
                     @Override
                     public void onResponse(String response, int id) {
