@@ -1498,7 +1498,7 @@ public class OrderDetailAlphaActivity extends CheckLoginActivity implements View
                 break;
 
             case "待支付":
-                res = "待支付，剩余";
+                res = System.currentTimeMillis() > order.getEnd_time() ? "超时未支付" : "待支付，剩余";
                 dealCountTime();
                 break;
         }

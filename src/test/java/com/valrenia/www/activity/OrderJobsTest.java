@@ -51,8 +51,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -282,7 +284,7 @@ public class OrderJobsTest {
         assertEquals(sns.get(0), ((OrderPage.OrderItem) orderRows(toPay).getItem(10)).getSn());
     }
 
-    /** An unpaid order counts down and offers pay; past its time it shows 超时未支付; an order needing an ID card offers the upload; a coin refund explains itself; signed out, the link opens nothing. */
+    /** An unpaid order counts down and offers pay; past its time it shows 超时未支付, also when its time ends while the answer is on its way; an order needing an ID card offers the upload; a coin refund explains itself; signed out, the link opens nothing. */
     @Test
     public void orderDetailFollowsTheOrderState() throws Exception {
         String toPay = submittedOrder(token, 5009, address);
@@ -296,6 +298,19 @@ public class OrderJobsTest {
         detail = (OrderDetailAlphaActivity) openLink(LINK + "orderDetail&sn=" + toPay);
         waitForText(detail, "超时未支付");
         assertEquals(View.GONE, detail.findViewById(R.id.payfast).getVisibility());
+
+        // Back on the screen, the answer comes in before the pay window ends and is taken after it.
+        String late = submittedOrder(token, 5009, address);
+        JumpRouter.JumpPlatfrom(RuntimeEnvironment.getApplication(), LINK + "orderDetail&sn=" + late);
+        ActivityController<OrderDetailAlphaActivity> lateDetail = Robolectric.buildActivity(OrderDetailAlphaActivity.class, AppTestSupport.nextStarted()).setup();
+        waitForText(lateDetail.get(), "待支付，剩余");
+        long end = System.currentTimeMillis() + 1000;
+        serverPut(late, "end_time", end);
+        lateDetail.pause().resume();
+        while (System.currentTimeMillis() <= end) {
+            Thread.sleep(20);
+        }
+        AppTestSupport.waitWhileSettling(() -> "超时未支付".equals(CheckoutJobsTest.text(lateDetail.get(), R.id.tv_order_status)));
 
         String needsCard = paidOrder(5004);
         serverPut(needsCard, "plate_form_diff_price", -300, "plate_form_diff_price_status", 1);
