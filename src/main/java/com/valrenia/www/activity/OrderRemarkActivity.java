@@ -122,8 +122,6 @@ public class OrderRemarkActivity extends CheckLoginActivity{
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
-                // After a failed submit the score is -1 until the rating bar changes again.
-                starNum=-1;
             }
         });
     }

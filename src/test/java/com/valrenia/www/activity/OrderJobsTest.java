@@ -327,7 +327,7 @@ public class OrderJobsTest {
         assertNull(AppTestSupport.nextStarted());
     }
 
-    /** The server refuses to cancel a shipped order (the form stays); a delete asked off keeps the row; receipt from the detail goes to the rating (whose untouched stars give 5) and the open list's counts follow. */
+    /** The server refuses to cancel a shipped order (the form stays); a delete asked off keeps the row; receipt from the detail goes to the rating (whose untouched stars give 5, also on a second submit after a refused one) and the open list's counts follow. */
     @Test
     public void cancelDeleteAndReceiptRules() throws Exception {
         final String shipped = shippedOrder(5009);
@@ -363,6 +363,11 @@ public class OrderJobsTest {
         Activity remark = AppTestSupport.launch(waitForStart(OrderRemarkActivity.class));
         assertEquals(5, serverOrder(shipped).getIntValue("status"));
         waitForBadges(orders, "0", "0", "0");
+        // Signed out meanwhile: the server refuses the rating and the app goes home; signed in again, the user submits again.
+        PrefsStore.setmUser(RuntimeEnvironment.getApplication(), "");
+        remark.findViewById(R.id.submit).performClick();
+        waitForStart(MainActivity.class);
+        AppTestSupport.login(serverOrder(shipped).getString("uid"), token, "13900000000");
         remark.findViewById(R.id.submit).performClick();
         waitForFinish(remark);
         assertEquals(5, serverOrder(shipped).getIntValue("judge_score"));
