@@ -97,6 +97,9 @@ public class PaySuccessActivity extends CheckLoginActivity implements View.OnCli
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
+                if (isFinishing()) {
+                    return;
+                }
                 FreeNumData freeNumData = JSONObject.parseObject(response, FreeNumData.class);
                 showDialog(freeNumData);
             }

@@ -56,6 +56,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -440,6 +441,27 @@ public class LegacyJobsTest {
         Activity again = launch(started(OrderDetailActivity.class));
         waitForText(again, "取消订单");
         alipayFinishes();
+    }
+
+    /** The payment screen left with back before its answers are in: the free orders' answer then shows no dialog. */
+    @Test
+    public void paySuccessLeftAtOnceShowsNoDialog() throws Exception {
+        String token = newUser();
+        String sn = newOrder(token, 5009);
+        callBackendForJson("POST", "/lsj/v1/order/submit?sn=" + sn, token, "{\"address_id\":" + addAddress(token, "王小二") + "}");
+        serverPut(sn, "status", 4, "buy_status", 1, "pay_time", System.currentTimeMillis());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaySuccessActivity.class).putExtra("sn", sn);
+        Activity paid = Robolectric.buildActivity(PaySuccessActivity.class, intent).create().start().postCreate(null).resume().get();
+        LAUNCHED.add(paid);
+        paid.onBackPressed();
+        assertNotNull(started(MainActivity.class));
+        waitWhileSettling(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppTestSupport.logContains("freeNumInfo");
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
